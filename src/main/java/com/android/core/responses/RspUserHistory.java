@@ -1,0 +1,78 @@
+package com.android.core.responses;
+
+import com.android.core.general.L;
+import com.android.core.items.MultipleOffers;
+
+import java.text.ParseException;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class RspUserHistory extends Response {
+
+    private MultipleOffers[] offers;
+
+    public RspUserHistory() {
+    }
+
+    @Override
+    public int getResponseCode() {
+        return 316;
+    }
+
+    @Override
+    public boolean parseFromRawData(byte[] rawData) throws ParseException {
+        try {
+            String response = new String(rawData);
+            L.d("RspUserHistory", "parseFromJSON", response);
+            JSONObject jdata = new JSONObject(response);
+            // A missing "Results" key throws JSONException, so the method returns false.
+            JSONArray tmpArrdata = jdata.getJSONArray("Results");
+            // An empty "Results" array gives a zero-length array, not null.
+            offers = new MultipleOffers[tmpArrdata.length()];
+            for (int i = 0; i < tmpArrdata.length(); i++) {
+                offers[i] = new MultipleOffers();
+                // A non-object entry stops the loop, leaving later slots null and the method
+                // returning false.
+                offers[i].buildFromOffersVenueJson(tmpArrdata.getJSONObject(i));
+            }
+            return true;
+        } catch (JSONException e) {
+            e.printStackTrace();
+        } catch (OutOfMemoryError error) {
+        }
+        return false;
+    }
+
+    /**
+     * Getter
+     * 
+     * @return the offers
+     * @category Getter
+     */
+    public MultipleOffers[] getOffers() {
+        return offers;
+    }
+
+    /**
+     * setter
+     * 
+     * @param offers
+     * the offers to set
+     * @category Setter
+     */
+    public void setOffers(MultipleOffers[] offers) {
+        this.offers = offers;
+    }
+
+    /**
+     * Logs only the count, and only when offers has been set.
+     */
+    public void showInfo() {
+        L.d("RspUserHistory", "showInfo", "");
+        if (offers != null) {
+            L.d("RspUserHistory", "showInfo", "TotalOffers = " + offers.length);
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package com.base.android.library.utils;
+
+import android.content.res.Resources;
+import android.graphics.drawable.BitmapDrawable;
+
+public class UtilsPro {
+	
+	// Get BitmapDrawable
+	public static BitmapDrawable getDrawableFromPath(Resources res, String url) {
+
+		BitmapDrawable drawable = new BitmapDrawable(res, url);
+		return drawable;
+	}
+	
+}

@@ -1,0 +1,84 @@
+package com.calravik.retail.android;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import androidx.core.content.ContextCompat;
+
+import com.calravik.retail.android.internal.core.IntentLauncher;
+import com.calravik.retail.android.internal.platform.Logger;
+
+import java.util.UUID;
+
+/**
+ * BroadcastReceiver that sends an intent and captures the value from the matching reply broadcast.
+ */
+public class AsynchronousBroadcastCaptureReceiver extends BroadcastReceiver {
+    public final Context context;
+    public final String action;
+    public final Intent intent;
+    public final AsynchronousBroadcastCaptureReceiverCallback callback;
+
+    public String requestId;
+
+    public AsynchronousBroadcastCaptureReceiver(
+            Context context,
+            String action,
+            Intent intent,
+            AsynchronousBroadcastCaptureReceiverCallback callback) {
+        this.context = context;
+        this.action = action;
+        this.intent = intent;
+        this.callback = callback;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        try{
+            String requestId = intent.getStringExtra("requestId");
+
+            // The reply is accepted only when its requestId matches the one sent; replies for
+            // other requests on the same action are ignored. requestId is null until
+            // registerReceiverAndSendIntent runs, so a reply arriving earlier throws and is
+            // logged.
+            if (this.requestId.equals(requestId)) {
+                intent.setExtrasClassLoader(getClass().getClassLoader());
+
+                // Unregistering before the callback means each instance delivers at most one
+                // value.
+                context.unregisterReceiver(this);
+
+                intent.getAction();
+
+                Object value = intent.getStringExtra("value");
+
+                callback.handle(value);
+            }
+        } catch (Exception e) {
+            Logger.error(context, "AsynchronousBroadcastCaptureReceiver", "Failed to handle message", e);
+        }
+    }
+
+    /**
+     * The requestId is stored and put on the intent before registering, and the receiver is
+     * registered before sending, so an immediate reply cannot be missed or mismatched.
+     */
+    public void registerReceiverAndSendIntent() {
+        IntentFilter filter = new IntentFilter(action);
+        String requestId = UUID.randomUUID().toString();
+        this.requestId = requestId;
+        intent.putExtra("requestId", requestId);
+
+        // Not exported: only broadcasts from this app can reach the receiver.
+        ContextCompat.registerReceiver(context, this, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+
+        IntentLauncher.send(context, intent, "AsynchronousBroadcastCaptureReceiver");
+        intent.getAction();
+    }
+
+    public interface AsynchronousBroadcastCaptureReceiverCallback {
+        void handle(Object data);
+    }
+}

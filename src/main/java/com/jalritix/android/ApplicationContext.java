@@ -1,0 +1,252 @@
+package com.jalritix.android;
+
+import com.jalritix.android.general.L;
+import com.jalritix.android.items.PlaceId;
+import com.jalritix.android.utils.Settings;
+import com.jalritix.android.v3.items.Merchant;
+
+import java.util.ArrayList;
+
+/**
+ * Process-wide singleton holding location, push tokens and downloaded place and merchant lists.
+ */
+public class ApplicationContext {
+
+    //only one possible instance of ApplicationContext
+    public static ApplicationContext instance = null;
+
+    //attributes
+    private String imei;
+
+    private double latitude;
+    private double longitude;
+
+    private String pushToken;
+    private String thirdPartyPushToken;
+
+    // lists
+    private ArrayList<PlaceId> cities;
+    private ArrayList<PlaceId> counties;
+    private ArrayList<PlaceId> countries;
+
+    private ArrayList<Merchant> offersDownloaded;
+    private ArrayList<Merchant> couponsDownloaded;
+
+    //Private initializer
+    private ApplicationContext() {
+        imei = "";
+        pushToken = "";
+        thirdPartyPushToken = "";
+    }
+
+    /**
+     * Lazy creation with no synchronization, so it assumes calls from a single thread.
+     */
+    public static ApplicationContext getInstance(){
+        if(instance == null)
+        {
+            L.d("ApplicationContext", "NEW INSTANCE", "new ApplicationContext instance ...");
+            instance = new ApplicationContext();
+        }
+        
+        return instance;
+    }
+
+    /**
+     * Drops the singleton; the next getInstance builds a fresh one with empty tokens and no lists.
+     */
+    public static void clearMemory(){
+        if(instance != null){
+            instance = null;
+        }
+    }
+
+    public void setImei(String imei){
+        this.imei = imei;
+    }
+    public String getImei(){
+        return this.imei;
+    }
+
+    public String getUUID(){return Settings.uuid;}
+
+    public String getPushToken(){
+        return this.pushToken;
+    }
+    public void setPushToken(String p_pushToken){
+        this.pushToken = p_pushToken;
+    }
+
+    public String getThirdPartyPushToken(){
+        return this.thirdPartyPushToken;
+    }
+
+    public void setCurrentLatitude(double latitude){
+        this.latitude = latitude;
+    }
+    /**
+     * With location use turned off, the stored postcode coordinates replace the device
+     * coordinates; the other current getters follow the same rule.
+     */
+    public double getCurrentLatitude(){
+        if(!Settings.use_location)
+        {
+            return Settings.postcode_lat;
+        }
+        else
+        {
+            return latitude;
+        }
+    }
+
+    public void setCurrentLongitude(double longitude){
+        this.longitude = longitude;
+    }
+    public double getCurrentLongitude(){
+        if(!Settings.use_location)
+        {
+            return Settings.postcode_long;
+        }
+        else
+        {
+            return longitude;
+        }
+    }
+
+    public int getCurrentCountryId(){
+        if(!Settings.use_location)
+        {
+            return Settings.postcode_country_id;
+        }
+        else
+        {
+            return Settings.country_id;
+        }
+    }
+
+    public String getCurrentCountryCode(){
+        if(!Settings.use_location)
+        {
+            return Settings.postcode_country_code;
+        }
+        else
+        {
+            return Settings.country_code;
+        }
+    }
+
+    public ArrayList<PlaceId> getCities(){
+        return cities;
+    }
+    public ArrayList<PlaceId> getCitiesByCountyId(int countyId){
+        L.d("ApplicationContext", "getCitiesByCountyId", "County ID = " + countyId);
+        ArrayList<PlaceId> citiesByCounty = new ArrayList<>();
+        PlaceId comparator;
+        // Throws if cities has not been set; it returns matches whose reference id equals the
+        // county id, or an empty list.
+        for(int i = 0; i < cities.size(); i++)
+        {
+            comparator = cities.get(i);
+            if(comparator.getReference_id() == countyId)
+            {
+                citiesByCounty.add(comparator);
+            }
+        }
+        return citiesByCounty;
+    }
+    public String getCountryCodeFromId(int countryId)
+    {
+        // Unknown ids fall back to "UK", not "GB".
+        String country_code = "UK";
+
+        switch (countryId)
+        {
+            case 226: country_code = "US"; break;
+            case 1:   country_code = "GB"; break;
+            case 198: country_code = "ZA"; break;
+            case 104: country_code = "IE"; break;
+            case 82:  country_code = "DE"; break;
+            case 151: country_code = "NL"; break;
+            case 133: country_code = "MT"; break;
+        }
+
+        return country_code;
+    }
+    public void setCities(ArrayList<PlaceId> cities){
+        this.cities = cities;
+    }
+
+    public ArrayList<PlaceId> getCountries(){
+        return countries;
+    }
+    /**
+     * Matches by country code despite the name; returns -1 when the list is null or has no match.
+     */
+    public int getCountryPositionById(String countryCode){
+        if(countries != null){
+            for(int i=0; i<countries.size(); i++){
+                if(countries.get(i).getCountryCode().equals(countryCode)){
+                    L.d("ApplicationContext", "getCountryPositionById", "ID = " + countryCode + " found: " + i);
+                    return i;
+                }
+            }
+
+        }
+
+        L.d("ApplicationContext", "getCountryPositionById", "ID = " + countryCode + " not found");
+        return -1;
+    }
+
+    public int getCountyPositionById(int countyId){
+        if(counties != null){
+            for(int i=0; i<counties.size(); i++){
+                if(counties.get(i).getId() == countyId){
+                    L.d("ApplicationContext", "getCountyPositionById", "ID = " + countyId + " found: " + i);
+                    return i;
+                }
+            }
+        }
+
+        L.d("ApplicationContext", "getCountyPositionById", "ID = " + countyId + " not found");
+        return -1;
+    }
+    public void setCountries(ArrayList<PlaceId> countries){
+        this.countries = countries;
+    }
+
+    public ArrayList<PlaceId> getCounties(){
+        return counties;
+    }
+    public void setCounties(ArrayList<PlaceId> counties){
+        this.counties = counties;
+    }
+
+    public ArrayList<Merchant> getOffersDownloaded(){
+        return offersDownloaded;
+    }
+    public void setOffersDownloaded(ArrayList<Merchant> offers){
+        this.offersDownloaded = offers;
+    }
+
+    /**
+     * Copies the array into a new list; null clears the list.
+     */
+    public void setCouponsDownloaded(Merchant[] coupons){
+        if(coupons != null){
+            couponsDownloaded = new ArrayList<>();
+
+            for(Merchant c : coupons){
+                couponsDownloaded.add(c);
+            }
+        }else
+            this.couponsDownloaded = null;
+    }
+
+    public void showInfo(){
+        L.d("ApplicationContext", "showInfo", "IMEI: " + imei);
+        L.d("ApplicationContext", "showInfo", "PushToken: " + thirdPartyPushToken);
+        L.d("ApplicationContext", "showInfo", "Latitude: " + latitude);
+        L.d("ApplicationContext", "showInfo", "Longitude: " + longitude);
+    }
+
+}

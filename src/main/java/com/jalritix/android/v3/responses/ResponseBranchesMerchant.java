@@ -1,0 +1,68 @@
+package com.jalritix.android.v3.responses;
+
+import com.jalritix.android.v3.general.L;
+import com.jalritix.android.v3.items.Branch;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ResponseBranchesMerchant extends BaseResponse {
+
+    //Class Objects
+    public boolean nextPage;
+
+    //Objects
+    private Branch[] branches;
+
+
+    /**
+     * branches stays null when the list is empty or parsing fails; nextPage stays false on any
+     * failure.
+     */
+    public ResponseBranchesMerchant(String response) {
+        super();
+
+        try {
+            JSONObject json = new JSONObject(response);
+
+            JSONArray allBranches = json.getJSONArray("Branches");
+
+            if (allBranches != null && allBranches.length() > 0) {
+                branches = new Branch[allBranches.length()];
+                for (int i = 0; i < allBranches.length(); i++) {
+                    Branch b = new Branch();
+                    b.parseFromJSONV3(allBranches.getJSONObject(i));
+                    branches[i] = b;
+                }
+            }
+
+            //Check if there's a "Next Link"
+            JSONArray links = json.getJSONArray("Links");
+            if (links.length() > 0) {
+                nextPage = true;
+            }
+
+        } catch (JSONException je) {
+            je.printStackTrace();
+        }
+    }
+
+    /**
+     * Returns null, not an empty list, when there were no branches, so callers must null-check.
+     */
+    public ArrayList<Branch> getBranches() {
+        if (branches != null) {
+            return new ArrayList<Branch>(Arrays.asList(branches));
+        } else {
+            return null;
+        }
+    }
+
+    public void showInfo() {
+        L.d("ResponseBranchesMerchant", "INFO", "INFO:");
+    }
+}

@@ -1,0 +1,46 @@
+package com.jalritix.android.v3.responses;
+
+import com.jalritix.android.v3.general.L;
+import com.jalritix.android.v3.items.OfferInfo;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ResponseMerchantOffersByPopularity extends BaseResponse {
+
+    private OfferInfo[] offers;
+
+    /**
+     * offers stays null when the list is empty or parsing fails, so getOffers can return null.
+     */
+    public ResponseMerchantOffersByPopularity(String response) {
+        super();
+
+        try {
+            JSONObject json = new JSONObject(response);
+
+            JSONArray allOffers = json.getJSONArray("Offers");
+
+            if (allOffers != null && allOffers.length() > 0) {
+                offers = new OfferInfo[allOffers.length()];
+                for (int i = 0; i < allOffers.length(); i++) {
+                    OfferInfo o = new OfferInfo();
+                    o.buildFromJsonV3(allOffers.getJSONObject(i));
+                    offers[i] = o;
+                }
+            }
+
+        } catch (JSONException je) {
+            je.printStackTrace();
+        }
+    }
+
+    public OfferInfo[] getOffers() {
+        return offers;
+    }
+
+    public void showInfo() {
+        L.d("ResponseMerchantOffersByPopularity", "INFO", "INFO:");
+    }
+}

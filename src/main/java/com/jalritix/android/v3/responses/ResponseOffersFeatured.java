@@ -1,0 +1,47 @@
+package com.jalritix.android.v3.responses;
+
+import com.jalritix.android.v3.general.L;
+import com.jalritix.android.v3.items.Merchant;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ResponseOffersFeatured extends BaseResponse {
+
+    //Objects
+    public ArrayList<Merchant> merchants;
+
+    /**
+     * merchants stays null, not empty, when there are no featured offers or any entry fails to
+     * parse.
+     */
+    public ResponseOffersFeatured(String response) {
+        super();
+
+        try {
+            JSONObject json = new JSONObject(response);
+
+            JSONArray shops = json.getJSONArray("FeaturedOffers");
+            if (shops != null && shops.length() > 0) {
+                merchants = new ArrayList<>();
+                for (int i = 0; i < shops.length(); i++) {
+
+                    Merchant shop = new Merchant();
+                    shop.buildFromV3PopularOffers(shops.getJSONObject(i));
+
+                    merchants.add(shop);
+                }
+            }
+
+        } catch (JSONException je) {
+            je.printStackTrace();
+        }
+    }
+
+    public void showInfo() {
+        L.d("ResponseOffersFeatured", "INFO", "INFO:");
+    }
+}
