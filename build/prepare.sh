@@ -44,7 +44,7 @@ if [ ! -f $X/.done ] || [ pom.xml -nt $X/.done ] || [ build/prepare.sh -nt $X/.d
 fi
 
 res=(-S src/main/res)
-pkgs=com.jalritix.android.v3:com.base.android.library
+pkgs=com.jalritix.android.v3:com.base.android.library:com.android.core
 for d in $X/*/; do
     case "$d" in */jetified/) continue ;; esac
     [ -d $d/res ] && [ -n "$(ls -A $d/res)" ] && res+=(-S $d/res)

@@ -69,6 +69,19 @@ public class Cookie {
         return cookies;
     }
 
+    /**
+     * Cookies of every Set-Cookie header; none for a null header list.
+     */
+    public static List<Cookie> fromHeaders(List<Header> headers) {
+        List<Cookie> cookies = new ArrayList<>();
+        if (headers != null) {
+            for (Header header : headers) {
+                if (header.getName().equalsIgnoreCase("Set-Cookie")) cookies.addAll(parse(header.getValue()));
+            }
+        }
+        return cookies;
+    }
+
     private static void setSecure(List<Cookie> cookies) {
         for (Cookie c: cookies) c.secure = true;
     }

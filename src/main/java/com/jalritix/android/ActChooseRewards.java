@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.base.android.library.utils.Alerts;
+import com.jalritix.android.utils.Alerts;
 import com.jalritix.android.general.ErrorHandler;
 import com.jalritix.android.general.L;
 import com.jalritix.android.list.AdapterCards;

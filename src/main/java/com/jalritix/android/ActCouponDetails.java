@@ -11,8 +11,8 @@ import android.widget.ScrollView;
 
 import androidx.core.content.ContextCompat;
 
-import com.android.volley.toolbox.NetworkImageView;
-import com.base.android.library.utils.Alerts;
+import com.jalritix.android.volley.NetworkImageView;
+import com.jalritix.android.utils.Alerts;
 import com.base.android.library.utils.App;
 import com.base.android.library.utils.BaseUtils;
 import com.base.android.library.views.AutoResizeTextView;

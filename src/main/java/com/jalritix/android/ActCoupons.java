@@ -15,7 +15,7 @@ import androidx.appcompat.app.ActionBar;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.base.android.library.utils.Alerts;
+import com.jalritix.android.utils.Alerts;
 import com.base.android.library.utils.App;
 import com.base.android.library.utils.BaseUtils;
 import com.nhaarman.supertooltips.ToolTipRelativeLayout;

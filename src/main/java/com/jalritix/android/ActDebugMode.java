@@ -12,7 +12,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.base.android.library.utils.Alerts;
+import com.jalritix.android.utils.Alerts;
 import com.base.android.library.utils.BaseUtils;
 import com.jalritix.android.utils.Settings;
 

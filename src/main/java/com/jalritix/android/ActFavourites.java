@@ -12,7 +12,7 @@ import android.view.MenuItem;
 
 import androidx.fragment.app.FragmentManager;
 
-import com.base.android.library.utils.Alerts;
+import com.jalritix.android.utils.Alerts;
 import com.base.android.library.utils.BaseUtils;
 import com.jalritix.android.database.DBAdapter;
 import com.jalritix.android.general.L;

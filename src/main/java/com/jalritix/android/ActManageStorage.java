@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.base.android.library.utils.Alerts;
+import com.jalritix.android.utils.Alerts;
 import com.base.android.library.utils.App;
 import com.base.android.library.utils.BaseUtils;
 import com.facebook.login.LoginManager;

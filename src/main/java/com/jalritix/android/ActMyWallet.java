@@ -26,7 +26,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.DiskBasedCache;
 import com.android.volley.toolbox.ImageLoader;
-import com.base.android.library.utils.Alerts;
+import com.jalritix.android.utils.Alerts;
 import com.base.android.library.utils.App;
 import com.base.android.library.utils.BaseUtils;
 import com.jalritix.android.database.DBAdapter;

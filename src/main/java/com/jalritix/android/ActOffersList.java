@@ -9,7 +9,7 @@ import android.view.MenuItem;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.base.android.library.utils.Alerts;
+import com.jalritix.android.utils.Alerts;
 import com.base.android.library.utils.BaseUtils;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;

@@ -30,7 +30,7 @@ import com.algolia.search.saas.Index;
 import com.algolia.search.saas.Query;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.base.android.library.utils.Alerts;
+import com.jalritix.android.utils.Alerts;
 import com.base.android.library.utils.App;
 import com.base.android.library.utils.BaseUtils;
 import com.greenfrvr.hashtagview.HashtagView;

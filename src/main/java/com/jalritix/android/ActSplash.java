@@ -25,7 +25,7 @@ import androidx.core.content.ContextCompat;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.NetworkImageView;
+import com.jalritix.android.volley.NetworkImageView;
 import com.base.android.library.alerts.NotificationAlarm;
 import com.base.android.library.map.MyLocationListener;
 import com.base.android.library.utils.App;

@@ -12,8 +12,8 @@ import com.jalritix.android.general.Utils;
 import com.jalritix.android.v3.items.Voucher;
 
 /**
- * Shows one voucher in a FragVoucher and forwards report feedback from the dialog to that
- * fragment.
+ * Shows one voucher in a FragVoucher, then FragPostRedemption once it is finished, and forwards
+ * report feedback from the dialog to the fragment on screen.
  */
 public class ActVoucher extends VCCommandActivity implements ReportFeedbacklDialogFragment.ReportFeedbackListener{
 
@@ -21,6 +21,7 @@ public class ActVoucher extends VCCommandActivity implements ReportFeedbacklDial
      *  FRAGMENTS TAG
      */
     private static final String FRAG_VOUCHER_KEY = "voucher";
+    private static final String FRAG_POST_REDEMPTION_KEY = "postRedemption";
 
     /*
      * FRAGMENTS
@@ -91,7 +92,7 @@ public class ActVoucher extends VCCommandActivity implements ReportFeedbacklDial
 
         // A fragment restored by the fragment manager already has its arguments, so new ones are
         // built only on first creation.
-        if(fragVoucher == null)
+        if(fragVoucher == null && fm.findFragmentByTag(FRAG_POST_REDEMPTION_KEY) == null)
         {
             fragVoucher = new FragVoucher();
 
@@ -125,9 +126,21 @@ public class ActVoucher extends VCCommandActivity implements ReportFeedbacklDial
         return super.onKeyDown(keyCode, event);
     }
 
+    /**
+     * The finished voucher gives way to the post-redemption screen, whose Done closes this activity.
+     */
+    public void showPostRedemption() {
+        FragPostRedemption fragPostRedemption = new FragPostRedemption();
+        fragPostRedemption.setArguments(fragVoucher.getArguments());
+        getSupportFragmentManager().beginTransaction().replace(R.id.main_container, fragPostRedemption, FRAG_POST_REDEMPTION_KEY).commit();
+    }
+
     @Override
     public void rejectOffer(String reasonId) {
-        if(fragVoucher != null)
+        FragPostRedemption fragPostRedemption = (FragPostRedemption) getSupportFragmentManager().findFragmentByTag(FRAG_POST_REDEMPTION_KEY);
+        if(fragPostRedemption != null)
+            fragPostRedemption.rejectOffer(reasonId);
+        else if(fragVoucher != null)
             fragVoucher.rejectOffer(reasonId);
     }
 }

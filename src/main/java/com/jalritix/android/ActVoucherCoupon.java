@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.NetworkImageView;
-import com.base.android.library.utils.Alerts;
+import com.jalritix.android.volley.NetworkImageView;
+import com.jalritix.android.utils.Alerts;
 import com.base.android.library.utils.App;
 import com.base.android.library.utils.BaseUtils;
 import com.jalritix.android.general.ErrorHandler;

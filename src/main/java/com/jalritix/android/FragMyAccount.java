@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.NetworkImageView;
+import com.jalritix.android.volley.NetworkImageView;
 import com.base.android.library.utils.App;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.jalritix.android.general.ErrorHandler;
@@ -276,6 +276,11 @@ public class FragMyAccount extends VCCommandFragment implements View.OnClickList
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		// The profile screen returns RESULT_OK when the session has expired: log out.
+		if (requestCode == 720 && resultCode == Activity.RESULT_OK) {
+			logOut();
+			return;
+		}
 		// Refreshes on every return, whatever the request code or result, so counters changed in
 		// the child screens show up.
 		refreshData();

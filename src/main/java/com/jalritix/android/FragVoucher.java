@@ -33,7 +33,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.base.android.library.utils.Alerts;
+import com.jalritix.android.utils.Alerts;
 import com.base.android.library.utils.App;
 import com.base.android.library.utils.BaseUtils;
 import com.base.android.library.views.NotifyingScrollView;
@@ -272,7 +272,7 @@ public class FragVoucher extends VCCommandFragment implements View.OnClickListen
         getActivity().setResult(1, i);
         if (vibrator != null)
             vibrator.cancel();
-        getActivity().finish();
+        ((ActVoucher) getActivity()).showPostRedemption();
     }
 
     @Override

@@ -8,6 +8,9 @@ package com.jalritix.android;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.os.Build;
 import android.os.Bundle;
 
 import androidx.annotation.NonNull;
@@ -26,6 +29,10 @@ public class MyApp extends App implements Application.ActivityLifecycleCallbacks
     @Override
     public void onCreate() {
         super.onCreate();
+
+        // Pushes and local notifications are posted on the "jalritix" channel, which API 26+ needs.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel("jalritix", getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
 
         // Every setting has to be in place before initialize is called, because the configuration
         // is handed over in that single call.

@@ -94,7 +94,7 @@ public class RalnevanNotifier extends RalnevanBroadcastReceiver {
 	private Notification getJellyBeanPushNotification(Context context, RalnevanMessage notif) {
 		notif.showInfo();
 		Notification notification = null;
-		Notification.Builder builder = new Notification.Builder(context)
+		Notification.Builder builder = (Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(context, "jalritix") : new Notification.Builder(context))
 				.setContentTitle(notif.getTitle())
 				.setContentText(notif.getDetails())
 				.setSmallIcon(R.drawable.push_icon)
@@ -123,7 +123,9 @@ public class RalnevanNotifier extends RalnevanBroadcastReceiver {
 		CharSequence contentTitle = notif.getTitle();
 		CharSequence contentText = notif.getDetails();
 
-		notification.setLatestEventInfo(context, contentTitle, contentText, getPendingIntent(context, notif));
+		notification.extras.putCharSequence(Notification.EXTRA_TITLE, contentTitle);
+		notification.extras.putCharSequence(Notification.EXTRA_TEXT, contentText);
+		notification.contentIntent = getPendingIntent(context, notif);
 
 		return notification;
 	}
@@ -144,7 +146,7 @@ public class RalnevanNotifier extends RalnevanBroadcastReceiver {
 		notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		// Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one
 		// PendingIntent, whose extras are replaced by the newest message.
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		return contentIntent;
 	}
 	

@@ -125,4 +125,8 @@ public abstract class Command {
     public boolean isSecureConnection() {
         return secureConnection;
     }
+
+    public String getUserToken() {
+        return token;
+    }
 }

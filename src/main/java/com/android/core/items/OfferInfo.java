@@ -669,6 +669,20 @@ public class OfferInfo implements Parcelable {
         return null;
     }
 
+    /**
+     * This returns the path of the first media item of type 405 (featured image), or null when none matches.
+     */
+    public String getFeaturedImagePath() {
+        if (medias != null && medias.length > 0) {
+            for (OfferMedia media : medias) {
+                if (media.getType() == 405) {
+                    return media.getAbsoluteMediaPath();
+                }
+            }
+        }
+        return null;
+    }
+
     public String getBranchLogoPath() {
         if (branches != null && branches.length > 0) {
             return branches[0].getBranchLogoPath();

@@ -4,11 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-
-import androidx.core.content.ContextCompat;
-
-import com.calravik.retail.android.internal.core.IntentLauncher;
-import com.calravik.retail.android.internal.platform.Logger;
+import android.os.Build;
+import android.util.Log;
 
 import java.util.UUID;
 
@@ -57,7 +54,7 @@ public class AsynchronousBroadcastCaptureReceiver extends BroadcastReceiver {
                 callback.handle(value);
             }
         } catch (Exception e) {
-            Logger.error(context, "AsynchronousBroadcastCaptureReceiver", "Failed to handle message", e);
+            Log.e("AsynchronousBroadcastCaptureReceiver", "Failed to handle message", e);
         }
     }
 
@@ -72,9 +69,10 @@ public class AsynchronousBroadcastCaptureReceiver extends BroadcastReceiver {
         intent.putExtra("requestId", requestId);
 
         // Not exported: only broadcasts from this app can reach the receiver.
-        ContextCompat.registerReceiver(context, this, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= 33) context.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
+        else context.registerReceiver(this, filter);
 
-        IntentLauncher.send(context, intent, "AsynchronousBroadcastCaptureReceiver");
+        context.sendBroadcast(intent);
         intent.getAction();
     }
 

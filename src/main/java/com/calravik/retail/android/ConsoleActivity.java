@@ -4,6 +4,8 @@ import android.os.Bundle;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.jalritix.android.R;
+
 /**
  * Activity to show the {@link ConsoleFragment}, for easy console access.
  */

@@ -3,12 +3,12 @@ package com.calravik.retail.android;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.calravik.retail.android.internal.platform.DateFormats;
-
 import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
@@ -80,7 +80,7 @@ public final class Event implements Parcelable {
         dest.writeString(type);
         // Time is written as formatted text, so any precision the format does not keep is lost in
         // the round trip.
-        dest.writeString(DateFormats.get().format(time));
+        dest.writeString(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.US).format(time));
     }
 
     /**
@@ -114,7 +114,7 @@ public final class Event implements Parcelable {
             date = null;
             try {
                 // An unparsable time is replaced by the current time instead of failing the read.
-                date = DateFormats.get().parse(in.readString());
+                date = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.US).parse(in.readString());
             } catch (ParseException ex) {
                 date = new Date();
                 ex.printStackTrace();

@@ -26,7 +26,7 @@ import com.android.core.items.Branch;
 import com.android.core.items.OfferInfo;
 import com.android.core.items.Venue;
 import com.android.core.responses.RspVenueAllOffersWithLocation;
-import com.android.volley.toolbox.NetworkImageView;
+import com.jalritix.android.volley.NetworkImageView;
 import com.base.android.library.utils.App;
 import com.base.android.library.utils.BaseUtils;
 import com.jalritix.android.ActSingleOffer;

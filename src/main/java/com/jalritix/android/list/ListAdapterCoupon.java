@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.core.items.Venue;
-import com.android.volley.toolbox.NetworkImageView;
+import com.jalritix.android.volley.NetworkImageView;
 import com.base.android.library.utils.App;
 import com.jalritix.android.R;
 import com.jalritix.android.general.Utils;

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.core.items.Venue;
-import com.android.volley.toolbox.NetworkImageView;
+import com.jalritix.android.volley.NetworkImageView;
 import com.base.android.library.utils.App;
 import com.base.android.library.utils.BaseUtils;
 import com.jalritix.android.R;
@@ -229,7 +229,7 @@ public class ListAdapterWallet extends BaseAdapter {
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.venues_list_row_parent, null);
 			holder = new ViewHolder();
-			holder.logo = (com.android.volley.toolbox.NetworkImageView) convertView.findViewById(R.id.list_parent_img_logo);
+			holder.logo = (com.jalritix.android.volley.NetworkImageView) convertView.findViewById(R.id.list_parent_img_logo);
 			holder.offer = (TextView) convertView.findViewById(R.id.list_parent_txt_offer);
 			holder.company = (TextView) convertView.findViewById(R.id.list_parent_txt_company);
 			holder.distance = (TextView) convertView.findViewById(R.id.list_parent_txt_tags);
@@ -289,8 +289,8 @@ public class ListAdapterWallet extends BaseAdapter {
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.venues_list_row_parent_picture, null);
 			holder = new OfferPictureHolder();
-			holder.logo = (com.android.volley.toolbox.NetworkImageView) convertView.findViewById(R.id.list_parent_img_logo);
-            holder.image = (com.android.volley.toolbox.NetworkImageView) convertView.findViewById(R.id.ActMain_img_background);
+			holder.logo = (com.jalritix.android.volley.NetworkImageView) convertView.findViewById(R.id.list_parent_img_logo);
+            holder.image = (com.jalritix.android.volley.NetworkImageView) convertView.findViewById(R.id.ActMain_img_background);
             holder.brand = (ImageView) convertView.findViewById(R.id.list_parent_img_brand);
 			holder.company = (TextView) convertView.findViewById(R.id.list_parent_txt_company);
 			holder.offer = (TextView) convertView.findViewById(R.id.list_parent_txt_offer);
@@ -306,8 +306,8 @@ public class ListAdapterWallet extends BaseAdapter {
 			}else{
 				convertView = mInflater.inflate(R.layout.venues_list_row_parent_picture, null);
 				holder = new OfferPictureHolder();
-				holder.logo = (com.android.volley.toolbox.NetworkImageView) convertView.findViewById(R.id.list_parent_img_logo);
-	               holder.image = (com.android.volley.toolbox.NetworkImageView) convertView.findViewById(R.id.ActMain_img_background);
+				holder.logo = (com.jalritix.android.volley.NetworkImageView) convertView.findViewById(R.id.list_parent_img_logo);
+	               holder.image = (com.jalritix.android.volley.NetworkImageView) convertView.findViewById(R.id.ActMain_img_background);
 	                holder.brand = (ImageView) convertView.findViewById(R.id.list_parent_img_brand);
 				holder.company = (TextView) convertView.findViewById(R.id.list_parent_txt_company);
 				holder.offer = (TextView) convertView.findViewById(R.id.list_parent_txt_offer);

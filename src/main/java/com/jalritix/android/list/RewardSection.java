@@ -150,7 +150,7 @@ public class RewardSection extends StatelessSection {
 
     private class ItemViewHolder extends RecyclerView.ViewHolder {
         private TextView merchantName, offerTitle, trackedDate, verifiedDate, verified, expiryClaim;
-        private com.android.volley.toolbox.NetworkImageView logo;
+        private com.jalritix.android.volley.NetworkImageView logo;
         private ImageView circleVerified;
         private Button claimReward;
 
@@ -159,7 +159,7 @@ public class RewardSection extends StatelessSection {
 
             merchantName = (TextView) itemView.findViewById(R.id.list_parent_txt_company);
             offerTitle = (TextView) itemView.findViewById(R.id.list_parent_txt_offer);
-            logo = (com.android.volley.toolbox.NetworkImageView) itemView.findViewById(R.id.list_parent_img_logo);
+            logo = (com.jalritix.android.volley.NetworkImageView) itemView.findViewById(R.id.list_parent_img_logo);
             trackedDate = (TextView) itemView.findViewById(R.id.reward_activate_date);
             verifiedDate = (TextView) itemView.findViewById(R.id.reward_visit_date);
             verified = (TextView) itemView.findViewById(R.id.reward_visit);

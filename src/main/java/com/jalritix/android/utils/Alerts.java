@@ -58,8 +58,6 @@ public class Alerts {
             Style.Builder builder = new Style.Builder(Style.INFO)
                     .setPaddingDimensionResId(R.dimen.notification_padding)
                     .setBackgroundDrawable(R.drawable.crouton_bg_info)
-                    .setLayoutGravity(Gravity.TOP)
-                    .setMarginsDimensionResId(R.dimen.content_border, R.dimen.alert_top_margin, R.dimen.content_border, 0)
                     .setConfiguration(alertConfiguration);
 
             sInfoStyle = builder.build();
@@ -112,8 +110,6 @@ public class Alerts {
             Style.Builder builder = new Style.Builder(Style.ALERT)
                     .setPaddingDimensionResId(R.dimen.notification_padding)
                     .setBackgroundDrawable(R.drawable.crouton_bg_error)
-                    .setLayoutGravity(Gravity.TOP)
-                    .setMarginsDimensionResId(R.dimen.content_border, R.dimen.alert_top_margin, R.dimen.content_border, 0)
                     .setConfiguration(alertConfiguration);
 
             sErrorStyle = builder.build();

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jalritix.android.R;
-import com.jalritix.android.utils.CountDownTimer;
+import android.os.CountDownTimer;
 import com.jalritix.android.v3.items.OfferInfo;
 
 import java.util.Date;

@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.NetworkImageView;
-import com.base.android.library.utils.Alerts;
+import com.jalritix.android.volley.NetworkImageView;
+import com.jalritix.android.utils.Alerts;
 import com.base.android.library.utils.App;
 import com.jalritix.android.ActSignIn;
 import com.jalritix.android.ApplicationContext;

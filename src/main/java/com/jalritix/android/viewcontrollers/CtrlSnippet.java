@@ -56,7 +56,6 @@ public class CtrlSnippet extends BaseController {
 	/**
 	 * Returns no handler, so this controller has no message handling of its own.
 	 */
-	@Override
 	protected Handler createHandler() {
 		return null;
 	}

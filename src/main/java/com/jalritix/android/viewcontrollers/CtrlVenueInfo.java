@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.browser.customtabs.CustomTabsIntent;
 
-import com.base.android.library.utils.Alerts;
+import com.jalritix.android.utils.Alerts;
 import com.jalritix.android.R;
 import com.jalritix.android.v3.items.Merchant;
 import com.jalritix.android.widget.CollapsableLayout;

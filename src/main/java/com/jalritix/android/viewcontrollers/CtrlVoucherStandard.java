@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.android.volley.Cache;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.NetworkImageView;
+import com.jalritix.android.volley.NetworkImageView;
 import com.base.android.library.utils.App;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;

@@ -34,15 +34,15 @@ public class FrameLayoutFixedRatio extends FrameLayout {
 
 
     /**
-     * Attributes are read by index 0 to 3 in the styleable order; both ratios default to 0,
-     * meaning unset.
+     * Attributes are read by index in the ViewFixedRatio styleable order (0 force, 1
+     * height-to-width, 2 square, 3 width-to-height); both ratios default to 0, meaning unset.
      */
     private void init(final AttributeSet attrs) {
         final TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.ViewFixedRatio);
-        mWidth2Height = a.getFloat(0, 0);
+        mWidth2Height = a.getFloat(3, 0);
         mHeight2Width = a.getFloat(1, 0);
         mIsSquare = a.getBoolean(2, false);
-        mForce = a.getBoolean(3, false);
+        mForce = a.getBoolean(0, false);
         a.recycle();
     }
 

@@ -352,7 +352,7 @@ public class HubCategories extends FrameLayout {
     private OnClickListener onClickListener = new OnClickListener() {
         public void onClick(View v) {
             if(mListener != null) {
-                mListener.categorySelected(HubCategories.this, (Category)v.getTag(), getViewPostion(v));
+                mListener.categorySelected((Category)v.getTag());
             }
         }
     };

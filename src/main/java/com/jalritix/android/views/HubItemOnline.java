@@ -13,7 +13,7 @@ import com.android.core.items.Venue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.BitmapParser;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.NetworkImageView;
+import com.jalritix.android.volley.NetworkImageView;
 import com.base.android.library.utils.App;
 import com.nineoldandroids.animation.ObjectAnimator;
 import com.nineoldandroids.view.ViewHelper;

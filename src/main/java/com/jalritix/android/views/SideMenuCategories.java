@@ -110,7 +110,7 @@ public class SideMenuCategories extends LinearLayout {
 			if (mListener != null) {
 				// The tag set in createViews carries the Category, so the listener gets the data
 				// without a second lookup.
-				mListener.categorySelected(SideMenuCategories.this, (Category) v.getTag(), getViewPostion(v));
+				mListener.categorySelected((Category) v.getTag());
 			}
 		}
 	};

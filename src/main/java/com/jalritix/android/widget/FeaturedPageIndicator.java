@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.android.core.items.Venue;
+import com.android.core.items.MultipleOffers;
 import com.jalritix.android.R;
 import com.jalritix.android.list.FeaturedImageAdapter;
 
@@ -80,7 +80,7 @@ public class FeaturedPageIndicator extends FrameLayout
 		// adapter is present.
 		if(mAdapter.getCount() > 0)
 		{
-			Venue firstItem = mAdapter.getItem(0);
+			MultipleOffers firstItem = mAdapter.getItem(0);
 			mTitle0.setText(firstItem.getFirstTitle());
 			mExclusive0.setVisibility(firstItem.isFirstExclusive() ? View.VISIBLE : View.GONE);
 		}
@@ -129,7 +129,7 @@ public class FeaturedPageIndicator extends FrameLayout
 			if(id1<0)
 				id1 += cnt;
 			
-			Venue item = mAdapter.getItem(id0);
+			MultipleOffers item = mAdapter.getItem(id0);
 			// Text is reset only when the title differs, which avoids relayout on every scroll
 			// frame.
 			if(item != null && !item.getFirstTitle().equals(mTitle0.getText().toString()))

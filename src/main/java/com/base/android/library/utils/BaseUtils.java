@@ -29,6 +29,7 @@ import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Currency;
 import java.util.Date;
 import java.util.Locale;
@@ -540,4 +541,65 @@ public class BaseUtils {
     }
 
 
+    /**
+     * Milliseconds since the epoch of an old-API date such as "/Date(1700000000000)/". An offset
+     * after the number, as in "/Date(1700000000000+0100)/", is left aside: the number is UTC.
+     */
+    public static long convertDateStringToLong(String date) {
+        String ms = date.substring(date.indexOf('(') + 1, date.indexOf(')'));
+        int offset = Math.max(ms.lastIndexOf('+'), ms.lastIndexOf('-'));
+        if (offset > 0) {
+            ms = ms.substring(0, offset);
+        }
+        return Long.parseLong(ms);
+    }
+
+    /**
+     * An old-API date ("/Date(ms)/") as dd/MM/yyyy in the device's time zone.
+     */
+    public static String convertDateStringToDDMMYY(String date) {
+        return new SimpleDateFormat("dd/MM/yyyy").format(new Date(convertDateStringToLong(date)));
+    }
+
+    /**
+     * An old-API date ("/Date(ms)/") as, for example, "05 March 2014" in the device's language.
+     */
+    public static String convertDateStringToDDMMMMYY(String date) {
+        return new SimpleDateFormat("dd MMMM yyyy").format(new Date(convertDateStringToLong(date)));
+    }
+
+    /**
+     * True when today's bit is set in bitValue, bit 0 being Monday and bit 6 Sunday; only the first
+     * numDays bits count. Given 127 - offerDaysBitValue (the days an offer is not valid), true means
+     * the offer is not valid today.
+     */
+    public static boolean checkAvailable(int bitValue, int numDays) {
+        // Calendar counts Sunday = 1 ... Saturday = 7; this gives Monday = 0 ... Sunday = 6
+        int day = (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7;
+        return day < numDays && (bitValue & (1 << day)) != 0;
+    }
+
+    /**
+     * True when the current hour is not one of the valid hours in offerTimesBitValue, where bit h
+     * stands for h:00 to h:59 (16777215, all 24 bits set, means any time).
+     */
+    public static boolean checkHourBitValue(int offerTimesBitValue) {
+        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        return (offerTimesBitValue & (1 << hour)) == 0;
+    }
+
+    /**
+     * Drops a zero fraction from a formatted price: "£10.00" gives "£10" and "10,00 €" gives
+     * "10 €", while "£10.50" and "£1,000" stay as they are.
+     */
+    public static String getFormattedPriceNoZeros(String price) {
+        return price.replaceAll("[.,]00(?!\\d)", "");
+    }
+
+    /**
+     * True when the time expiresOn (milliseconds since the epoch) has passed.
+     */
+    public static boolean isExpired(long expiresOn) {
+        return expiresOn < System.currentTimeMillis();
+    }
 }

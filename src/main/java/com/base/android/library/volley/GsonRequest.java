@@ -107,7 +107,7 @@ public class GsonRequest<T> extends JsonRequest<ResponseWrapper<T>> implements B
         log("PREPARE RETRY POLICY", mRequestId);
         log(" timeout:", retryPolicy.getCurrentTimeout());
         if (retryPolicy instanceof DefaultRetryPolicy) {
-            log(" retry count:", ((DefaultRetryPolicy) retryPolicy).getMaxRetryCount());
+            log(" retry count:", ((DefaultRetryPolicy) retryPolicy).getCurrentRetryCount());
         }
         return retryPolicy;
     }
@@ -160,7 +160,7 @@ public class GsonRequest<T> extends JsonRequest<ResponseWrapper<T>> implements B
             log(" header:", key, ":", headers.get(key));
         }
 
-        List<Cookie> cookies = response.cookies;
+        List<Cookie> cookies = Cookie.fromHeaders(response.allHeaders);
         // This assumes the response always carries a cookie list; a null list would throw here.
         for (Cookie cookie : cookies) {
             log(" cookie:", cookie);
@@ -183,7 +183,7 @@ public class GsonRequest<T> extends JsonRequest<ResponseWrapper<T>> implements B
 
             // Cache headers come from the response, so Volley's cache follows the server's caching
             // rules for this request.
-            return Response.success(new ResponseWrapper<T>(prepared, response.headers, response.cookies), HttpHeaderParser.parseCacheHeaders(response));
+            return Response.success(new ResponseWrapper<T>(prepared, response.headers, cookies), HttpHeaderParser.parseCacheHeaders(response));
 
 
         } catch (UnsupportedEncodingException e) {

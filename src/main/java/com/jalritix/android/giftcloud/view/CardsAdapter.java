@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.android.volley.toolbox.NetworkImageView;
+import com.jalritix.android.volley.NetworkImageView;
 import com.base.android.library.utils.App;
 import com.jalritix.android.R;
 import com.jalritix.android.giftcloud.net.ImageUrlFormatter;

@@ -40,4 +40,9 @@ public class MapVenueItem implements ClusterItem {
     public String getSnippet() {
         return null;
     }
+
+    @Override
+    public Float getZIndex() {
+        return null;
+    }
 }

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.BitmapParser;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.NetworkImageView;
+import com.jalritix.android.volley.NetworkImageView;
 import com.base.android.library.utils.App;
 import com.jalritix.android.R;
 

@@ -86,6 +86,7 @@ public abstract class BaseCommand <T> implements Response.Listener<ResponseWrapp
      * 1 selects live and 2 selects staging; any other value also falls back to live.
      */
     public static String getBaseApiUrl(int apiEnvironment) {
+        if (System.getProperty("api.base.url") != null) return System.getProperty("api.base.url"); // another server for both environments, e.g. a local stand-in
         switch (apiEnvironment) {
             case 1: return ConstantsV3.API_BASE_URL_LIVE;
             case 2: return ConstantsV3.API_BASE_URL_STAGING;

@@ -65,6 +65,7 @@ public class CmdDeals extends BaseCommand<ResponseDeals> {
         }
 
         // replace params
+        url = url.replaceFirst("^https?://[^/]+", System.getProperty("deals.host", "$0")); // the deals host may be pointed elsewhere, e.g. a local stand-in
         url = url.replace("{offset}", offset+"");
         url = url.replace("{pageSize}", PAGE_SIZE+"");
         // Coordinates are written in Java's default double format; for example, 51.5 gives "51.5".

@@ -95,7 +95,7 @@ public class BaseRequestV3<T> extends JsonRequest<ResponseWrapper<T>> {
         log(this, "PREPARE RETRY POLICY", mRequestId);
         log(this, " timeout:", retryPolicy.getCurrentTimeout());
         if(retryPolicy instanceof DefaultRetryPolicy){
-            log(this, " retry count:", ((DefaultRetryPolicy)retryPolicy).getMaxRetryCount());
+            log(this, " retry count:", ((DefaultRetryPolicy)retryPolicy).getCurrentRetryCount());
         }
         return retryPolicy;
     }
@@ -143,7 +143,7 @@ public class BaseRequestV3<T> extends JsonRequest<ResponseWrapper<T>> {
         // cast does not fail for primitive types.
         @SuppressWarnings("unchecked")
         T parsed = null;
-        List<Cookie> cookies = response.cookies;
+        List<Cookie> cookies = Cookie.fromHeaders(response.allHeaders);
 
         for (Cookie cookie: cookies) {
             log(this, " cookie:", cookie.name);

@@ -1,7 +1,6 @@
 package com.calravik.retail.android.internal.util;
 
-import com.calravik.retail.android.internal.core.StringBuilderFactory;
-import com.calravik.retail.android.internal.support.Preconditions;
+import java.util.Objects;
 
 /**
  * Option value containing some type other than None.
@@ -19,7 +18,7 @@ public final class Some<T> implements Option<T> {
      */
     public Some(T value) {
         // Null is rejected here, so get() on a Some never returns null.
-        Preconditions.checkNotNull(value);
+        Objects.requireNonNull(value);
         this.value = value;
     }
 
@@ -42,7 +41,7 @@ public final class Some<T> implements Option<T> {
     @Override
     public String toString() {
         // Example: a Some holding 5 prints as "Some{5}".
-        return StringBuilderFactory.create("Some{").append(value).append('}').toString();
+        return new StringBuilder("Some{").append(value).append('}').toString();
     }
 
     /**
