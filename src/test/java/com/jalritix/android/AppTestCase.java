@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.facebook.internal.FacebookInitProvider;
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.jalritix.android.utils.Settings;
 import com.jalritix.server.ApiServer;
@@ -64,6 +65,7 @@ public abstract class AppTestCase {
         Application app = RuntimeEnvironment.getApplication();
         // Android installs the manifest's providers when the process starts
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.jalritix.android.firebaseinitprovider");
+        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.jalritix.android.FacebookInitProvider");
         // the app keeps its settings in static fields: start each test from a new install
         Settings.init(app);
         Settings.reset();
@@ -134,6 +136,21 @@ public abstract class AppTestCase {
             question.findViewById(R.id.dialog_button).performClick();
         }
         return nextStarted(splash);
+    }
+
+    /** The stand-in's test account. */
+    protected static final String EMAIL = "test@jalritix.example";
+    protected static final String PASSWORD = "password123";
+
+    /** Signs in through the sign-in screen as a user would; returns that screen. */
+    protected static ActSignIn signIn(String email, String password) {
+        ActSignIn screen = Robolectric.buildActivity(ActSignIn.class).setup().get();
+        ((TextView) screen.findViewById(R.id.eMail)).setText(email);
+        ((TextView) screen.findViewById(R.id.ePassword)).setText(password);
+        screen.findViewById(R.id.ActSignIn_txt_logIn).performClick();
+        waitFor(() -> Settings.login_cookie != null && Settings.login_cookie.length() > 0);
+        settle();
+        return screen;
     }
 
     /** The texts that a screen shows, in layout order. */
