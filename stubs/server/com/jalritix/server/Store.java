@@ -109,7 +109,7 @@ final class Store {
         String redemptionMessage, code, codeMode, phone, redemptionUrl, barcodeType, barcodeValue;
         Integer limitPerUser;
         List<Integer> invalidDays, invalidMonths;
-        String terms, image, interstitial;
+        String terms, image, interstitial, logo;
     }
 
     static class Advert {

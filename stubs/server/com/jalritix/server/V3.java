@@ -974,6 +974,7 @@ final class V3 {
         JsonArray media = new JsonArray();
         if (o.image != null) media.add(media(r, o.image, "GalleryImage", true));
         if (o.interstitial != null) media.add(media(r, o.interstitial, "OfferInterstitial", false));
+        if (o.logo != null) media.add(media(r, o.logo, "Logo", false));
         return media;
     }
 

@@ -189,6 +189,8 @@ public class ActMyHistory extends VCCommandActivity implements AdapterOffers.Rec
                 if (hasNextPage) {
                     L.d(TAG, "showHistoryItems", "ADD FOOTER!!!!!!!!!!!!!!!!!!!!");
                     gridAdapter.addFooter();
+                } else {
+                    gridAdapter.removeFooter();
                 }
 
                 //if there is a footer, enable listener
