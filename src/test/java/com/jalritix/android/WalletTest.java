@@ -82,18 +82,23 @@ public class WalletTest extends AppTestCase {
     }
 
     @Test
-    public void walletSendsQueuedRedemptionsBeforeSyncingAndKeepsFailedOnes() {
+    public void walletShowsItsLocalCopyAndSendsQueuedRedemptionsBeforeSyncing() {
         launch();
         signIn(EMAIL, PASSWORD);
         queueRedemption(5030); // expired: the server refuses it
-        ActMyWallet wallet = Robolectric.buildActivity(ActMyWallet.class).setup().get();
-        RecyclerView list = wallet.findViewById(R.id.venues_list);
-        assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3));
+        RecyclerView first = Robolectric.buildActivity(ActMyWallet.class).setup().get().findViewById(R.id.venues_list);
+        assertTrue(waitFor(() -> first.getAdapter() != null && first.getAdapter().getItemCount() == 3));
         assertEquals(List.of(Settings.token), queuedTokens());
 
+        api("DELETE", "/user/wallet?OfferIds=5004");
         queueRedemption(5002);
+        ActMyWallet wallet = Robolectric.buildActivity(ActMyWallet.class).setup().get();
+        RecyclerView list = wallet.findViewById(R.id.venues_list);
+        settle();
+        assertEquals(3, list.getAdapter().getItemCount()); // the device's copy, nothing sent
+        assertEquals(List.of(Settings.token), queuedTokens());
         shadowOf(wallet).clickMenuItem(R.id.menuSync);
-        assertTrue(waitFor(() -> queuedTokens().isEmpty()));
+        assertTrue(waitFor(() -> queuedTokens().isEmpty() && list.getAdapter().getItemCount() == 2));
         String history = api("GET", "/user/redemptions?OfferTypes=InStoreMobile&PageNumber=1&PageSize=25");
         assertTrue(history.contains("\"OfferId\":5002,"));
         assertFalse(history.contains("\"OfferId\":5030,"));
