@@ -8,6 +8,7 @@ import com.base.android.library.utils.App;
 import com.blueshift.fcm.BlueshiftMessagingService;
 import com.blueshift.util.BlueshiftUtils;
 import com.google.firebase.messaging.RemoteMessage;
+import com.jalritix.android.ApplicationContext;
 import com.jalritix.android.general.L;
 import com.jalritix.android.utils.Settings;
 
@@ -123,11 +124,13 @@ public class MyFcmListenerService extends BlueshiftMessagingService {
     }
 
     /**
-     * Delegates to Blueshift so it receives the new token.
+     * Delegates to Blueshift so it receives the new token; FCM hands tokens only to this
+     * MESSAGING_EVENT service, so the app's copy is kept here too.
      */
     @Override
     public void onNewToken(String token)
     {
         super.onNewToken(token);
+        ApplicationContext.getInstance().setPushToken(token);
     }
 }
