@@ -390,7 +390,7 @@ public class ActBranches extends VCCommandActivity implements AdapterView.OnItem
 	}
 
 	@Override
-	public boolean onOptionsItemSelected(com.actionbarsherlock.view.MenuItem item) 
+	public boolean onOptionsItemSelected(android.view.MenuItem item) 
 	{
 		boolean value;
 		switch (item.getItemId())

@@ -77,7 +77,7 @@ public class ActCompetitionThanks extends VCCommandActivity implements View.OnCl
 		// application.
 		if (ApplicationContext.getInstance().getImei().equals(""))
 		{
-			ApplicationContext.getInstance().setImei(BaseUtils.setGlobalImei(getApplicationContext()));
+			ApplicationContext.getInstance().setImei(BaseUtils.getDeviceBestUDID(getApplicationContext()));
 		}
 		
 		Typeface font = Typefaces.get(getApplicationContext(), "rock_b.ttf");
@@ -102,7 +102,7 @@ public class ActCompetitionThanks extends VCCommandActivity implements View.OnCl
 	}
 	
 	@Override
-	public boolean onOptionsItemSelected(com.actionbarsherlock.view.MenuItem item) 
+	public boolean onOptionsItemSelected(android.view.MenuItem item) 
 	{
 		boolean value;
 		switch (item.getItemId())

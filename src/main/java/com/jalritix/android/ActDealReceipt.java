@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.actionbarsherlock.view.MenuItem;
+import android.view.MenuItem;
 import com.android.core.items.Click;
 import com.android.core.items.ClicksManager;
 import com.base.android.library.utils.BaseUtils;

@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.actionbarsherlock.view.MenuItem;
+import android.view.MenuItem;
 import com.android.core.commands.CmdVerifyPurchaseAndGetOffer;
 import com.android.core.items.Click;
 import com.android.core.items.ClicksManager;
@@ -258,7 +258,7 @@ public class ActDealSummary extends VCCommandActivity implements View.OnClickLis
 		intent.putExtra("com.elnerio.android.lib.ZOOZ_CURRENCY_CODE", "GBP");
 		intent.putExtra("com.elnerio.android.lib.ZOOZ_IS_SANDBOX", false);
 		// Set user email, this will prefill user details in the payment form and login form.
-		intent.putExtra("com.elnerio.android.lib.ZOOZ_USER_EMAIL", Settings.user);
+		intent.putExtra("com.elnerio.android.lib.ZOOZ_USER_EMAIL", Settings.user_email);
 		// Set user first name, this will prefill user details in the payment form.
 		intent.putExtra("com.elnerio.android.lib.ZOOZ_USER_FIRST_NAME", Settings.user_name);
 		// Set user last name, this will prefill user details in the payment form.

@@ -36,8 +36,8 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.actionbarsherlock.view.Menu;
-import com.actionbarsherlock.view.MenuItem;
+import android.view.Menu;
+import android.view.MenuItem;
 import com.android.core.commands.CmdAddFavouriteVenue;
 import com.android.core.commands.CmdAddRejectedOffer;
 import com.android.core.commands.CmdRemoveFavouriteVenue;
@@ -61,7 +61,7 @@ import com.jalritix.android.list.GalleryVoucherAdapter;
 import com.jalritix.android.list.GalleryVoucherItem;
 import com.jalritix.android.list.ListAdapterExtraOptions;
 import com.jalritix.android.list.ListItemExtraOptions;
-import com.jalritix.android.utils.CountDownTimer;
+import android.os.CountDownTimer;
 import com.jalritix.android.utils.GA;
 import com.jalritix.android.utils.ListingOffersCache;
 import com.jalritix.android.utils.ResponsesCache;
@@ -833,7 +833,7 @@ public class ActDealVenue extends VCCommandActivity implements View.OnClickListe
 	        rejectBranchId = branch.getVenueBranchID();
 	    }
 		CmdAddRejectedOffer cmd = new CmdAddRejectedOffer(ApplicationContext.getInstance().getSessionID(), this.getOfferId(), 
-				Settings.token, reason, false, Settings.user, rejectBranchId, ApplicationContext.getInstance().getCurrentLatitude(), 
+				Settings.token, reason, false, Settings.user_email, rejectBranchId, ApplicationContext.getInstance().getCurrentLatitude(), 
 				ApplicationContext.getInstance().getCurrentLongitude(),languageCode, ApplicationContext.getInstance().getCurrentCountryId() );
 		cmd.setWhat(220);
 
@@ -1485,7 +1485,7 @@ public class ActDealVenue extends VCCommandActivity implements View.OnClickListe
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		getSupportMenuInflater().inflate(R.layout.menu_singleoffer, menu);
+		getMenuInflater().inflate(R.menu.menu_singleoffer, menu);
 		// we have to customize the share button
 		
 		MenuItem m = menu.findItem(R.id.menuSocialShare);

@@ -6,7 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.app.ActionBar;
+import androidx.appcompat.app.ActionBar;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -241,7 +241,7 @@ public class ActGiftcloudListSlider extends VCCommandActivitySlider {
             all.name = getString(R.string.all_gifts);
             categoriesList.add(0, all);
 
-            mCategoriesAdapter = new CategoriesAdapter(this, R.layout.item_category, categoriesList);
+            mCategoriesAdapter = new CategoriesAdapter(this, R.layout.spinner_item, categoriesList);
 
             // Save the mode before switching so onDestroy can restore it.
             mNavigationMode = mActionBar.getNavigationMode();

@@ -10,7 +10,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.actionbarsherlock.view.MenuItem;
+import android.view.MenuItem;
 import com.android.core.items.OfferInfo;
 import com.base.android.library.utils.BaseUtils;
 import com.bugsense.trace.BugSenseHandler;

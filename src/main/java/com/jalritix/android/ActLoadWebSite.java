@@ -15,7 +15,7 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.actionbarsherlock.view.MenuItem;
+import android.view.MenuItem;
 import com.base.android.library.utils.BaseUtils;
 import com.bugsense.trace.BugSenseHandler;
 import com.jalritix.android.general.L;
@@ -320,7 +320,7 @@ public class ActLoadWebSite extends VCCommandActivity {
 	}
 
 	private void setFiller(int type) {
-		filler.setup(type, null);
+		filler.setup(type);
 		webView.setVisibility(View.GONE);
 		filler.setVisibility(View.VISIBLE);
 	}

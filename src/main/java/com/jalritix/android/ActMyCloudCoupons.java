@@ -18,8 +18,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ExpandableListView;
 
-import com.actionbarsherlock.view.Menu;
-import com.actionbarsherlock.view.MenuItem;
+import android.view.Menu;
+import android.view.MenuItem;
 import com.android.core.commands.CmdOfferMultiDeCloud;
 import com.android.core.commands.CmdSynchronizeCloudCoupons;
 import com.android.core.commands.CmdVenueBranchesWithLocation;
@@ -108,7 +108,7 @@ public class ActMyCloudCoupons extends VCCommandActivitySlider implements View.O
 		
 	}
 	
-	private void initViews() {
+	public void initViews() {
 		listView = (ExpandableListView) findViewById(R.id.ActMyCloudWalletCoupons_list_wallet);
 		listView.setGroupIndicator(null);
 		filler = (Filler) findViewById(R.id.ActMyCloudWallet_filler);
@@ -116,13 +116,13 @@ public class ActMyCloudCoupons extends VCCommandActivitySlider implements View.O
 		bUse = (Button) findViewById(R.id.ActMyCloudWalletCoupons_btn_use);
 	}
 	
-	private void initListeners() {
+	public void initListeners() {
 		bUse.setOnClickListener(this);
 		listView.setOnChildClickListener(this);
 		listView.setOnGroupClickListener(this);
 	}
 
-	private void init() {
+	public void init() {
 		// The image cache is created here so that downloadMedias can look up and store thumbnails
 		// later.
 		if(ApplicationContext.getInstance().canUseImageCache()){
@@ -268,7 +268,7 @@ public class ActMyCloudCoupons extends VCCommandActivitySlider implements View.O
 
 	@Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getSupportMenuInflater().inflate(R.layout.menu_mycloud, menu);
+        getMenuInflater().inflate(R.menu.menu_mycloud, menu);
         return true;
     }
 	
@@ -340,7 +340,7 @@ public class ActMyCloudCoupons extends VCCommandActivitySlider implements View.O
 		message = res.getString(R.string.ActMap_dlg_updatingBranches);
 		
 		// multipleOffer must already be set by a click listener; only its first id is sent.
-		long idVenue = multipleOffer.getFirstId();
+		int idVenue = multipleOffer.getFirstId();
 
 		CmdVenueBranchesWithLocation cmd = new CmdVenueBranchesWithLocation(ApplicationContext.getInstance().getSessionID(), 
 																Settings.token, 
@@ -367,7 +367,7 @@ public class ActMyCloudCoupons extends VCCommandActivitySlider implements View.O
 		// filler methods differ only in the code passed to filler.setup.
 		listAdapter = new ExpandingListAdapterCoupon(this);
 		listView.setAdapter(listAdapter);
-		filler.setup(18, null);
+		filler.setup(18);
 		listView.setVisibility(View.GONE);
 		filler.setVisibility(View.VISIBLE);
 	}
@@ -375,7 +375,7 @@ public class ActMyCloudCoupons extends VCCommandActivitySlider implements View.O
 	private void setFillerTimeout() {
 		listAdapter = new ExpandingListAdapterCoupon(this);
 		listView.setAdapter(listAdapter);
-		filler.setup(7, null);
+		filler.setup(7);
 		listView.setVisibility(View.GONE);
 		filler.setVisibility(View.VISIBLE);
 	}
@@ -383,7 +383,7 @@ public class ActMyCloudCoupons extends VCCommandActivitySlider implements View.O
 	private void setFillerNoNetwork() {
 		listAdapter = new ExpandingListAdapterCoupon(this);
 		listView.setAdapter(listAdapter);
-		filler.setup(5, null);
+		filler.setup(5);
 		listView.setVisibility(View.GONE);
 		filler.setVisibility(View.VISIBLE);
 	}

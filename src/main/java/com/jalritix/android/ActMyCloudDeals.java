@@ -16,8 +16,8 @@ import android.os.Message;
 import android.view.View;
 import android.widget.ExpandableListView;
 
-import com.actionbarsherlock.view.Menu;
-import com.actionbarsherlock.view.MenuItem;
+import android.view.Menu;
+import android.view.MenuItem;
 import com.android.core.commands.CmdSyncDealCloud;
 import com.android.core.items.Click;
 import com.android.core.items.ClicksManager;
@@ -75,18 +75,18 @@ public class ActMyCloudDeals extends VCCommandActivitySlider implements
 		firstTime = false;
 	}
 	
-	private void initViews() {
+	public void initViews() {
 		listView = (ExpandableListView) findViewById(R.id.venues_list_deals);
 		listView.setGroupIndicator(null);
 		filler = (Filler) findViewById(R.id.ActMyCloudDeal_filler);
 	}
 	
-	private void initListeners() {
+	public void initListeners() {
 		listView.setOnChildClickListener(this);
 		listView.setOnGroupClickListener(this);
 	}
 	
-	private void init() {		
+	public void init() {		
 		if(ApplicationContext.getInstance().canUseImageCache()){
 			ApplicationContext.getInstance().newImageCache(this);
 		}
@@ -144,7 +144,7 @@ public class ActMyCloudDeals extends VCCommandActivitySlider implements
 	
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		getSupportMenuInflater().inflate(R.layout.menu_mycloud, menu);
+		getMenuInflater().inflate(R.menu.menu_mycloud, menu);
 		return true;
 	}
 	
@@ -190,7 +190,7 @@ public class ActMyCloudDeals extends VCCommandActivitySlider implements
 	private void setFillerNoDeals() {
 		listAdapter = new ExpandingListAdapterDeal(this);
 		listView.setAdapter(listAdapter);
-		filler.setup(10, null);
+		filler.setup(10);
 		listView.setVisibility(View.GONE);
 		filler.setVisibility(View.VISIBLE);
 	}
@@ -198,7 +198,7 @@ public class ActMyCloudDeals extends VCCommandActivitySlider implements
 	private void setFillerTimeout() {
 		listAdapter = new ExpandingListAdapterDeal(this);
 		listView.setAdapter(listAdapter);
-		filler.setup(7, null);
+		filler.setup(7);
 		listView.setVisibility(View.GONE);
 		filler.setVisibility(View.VISIBLE);
 	}
@@ -206,7 +206,7 @@ public class ActMyCloudDeals extends VCCommandActivitySlider implements
 	private void setFillerNoNetwork() {
 		listAdapter = new ExpandingListAdapterDeal(this);
 		listView.setAdapter(listAdapter);
-		filler.setup(5, null);
+		filler.setup(5);
 		listView.setVisibility(View.GONE);
 		filler.setVisibility(View.VISIBLE);
 	}

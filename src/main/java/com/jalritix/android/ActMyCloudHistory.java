@@ -16,8 +16,8 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.actionbarsherlock.view.Menu;
-import com.actionbarsherlock.view.MenuItem;
+import android.view.Menu;
+import android.view.MenuItem;
 import com.android.core.commands.CmdUserHistory;
 import com.android.core.items.Click;
 import com.android.core.items.ClicksManager;
@@ -84,12 +84,12 @@ public class ActMyCloudHistory extends VCCommandActivitySlider implements
 		BaseUtils.unbindReferences(this, R.id.ActMyCloudHistory_root);
 	}
 	
-	private void initViews() {
+	public void initViews() {
 		listView = (ListView) findViewById(R.id.venues_list_history);
 		filler = (Filler) findViewById(R.id.ActMyCloudHistory_filler);
 	}
 
-	private void init() {
+	public void init() {
 		listView.setSelector(android.R.color.transparent);
 		ClicksManager.getInstance().addClick(new Click(
 				ClicksManager.CLICK_ITEM, ClicksManager.MYCLOUDHISTORY, 0L, 0,
@@ -168,7 +168,7 @@ public class ActMyCloudHistory extends VCCommandActivitySlider implements
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		getSupportMenuInflater().inflate(R.layout.menu_mycloud, menu);
+		getMenuInflater().inflate(R.menu.menu_mycloud, menu);
 		return true;
 	}
 
@@ -214,7 +214,7 @@ public class ActMyCloudHistory extends VCCommandActivitySlider implements
 	private void setFillerNoHistory() {
 		listAdapter = new ListAdapterVoucherHistory(this);
 		listView.setAdapter(listAdapter);
-		filler.setup(1, null);
+		filler.setup(1);
 		listView.setVisibility(View.GONE);
 		filler.setVisibility(View.VISIBLE);
 	}
@@ -222,7 +222,7 @@ public class ActMyCloudHistory extends VCCommandActivitySlider implements
 	private void setFillerTimeout() {
 		listAdapter = new ListAdapterVoucherHistory(this);
 		listView.setAdapter(listAdapter);
-		filler.setup(7, null);
+		filler.setup(7);
 		listView.setVisibility(View.GONE);
 		filler.setVisibility(View.VISIBLE);
 	}
@@ -230,7 +230,7 @@ public class ActMyCloudHistory extends VCCommandActivitySlider implements
 	private void setFillerNoNetwork() {
 		listAdapter = new ListAdapterVoucherHistory(this);
 		listView.setAdapter(listAdapter);
-		filler.setup(5, null);
+		filler.setup(5);
 		listView.setVisibility(View.GONE);
 		filler.setVisibility(View.VISIBLE);
 	}

@@ -11,7 +11,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.actionbarsherlock.view.MenuItem;
+import android.view.MenuItem;
 import com.android.core.items.Click;
 import com.android.core.items.ClicksManager;
 import com.base.android.library.utils.BaseUtils;
@@ -255,7 +255,7 @@ public class ActSortCategories extends VCCommandActivity implements View.OnClick
 			L.d("ActSortCategories", "readFile", "Read default file");
 			// The user file is missing or unreadable, so the order falls back to the bundled
 			// default list.
-			inputStream = getResources().openRawResource(R.raw.categoriesjson);
+			inputStream = getResources().openRawResource(R.raw.categories);
 		}
 
 		if (inputStream != null) {
@@ -287,7 +287,7 @@ public class ActSortCategories extends VCCommandActivity implements View.OnClick
 				// file is the starting sort order.
 				for (int i = 0; i < array.length(); i++) {
 					// Get category object
-					Category category = new Category(res, null, (JSONObject) array.get(i), getPackageName(), i);
+					Category category = new Category(this, (JSONObject) array.get(i), getPackageName(), i);
 
 					// A row is sortable only after the skipped leading rows and only if it is
 					// valid for the current country and SIM.

@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 
-import com.actionbarsherlock.view.MenuItem;
+import android.view.MenuItem;
 import com.android.core.items.Click;
 import com.android.core.items.ClicksManager;
 import com.base.android.library.utils.BaseUtils;
@@ -78,7 +78,7 @@ public class ActSucces extends VCCommandActivity implements View.OnClickListener
 
 		// An empty IMEI is filled in lazily here, before any later request needs it.
 		if (ApplicationContext.getInstance().getImei().equals(""))
-			ApplicationContext.getInstance().setImei(BaseUtils.setGlobalImei(getApplicationContext()));
+			ApplicationContext.getInstance().setImei(BaseUtils.getDeviceBestUDID(getApplicationContext()));
 
 		Typeface rockBold = Typefaces.get(getApplicationContext(), "rock_b.ttf");
 		bSend.setTypeface(rockBold);

@@ -22,7 +22,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.actionbarsherlock.view.MenuItem;
+import android.view.MenuItem;
 import com.android.core.commands.CmdDomainAuthentication;
 import com.android.core.items.Click;
 import com.android.core.items.ClicksManager;
@@ -152,7 +152,7 @@ public class ActTelephone extends VCCommandActivity {
 		// The IMEI is filled in lazily here, so it is set before the click below is recorded and
 		// before any command runs.
 		if (imei.equals(""))
-			ApplicationContext.getInstance().setImei(BaseUtils.setGlobalImei(getApplicationContext()));
+			ApplicationContext.getInstance().setImei(BaseUtils.getDeviceBestUDID(getApplicationContext()));
 
 		Typeface tf = Typefaces.get(getApplicationContext(), "rock_b.ttf");
 
@@ -281,12 +281,12 @@ public class ActTelephone extends VCCommandActivity {
 			}
 
 			// Set country adapter
-			countryAdapter = new ArrayAdapter<String>(this,R.layout.spinner_text_black, countryList);
+			countryAdapter = new ArrayAdapter<String>(this,R.layout.spinner_item_black, countryList);
 			// From Ice Cream Sandwich on, the app's own dropdown layout is used; older versions
 			// use the platform one.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 
-				countryAdapter.setDropDownViewResource(R.layout.simple_spinner_dropdown_item);
+				countryAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
 
 			} else {
 				
@@ -299,7 +299,7 @@ public class ActTelephone extends VCCommandActivity {
 
 			// Setting the selection triggers the item listener, which is what first sets countryId
 			// from the saved country.
-			countries.setSelection(ApplicationContext.getInstance().getCountryPositionById(Settings.country_id));
+			countries.setSelection(ApplicationContext.getInstance().getCountryPositionById(Settings.country_code));
 		}
 	}
 	

@@ -18,7 +18,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.actionbarsherlock.view.MenuItem;
+import android.view.MenuItem;
 import com.android.core.commands.CmdCheckAppVersion;
 import com.android.core.items.Click;
 import com.android.core.items.ClicksManager;

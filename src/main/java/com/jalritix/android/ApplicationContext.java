@@ -1,7 +1,13 @@
 package com.jalritix.android;
 
+import android.content.Context;
+
+import com.android.core.items.Branch;
+import com.android.core.items.MultipleOffers;
+import com.android.core.responses.RspUserHistory;
 import com.jalritix.android.general.L;
 import com.jalritix.android.items.PlaceId;
+import com.jalritix.android.utils.ImgCache;
 import com.jalritix.android.utils.Settings;
 import com.jalritix.android.v3.items.Merchant;
 
@@ -30,7 +36,7 @@ public class ApplicationContext {
     private ArrayList<PlaceId> countries;
 
     private ArrayList<Merchant> offersDownloaded;
-    private ArrayList<Merchant> couponsDownloaded;
+    private ArrayList<MultipleOffers> couponsDownloaded;
 
     //Private initializer
     private ApplicationContext() {
@@ -228,18 +234,85 @@ public class ApplicationContext {
         this.offersDownloaded = offers;
     }
 
+    public ArrayList<MultipleOffers> getCouponsDownloaded(){
+        return couponsDownloaded;
+    }
+
     /**
      * Copies the array into a new list; null clears the list.
      */
-    public void setCouponsDownloaded(Merchant[] coupons){
+    public void setCouponsDownloaded(MultipleOffers[] coupons){
         if(coupons != null){
             couponsDownloaded = new ArrayList<>();
 
-            for(Merchant c : coupons){
+            for(MultipleOffers c : coupons){
                 couponsDownloaded.add(c);
             }
         }else
             this.couponsDownloaded = null;
+    }
+
+    /**
+     * Base URL of the old command layer (com.android.core): commands are posted to
+     * <url>JsonCommand.axd. The system property legacy.server.url overrides the default.
+     */
+    public String getServerUrl(){
+        return System.getProperty("legacy.server.url", "http://www.jalritix.example/");
+    }
+
+    // "UserSession" of the old commands: one id per run of the app
+    private String sessionID = java.util.UUID.randomUUID().toString();
+    public String getSessionID(){
+        return sessionID;
+    }
+
+    // file cache of the images the older screens download; canUseImageCache() is true while
+    // there is none yet, so the caller makes one with newImageCache
+    private ImgCache imgCache;
+    public ImgCache getImgCache(Context ctx){
+        if(imgCache == null)
+            imgCache = new ImgCache(ctx.getApplicationContext());
+        return imgCache;
+    }
+    public void newImageCache(Context ctx){
+        imgCache = new ImgCache(ctx.getApplicationContext());
+    }
+    public boolean canUseImageCache(){
+        return imgCache == null;
+    }
+
+    public int getSortBy(){
+        return Settings.sort_by;
+    }
+
+    // the device position, whatever Settings.use_location says
+    public double getMyCurrentLatitude(){
+        return latitude;
+    }
+    public double getMyCurrentLongitude(){
+        return longitude;
+    }
+
+    // branches of a wallet offer kept for use offline (ActBranches); nothing keeps any now
+    private Branch[] offlineBranches;
+    public Branch[] getOfflineBranches(){
+        return offlineBranches;
+    }
+
+    // deals and history of the older cloud screens
+    private ArrayList<MultipleOffers> dealsDownloaded;
+    private RspUserHistory history;
+    public ArrayList<MultipleOffers> getDealsDownloaded(){
+        return dealsDownloaded;
+    }
+    public void setDealsDownloaded(ArrayList<MultipleOffers> deals){
+        dealsDownloaded = deals;
+    }
+    public RspUserHistory getHistory(){
+        return history;
+    }
+    public void setHistory(RspUserHistory history){
+        this.history = history;
     }
 
     public void showInfo(){

@@ -2,23 +2,31 @@ package com.jalritix.android;
 
 import android.app.ProgressDialog;
 import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.ImageView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
+import com.android.core.commands.Command;
+import com.android.core.communications.ExecuteCommand;
 import com.base.android.library.utils.BaseUtils;
+import com.google.analytics.tracking.android.GoogleAnalytics;
+import com.google.analytics.tracking.android.Tracker;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
@@ -63,6 +71,12 @@ public abstract class VCCommandActivity extends AppCompatActivity {
 	protected String languageCode;
 
 	public Toolbar mToolbar;
+
+	// older base API (as in VCCommandMapActivity): old commands run on a thread and report to
+	// the handler from createHandler()
+	protected Handler handler;
+	protected Resources res;
+	public Tracker mTracker;
 
 	
 	/*
@@ -278,6 +292,8 @@ public abstract class VCCommandActivity extends AppCompatActivity {
 	private void init() {
 		languageCode = Locale.getDefault().getLanguage() + "-"+  Locale.getDefault().getCountry(); // e.g. en-US
 		message = getResources().getString(R.string.Dlg_updatingOffers);
+		res = getResources();
+		mTracker = GoogleAnalytics.getInstance(this).getTracker(getString(R.string.ga_trackingId));
 
 		FirebaseCrashlytics.getInstance().log(getClass().getName());
 	}
@@ -375,6 +391,46 @@ public abstract class VCCommandActivity extends AppCompatActivity {
 
 	}
 
+
+	/**
+	 * Handler for the replies of the old commands; screens that send them override it.
+	 */
+	protected Handler createHandler() {
+		return null;
+	}
+
+	protected void createHandlerIfNeeded() {
+		if (handler == null)
+			handler = createHandler();
+	}
+
+	/**
+	 * Runs an old command (com.android.core) on a thread, showing the progress dialog.
+	 */
+	protected void executeCommandInThread(Command cmd) {
+		showProgressDialog();
+		executeCommandInThreadNoDialog(cmd);
+	}
+
+	protected void executeCommandInThreadNoDialog(Command cmd) {
+		handler = createHandler();
+		ExecuteCommand.executeCommandInThread(cmd, loadData, handler, handlerDialog, getApplication(),
+				ApplicationContext.getInstance().getServerUrl(), Settings.token);
+	}
+
+	/**
+	 * Older form: the logo in the middle of the bar, and a title from a resource (0 = none).
+	 */
+	public void customizeActionBar(boolean showLogo, boolean showArrowLeft, boolean showTitle, int titleResourceId) {
+		customizeActionBar(showArrowLeft, showTitle, titleResourceId);
+		if (showLogo && getSupportActionBar() != null) {
+			ImageView logo = new ImageView(this);
+			logo.setImageResource(R.drawable.vc_logo);
+			getSupportActionBar().setDisplayShowCustomEnabled(true);
+			getSupportActionBar().setCustomView(logo, new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT,
+					ActionBar.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+		}
+	}
 
 	public void applyStatusBarInsets() {
 		// Runs only above API 34, where edge-to-edge drawing can put the toolbar under the status

@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -27,6 +28,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -38,6 +40,8 @@ import androidx.core.view.WindowInsetsCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.core.commands.Command;
+import com.android.core.communications.ExecuteCommand;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.jalritix.android.volley.NetworkImageView;
@@ -67,6 +71,8 @@ import com.jalritix.android.v3.responses.ResponseWrapper;
 import com.jalritix.android.views.CategorySelectedListener;
 import com.jalritix.android.views.RoundedNetworkImageView;
 import com.jalritix.android.views.SideMenuButtons;
+
+import java.util.Locale;
 
 /**
  * Base activity for the side-menu screens. It sets up the navigation drawer, its location, account
@@ -115,6 +121,20 @@ public abstract class VCCommandActivitySlider
     private Toolbar mToolbar;
     private boolean logoutFromGoogle = false;
 
+    // older base API (as in VCCommandMapActivity): old commands run on a thread and report to
+    // the handler from createHandler(); rowCoupons/rowDeals/rowHistory are the older side menu's
+    // rows, which the current side menu does not have
+    protected Handler handler;
+    protected Resources res;
+    protected String languageCode;
+    public View rowCoupons, rowDeals, rowHistory;
+    protected View.OnClickListener onClickListenerToggle = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            toggle();
+        }
+    };
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         setTheme(Utils.getThemeId(Settings.network));
@@ -137,6 +157,8 @@ public abstract class VCCommandActivitySlider
         mAnalyticsHelper = AnalyticsHelper.getInstance(this);
         super.onCreate(savedInstanceState);
         message = getResources().getString(R.string.Dlg_updatingOffers);
+        res = getResources();
+        languageCode = Locale.getDefault().getLanguage() + "-" + Locale.getDefault().getCountry();
 
         FirebaseCrashlytics.getInstance().log(getClass().getName());
         gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
@@ -981,6 +1003,44 @@ public abstract class VCCommandActivitySlider
             getSupportActionBar().setHomeButtonEnabled(false);
             getSupportActionBar().setDisplayShowHomeEnabled(false);
         }
+    }
+
+    /**
+     * Older form: title from a resource (or a text), no logo in this bar.
+     */
+    public void customizeActionBar(boolean showLogo, boolean display_up_enabled, boolean display_title, int titleId) {
+        customizeActionBar(display_up_enabled, display_title, titleId);
+    }
+
+    public void customizeActionBar(boolean showLogo, boolean display_up_enabled, boolean display_title, String title) {
+        customizeActionBar(display_up_enabled, display_title, title);
+    }
+
+    /**
+     * Opens the side menu, or closes it when open.
+     */
+    public void toggle() {
+        if (mDrawerLayout.isDrawerOpen(mDrawerMenu))
+            mDrawerLayout.closeDrawer(mDrawerMenu);
+        else
+            mDrawerLayout.openDrawer(mDrawerMenu);
+    }
+
+    /**
+     * Handler for the replies of the old commands; screens that send them override it.
+     */
+    protected Handler createHandler() {
+        return null;
+    }
+
+    /**
+     * Runs an old command (com.android.core) on a thread, showing the progress dialog.
+     */
+    protected void executeCommandInThread(Command cmd) {
+        showProgressDialog();
+        handler = createHandler();
+        ExecuteCommand.executeCommandInThread(cmd, loadData, handler, handlerDialog, getApplication(),
+                ApplicationContext.getInstance().getServerUrl(), Settings.token);
     }
 
     private void initCustomization() {

@@ -4,6 +4,7 @@ import com.android.core.general.L;
 import com.android.core.responses.Response;
 import com.android.core.responses.RspVenueAllOffersWithLocation;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -24,6 +25,7 @@ public class CmdVenueAllOffersWithLocation extends Command {
     private int offerExcludeId;
     private int offerId;
     private int channelId;
+    private int[] channelIds;
     private int offerType;
     private boolean hideUnavailableOffers;
     private int categoryId;
@@ -56,6 +58,20 @@ public class CmdVenueAllOffersWithLocation extends Command {
         distanceType = aDistanceType;
     }
 
+    /**
+     * Multi-channel form (as in CmdOffersByBranchVenue): sends ChannelIds instead of ChannelID.
+     */
+    public CmdVenueAllOffersWithLocation(String aUserSession, String anSessionKey, final int aVenueId,
+            final int aPageIndex, final int aPageSize, final double aLatitude, final double aLongitude,
+            final int aRadius, final int aCityId, final int anOfferExcludeId, final int aBranchId, final int[] aChannelIds,
+            final String aLanguageCode, final boolean aHideUnavailableOffers, final int anOfferType, final int anOfferId,
+            final int aCountryID, final int aDistanceType, final int aCategoryID) {
+        this(aUserSession, anSessionKey, aVenueId, aPageIndex, aPageSize, aLatitude, aLongitude, aRadius, aCityId,
+                anOfferExcludeId, aBranchId, 0, aLanguageCode, aHideUnavailableOffers, false, anOfferType, anOfferId,
+                aCountryID, aDistanceType, aCategoryID);
+        channelIds = aChannelIds;
+    }
+
     @Override
     public byte[] getJsonRequestByteArray() {
         // Header fields from prepareHeader come first; the fields put below are added to the same
@@ -76,7 +92,11 @@ public class CmdVenueAllOffersWithLocation extends Command {
             jsonObject.put("OfferID", offerId);
             jsonObject.put("PageIndex", pageIndex);
             jsonObject.put("PageSize", pageSize);
-            jsonObject.put("ChannelID", channelId);
+            if (channelIds != null) {
+                jsonObject.put("ChannelIds", new JSONArray(channelIds));
+            } else {
+                jsonObject.put("ChannelID", channelId);
+            }
             jsonObject.put("OfferType", offerType);
             jsonObject.put("HideUnavailableOffers", hideUnavailableOffers);
             jsonObject.put("DistanceType", distanceType);

@@ -272,6 +272,21 @@ public class Branch implements Parcelable
 		return address;
 	}
 	
+	/*!
+	*  Gets the first address line, town and post code in one line, e.g. "1 High St, Leeds LS1"
+	*/
+	public String getAddressSummary()
+	{
+		String address = "";
+		if (branchesAddress1 != null && !branchesAddress1.equals("null"))
+			address += branchesAddress1 + ", ";
+		if (town != null && !town.equals("null"))
+			address += town;
+		if (postCode != null && !postCode.equals("null") && postCode.length() > 1)
+			address += " " + postCode;
+		return address;
+	}
+
 	public String getTradingNameAndAddress()
 	{
 		// The venue trading name takes precedence here, the reverse of getCorrectVenueName.

@@ -130,6 +130,12 @@ public class ChildItem {
 	public int getOfferDomains() {
 		return offerDomains;
 	}
+	/**
+	 * Offers of the Vodafone domain (8).
+	 */
+	public boolean isVodafoneOffer() {
+		return offerDomains == 8;
+	}
 	public int getOfferDaysBitValue() {
 		return offerDaysBitValue;
 	}

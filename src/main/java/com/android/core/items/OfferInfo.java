@@ -683,6 +683,48 @@ public class OfferInfo implements Parcelable {
         return null;
     }
 
+    public int getFirstBranchId() {
+        return getFirstBranch() != null ? getFirstBranch().getVenueBranchID() : 0;
+    }
+
+    /**
+     * This returns the path of the first main image, or null when there is none.
+     */
+    public String getMainImage() {
+        if (medias != null) {
+            for (OfferMedia media : medias) {
+                if (media.isMainImage()) {
+                    return media.getAbsoluteMediaPath();
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * This returns the path of the main gallery image (type 49), or null when there is none.
+     */
+    public String getMainGalleryImage() {
+        if (medias != null) {
+            for (OfferMedia media : medias) {
+                if (media.isMainImage() && media.getType() == 49) {
+                    return media.getAbsoluteMediaPath();
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Time left until the offer expires, e.g. "2d 5h 10m" or "5h 10m".
+     */
+    public String getTimeLeft() {
+        long minutes = (expiresOn - System.currentTimeMillis()) / 1000 / 60;
+        long hours = minutes / 60;
+        long days = hours / 24;
+        return (days > 0 ? days + "d " : "") + hours % 24 + "h " + minutes % 60 + "m";
+    }
+
     public String getBranchLogoPath() {
         if (branches != null && branches.length > 0) {
             return branches[0].getBranchLogoPath();

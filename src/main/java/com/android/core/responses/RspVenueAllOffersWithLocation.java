@@ -2,6 +2,7 @@ package com.android.core.responses;
 
 import com.android.core.general.L;
 import com.android.core.items.MultipleOffers;
+import com.android.core.items.Venue;
 
 import java.text.ParseException;
 
@@ -19,6 +20,7 @@ public class RspVenueAllOffersWithLocation extends Response {
      */
     private final boolean isFromDeal;
     private MultipleOffers multipleOffers;
+    private Venue venue;
 
     /**
      * This Class is the response for order VenueAllOffersWithLocation.
@@ -48,6 +50,8 @@ public class RspVenueAllOffersWithLocation extends Response {
             // Parsing fills the existing instance, so in the shared case it also changes the
             // source response's offers.
             multipleOffers.buildFromVenueAllOffersWithLocationJson(jdata);
+            venue = new Venue();
+            venue.buildFromVenueAllOffersWithLocationJson(jdata);
             return true;
         } catch (JSONException exception) {
             exception.printStackTrace();
@@ -69,6 +73,13 @@ public class RspVenueAllOffersWithLocation extends Response {
      */
     public MultipleOffers getMultipleOffers() {
         return multipleOffers;
+    }
+
+    /**
+     * The same reply read as a Venue (null until a reply is parsed).
+     */
+    public Venue getVenue() {
+        return venue;
     }
 
     public void showInfo() {

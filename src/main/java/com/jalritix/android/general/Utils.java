@@ -14,6 +14,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Handler;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -25,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.app.NotificationCompat;
+import androidx.fragment.app.FragmentActivity;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -32,8 +34,10 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.base.android.library.utils.App;
 import com.base.android.library.utils.BaseUtils;
+import com.google.analytics.tracking.android.Tracker;
 import com.jalritix.android.ApplicationContext;
 import com.jalritix.android.R;
+import com.jalritix.android.dialogs.ShareDialogFragment;
 import com.jalritix.android.items.PlaceId;
 import com.jalritix.android.utils.Alerts;
 import com.jalritix.android.utils.Settings;
@@ -585,6 +589,22 @@ public class Utils {
 	{
 		return String.format(context.getString(R.string.Utils_txt_emailShare), tradingName, title,
 				String.format(context.getString(R.string.URL_to_share), offerId, venueId, channelId, offerType));
+	}
+
+	/**
+	 * Share of an offer from the older screens: the share dialog (ShareDialogFragment), which
+	 * reports the share to analytics itself, so the older screens' tracker is not used.
+	 */
+	public static void share(FragmentActivity activity, Tracker tracker, String merchant, String offer, String description, String link)
+	{
+		Bundle args = new Bundle();
+		args.putString("share_merchant", merchant);
+		args.putString("share_offer", offer);
+		args.putString("share_description", description);
+		args.putString("share_link", link);
+		ShareDialogFragment fragment = new ShareDialogFragment();
+		fragment.setArguments(args);
+		fragment.show(activity.getSupportFragmentManager(), "share_dialog", true);
 	}
 
 	// =============================

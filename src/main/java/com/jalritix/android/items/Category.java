@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 
 import androidx.core.content.ContextCompat;
 
+import com.base.android.library.utils.BaseUtils;
 import com.jalritix.android.R;
 import com.jalritix.android.general.L;
 import com.jalritix.android.general.Utils;
@@ -60,6 +61,9 @@ public class Category {
     private int holderType;
     private String packageName;
     private Advert advert;
+    private JSONObject json;
+    private boolean invisible;
+    private boolean moving;
 
     private String sWidgetName;
 
@@ -73,6 +77,7 @@ public class Category {
         this.ctx = ctx;
         packageName = pkgName;
         widgetId = id;
+        this.json = json;
         parseFromJson(json);
     }
 
@@ -360,6 +365,57 @@ public class Category {
 
     public int getHolderType() {
         return holderType;
+    }
+
+    // older API, used by the category sorting screen and the older hub (views/HubCategories)
+
+    /**
+     * The entry as read from the categories resource, with its current Active state.
+     */
+    public JSONObject convertToJson() throws JSONException {
+        return new JSONObject(json.toString()).put("Active", active);
+    }
+
+    public void setActivated(boolean active) {
+        this.active = active;
+    }
+
+    public void setInvisible(boolean invisible) {
+        this.invisible = invisible;
+    }
+
+    public boolean isInvisible() {
+        return invisible;
+    }
+
+    public void setMoving(boolean moving) {
+        this.moving = moving;
+    }
+
+    /**
+     * An entry the user may sort and switch on or off: one for this country and SIM network.
+     */
+    public boolean isValidToSort(int country, String network) {
+        return isCountryValid("" + country) && isNetworkValid(network) && !isNetworkExcluded(network);
+    }
+
+    public Drawable getOn() {
+        return image;
+    }
+
+    public Drawable getOff() {
+        return BaseUtils.convertToGrayscale(image);
+    }
+
+    /**
+     * Class of the view showing a banner entry ("ViewClassName"); null for the standard one.
+     */
+    public String getViewClassName() {
+        return json.optString("ViewClassName", null);
+    }
+
+    public Drawable getBannerInstore() {
+        return image;
     }
 
     public void showInfo() {

@@ -48,7 +48,7 @@ public class CategoriesAdapter extends ArrayAdapter<GiftCategory> {
         TextView tv;
 
         if(convertView == null) {
-            convertView = mInflater.inflate(R.layout.item_category, parent, false);
+            convertView = mInflater.inflate(R.layout.spinner_item, parent, false);
         }
         tv = (TextView) convertView.findViewById(android.R.id.text1);
         tv.setText(gc.name);
@@ -64,7 +64,7 @@ public class CategoriesAdapter extends ArrayAdapter<GiftCategory> {
         if(convertView == null) {
             // The drop-down list uses its own layout, apart from the one used for the closed
             // spinner.
-            convertView = mInflater.inflate(R.layout.item_category_black, parent, false);
+            convertView = mInflater.inflate(R.layout.spinner_dropdown_item, parent, false);
         }
         tv = (TextView) convertView.findViewById(android.R.id.text1);
         tv.setText(gc.name);

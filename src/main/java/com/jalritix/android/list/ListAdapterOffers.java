@@ -145,10 +145,10 @@ public class ListAdapterOffers extends ArrayAdapter<OfferInfo> {
 			// be shrunk to the background view's padding.
 			if (android.os.Build.VERSION.SDK_INT >= 11) {
 				convertView = new MySelectionBoundsAdjuster(App.getContext());
-				View mainView = inflater.inflate(R.layout.offer_row, null);
+				View mainView = inflater.inflate(R.layout.row_coupon, null);
 				((ViewGroup) convertView).addView(mainView);
 			} else {
-				convertView = inflater.inflate(R.layout.offer_row, null);
+				convertView = inflater.inflate(R.layout.row_coupon, null);
 			}
 			holder = new Holder();
 			holder.rBackground = (LinearLayout) convertView

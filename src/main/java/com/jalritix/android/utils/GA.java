@@ -1,5 +1,7 @@
 package com.jalritix.android.utils;
 
+import com.google.analytics.tracking.android.Tracker;
+
 /**
  * Category, action and label strings sent to Google Analytics. Changing a value splits its report
  * from past data.
@@ -107,5 +109,21 @@ public class GA {
 	public static String RATE_CATEGORY = "Merchant Page Actions";
 
 	public static String ERRORS_ACTIONS = "API Errors";
+
+	public static final String COUPON_ACTIONS = "Coupons";
+	public static final String COUPON_ACTIONS_FILTER = "Filter";
+	public static final String COUPON_ACTIONS_REDEEM = "Redeem";
+	public static final String MORE_OFFERS_DIALOG = "More Offers";
+	public static final String MORE_OFFERS_DIALOG_DIRECTIONS = "Directions";
+	public static final String MORE_OFFERS_DIALOG_CALL = "Call";
+	public static final String MORE_OFFERS_DIALOG_OPEN_OFFER = "Open Offer";
+
+	/**
+	 * Event hit on the older screens' tracker (VCCommandActivity.mTracker).
+	 */
+	public static void sendEvent(Tracker tracker, String category, String action, String label, long value) {
+		if (tracker != null)
+			tracker.sendEvent(category, action, label, value);
+	}
 
 }

@@ -127,6 +127,11 @@ public class Settings {
     // token -- current user's token (upon successful login)
     public static String token = TOKEN; //token
     public static int version = VERSION; //list_version
+    // channel, city_id, radius, hiding -- sent by the older screens' com.android.core requests
+    public static int channel = 0;
+    public static int city_id = 0;
+    public static int radius = 15;
+    public static boolean hiding = false; // hide offers not available now
     public static String user_name = USER_NAME; // User name
     public static String user_lastName = USER_NAME; // User last name
     public static String user_postcode = USER_POSTCODE; // User Post Code

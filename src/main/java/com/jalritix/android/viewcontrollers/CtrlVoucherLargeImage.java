@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.android.core.items.Voucher;
+import com.jalritix.android.v3.items.Voucher;
 import com.jalritix.android.volley.NetworkImageView;
 import com.base.android.library.utils.App;
 import com.jalritix.android.R;
@@ -70,6 +70,6 @@ public class CtrlVoucherLargeImage extends BaseCtrlVoucher {
 		// mBarCodeUrl is never set here, so a voucher with an empty offer code is always reported;
 		// getOfferCode must not return null.
 		if(mVoucher.getOfferCode().equals("") && (mBarCodeUrl == null))
-			ErrorReport.reportWrongVoucher("" + mVoucher.getOfferID(), mVoucher.getOfferTitle(), mVoucher.getTradingName(), Settings.token, Settings.user);
+			ErrorReport.reportWrongVoucher("" + mVoucher.getOfferID(), mVoucher.getOfferTitle(), mVoucher.getTradingName());
 	}
 }

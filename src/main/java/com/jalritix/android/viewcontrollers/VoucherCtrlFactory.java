@@ -2,7 +2,7 @@ package com.jalritix.android.viewcontrollers;
 
 import android.content.Context;
 
-import com.android.core.items.Voucher;
+import com.jalritix.android.v3.items.Voucher;
 import com.jalritix.android.utils.AnalyticsHelper;
 
 /**
@@ -12,6 +12,6 @@ public class VoucherCtrlFactory {
 
 	public BaseCtrlVoucher getVoucherControl(Voucher voucher, Context ctx, AnalyticsHelper mAnalyticsHelper){
 
-		return new CtrlVoucherStandard(ctx, voucher, mAnalyticsHelper);
+		return new CtrlVoucherStandard(ctx, voucher);
 	}
 }

@@ -1,6 +1,7 @@
 package com.base.android.library.utils;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -22,6 +23,7 @@ import android.webkit.WebView;
 import android.widget.Gallery;
 import android.widget.ImageView;
 
+import java.math.BigDecimal;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.DateFormat;
@@ -601,5 +603,78 @@ public class BaseUtils {
      */
     public static boolean isExpired(long expiresOn) {
         return expiresOn < System.currentTimeMillis();
+    }
+
+    /**
+     * A grey copy of the drawable (null stays null).
+     */
+    public static Drawable convertToGrayscale(Drawable drawable) {
+        if (drawable == null) {
+            return null;
+        }
+        ColorMatrix matrix = new ColorMatrix();
+        matrix.setSaturation(0);
+        Drawable grey = drawable.getConstantState() != null ? drawable.getConstantState().newDrawable().mutate() : drawable.mutate();
+        grey.setColorFilter(new ColorMatrixColorFilter(matrix));
+        return grey;
+    }
+
+    /**
+     * Makes the bare web addresses of an HTML text ("www.x.example", "https://x.example/y") links.
+     */
+    public static String fixLinks(String html) {
+        return html.replaceAll("(?<![\"'=>/])((?:https?://|www\\.)[^\\s<\"']+)", "<a href=\"$1\">$1</a>")
+                .replace("href=\"www.", "href=\"http://www.");
+    }
+
+    public static NetworkInfo getActiveNetwork(Application application) {
+        ConnectivityManager cm = (ConnectivityManager) application.getSystemService(Context.CONNECTIVITY_SERVICE);
+        return cm != null ? cm.getActiveNetworkInfo() : null;
+    }
+
+    /**
+     * True when the start time (milliseconds since the epoch) has come.
+     */
+    public static boolean hasOfferStarted(long startDate) {
+        return startDate <= System.currentTimeMillis();
+    }
+
+    /**
+     * True when an app can add a calendar event (the intent of ActDealVenue's calendar option).
+     */
+    public static boolean isCalendarAvailable(Activity activity) {
+        return new Intent(Intent.ACTION_EDIT).setType("vnd.android.cursor.item/event").resolveActivity(activity.getPackageManager()) != null;
+    }
+
+    /**
+     * True when an app can add a contact (the intent of ActDealVenue's contacts option).
+     */
+    public static boolean isContactAvailable(Activity activity) {
+        return new Intent(android.provider.ContactsContract.Intents.Insert.ACTION).setType("vnd.android.cursor.dir/contact")
+                .resolveActivity(activity.getPackageManager()) != null;
+    }
+
+    /**
+     * The valid hours of an offer, bit h standing for h:00 to h:59: e.g. "09:00-12:00, 17:00-22:00".
+     */
+    public static String returnValidHours(int offerTimesBitValue) {
+        StringBuilder hours = new StringBuilder();
+        for (int h = 0; h < 24; h++) {
+            if ((offerTimesBitValue & (1 << h)) != 0 && (h == 0 || (offerTimesBitValue & (1 << (h - 1))) == 0)) {
+                int end = h;
+                while (end < 24 && (offerTimesBitValue & (1 << end)) != 0) {
+                    end++;
+                }
+                hours.append(hours.length() > 0 ? ", " : "").append(String.format(Locale.US, "%02d:00-%02d:00", h, end));
+            }
+        }
+        return hours.toString();
+    }
+
+    /**
+     * The value rounded to scale decimals (roundingMode as BigDecimal.ROUND_*).
+     */
+    public static double round(double value, int scale, int roundingMode) {
+        return new BigDecimal(value).setScale(scale, roundingMode).doubleValue();
     }
 }

@@ -459,7 +459,7 @@ public class ExpandingListItem {
 			} else {
 				available = false;
 			}
-			offerDomainId = offers[0].getOfferDomainID();
+			offerDomainId = offers[0].getOfferDomains();
 		} else {
 			parentOfferTitle = "";
 		}
