@@ -296,14 +296,14 @@ public class ActMyCloudWallet extends VCCommandActivitySlider{
 	// == Menu options ==
 	// ==================
 	@Override
-	public boolean onCreateOptionsMenu(android.view.Menu menu) {
+	public boolean onCreateOptionsMenu(com.actionbarsherlock.view.Menu menu) {
 		// Inflates the wallet menu, which holds the sync action handled below.
-		getMenuInflater().inflate(R.layout.menu_mycloud, menu);
+		getSupportMenuInflater().inflate(R.layout.menu_mycloud, menu);
 		return (true);
 	}//onCreateOptionsMenu
 	
 	@Override
-	public boolean onOptionsItemSelected(android.view.MenuItem item) {
+	public boolean onOptionsItemSelected(com.actionbarsherlock.view.MenuItem item) {
 		// Home opens or closes the slide menu, and menuSync forces a server sync. Any other item
 		// goes to the superclass, and its return value is passed through.
 		switch (item.getItemId()){
@@ -399,7 +399,7 @@ public class ActMyCloudWallet extends VCCommandActivitySlider{
 		// three filler methods differ only in the code given to filler.setup.
 		listAdapter = new ListAdapterVoucherWallet(this);
 		listView.setAdapter(listAdapter);
-		filler.setup(3);
+		filler.setup(3, null);
 		listView.setVisibility(View.GONE);
 		filler.setVisibility(View.VISIBLE);
 	}//setFillerNoWallet
@@ -407,7 +407,7 @@ public class ActMyCloudWallet extends VCCommandActivitySlider{
 	private void setFillerTimeout(){
 		listAdapter = new ListAdapterVoucherWallet(this);
 		listView.setAdapter(listAdapter);
-		filler.setup(7);
+		filler.setup(7, null);
 		listView.setVisibility(View.GONE);
 		filler.setVisibility(View.VISIBLE);
 	}//setFillerTimeout
@@ -415,7 +415,7 @@ public class ActMyCloudWallet extends VCCommandActivitySlider{
 	private void setFillerNoNetwork(){
 		listAdapter = new ListAdapterVoucherWallet(this);
 		listView.setAdapter(listAdapter);
-		filler.setup(5);
+		filler.setup(5, null);
 		listView.setVisibility(View.GONE);
 		filler.setVisibility(View.VISIBLE);
 	}//setFillerNoNetwork
