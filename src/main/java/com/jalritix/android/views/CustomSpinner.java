@@ -58,8 +58,11 @@ public class CustomSpinner extends AppCompatSpinner {
         if (wasNothing) {
             requestLayout();
             invalidate();
-            // The spinner reports only changes, so picking the item under the prompt is reported
-            // here.
+            // The spinner reports only changes, and keeps showing the prompt view, so picking the
+            // item under the prompt is shown and reported here.
+            if (same && getSelectedView() != null) {
+                getAdapter().getView(position, getSelectedView(), this);
+            }
             if (same && mListener != null) {
                 mListener.onItemSelected(this, getSelectedView(), position, getItemIdAtPosition(position));
             }
