@@ -24,6 +24,7 @@ import com.facebook.login.LoginClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.jalritix.android.utils.Settings;
 import com.jalritix.android.views.CustomSpinner;
+import com.jalritix.server.ApiServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -220,11 +221,16 @@ public class AccountTest extends AppTestCase {
     }
 
     @Test
-    public void registrationRulesForPasswordAgeAndPostcode() {
+    public void registrationRulesForNamesEmailPasswordAgeAndPostcode() {
         launch();
         ActRegister form = Robolectric.buildActivity(ActRegister.class).setup().get();
         fill(form, "ann@jalritix.example");
         type(form, R.id.birth_edittext, "21/5/1990");
+        assertEquals(form.getString(R.string.ActRegister_dlg_enterFirstName), refused(form, R.id.ActRegister_edit_firstName, ""));
+        type(form, R.id.ActRegister_edit_firstName, "Ann");
+        assertEquals(form.getString(R.string.ActRegister_dlg_enterValidEmail), refused(form, R.id.emailadresss_edit, "ann@jalritix"));
+        type(form, R.id.emailadresss_edit, "ann@jalritix.example");
+
         String badPassword = form.getString(R.string.ActRegister_dlg_enterValidPassword);
 
         assertEquals(form.getString(R.string.ActRegister_dlg_enterMatchingPassword), refused(form, R.id.password_edit2, "secret124"));
@@ -328,6 +334,22 @@ public class AccountTest extends AppTestCase {
         ActMyProfile again = Robolectric.buildActivity(ActMyProfile.class).setup().get();
         assertTrue(waitFor(() -> "Janet".equals(text(again, R.id.ActRegister_edit_firstName))));
         assertEquals("BS1 4DJ", text(again, R.id.ePostCode).toUpperCase());
+    }
+
+    @Test
+    public void anExpiredSessionOnTheProfileAsksForALogout() {
+        signIn(EMAIL, PASSWORD);
+        ActMyAccount account = Robolectric.buildActivity(ActMyAccount.class).setup().get();
+        Intent open = tap(account, R.id.account_edit);
+        // the stand-in forgets its sessions
+        ApiServer.reset();
+        ActMyProfile profile = Robolectric.buildActivity(ActMyProfile.class, open).setup().get();
+        assertTrue(waitFor(profile::isFinishing));
+        assertNull(Settings.login_cookie);
+
+        shadowOf(account).receiveResult(open, shadowOf(profile).getResultCode(), null);
+        assertTrue(account.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(account).getResultCode());
     }
 
     @Test
