@@ -17,6 +17,7 @@ import com.jalritix.android.general.L;
 import com.jalritix.android.utils.Alerts;
 import com.jalritix.android.utils.Settings;
 import com.jalritix.android.v3.commands.CmdUserRedeemOffer;
+import com.jalritix.android.v3.general.ConstantsV3;
 import com.jalritix.android.v3.items.Merchant;
 import com.jalritix.android.v3.items.OfferInfo;
 import com.jalritix.android.v3.responses.ResponseUserRedeemOffer;
@@ -177,8 +178,13 @@ public class ActCompetitionPage extends VCCommandActivity implements View.OnClic
             public void onErrorResponse(VolleyError error) {
                 if (!isFinishing()) {
                     dismissProgressDialog();
-                    ErrorHandler.analyzeError(mAnalyticsHelper, ActCompetitionPage.this, error, "POST - /user/redemptions", null, null, 0);
-                    Alerts.displayError(ActCompetitionPage.this, R.string.ActSingleOffer_toast_generalError);
+                    String errorCode = ErrorHandler.analyzeError(mAnalyticsHelper, ActCompetitionPage.this, error, "POST - /user/redemptions", null, null, 0);
+                    if (ConstantsV3.Response.REDEMPTION_LIMIT_REACHED.equals(errorCode)) {
+                        setEntered();
+                        Alerts.displayError(ActCompetitionPage.this, R.string.ActCompetition_toast_alreadyEntered);
+                    } else {
+                        Alerts.displayError(ActCompetitionPage.this, R.string.ActSingleOffer_toast_generalError);
+                    }
                 }
             }
         });

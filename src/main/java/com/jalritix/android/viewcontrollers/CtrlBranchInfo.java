@@ -156,7 +156,7 @@ public class CtrlBranchInfo extends BaseController {
         this.branchSelected = branchSelected;
         this.totalBranches = totalBranches;
         this.offerID = offerID;
-        if (map != null)
+        if (map != null || GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) != ConnectionResult.SUCCESS)
             refreshBranchInfo();
 
     }
@@ -222,7 +222,7 @@ public class CtrlBranchInfo extends BaseController {
 
     /**
      * Runs once the map is ready. Until then map stays null, so setData only stores the branch and
-     * the branch is drawn from here.
+     * the branch is drawn from here; without Play Services setData draws the static map itself.
      */
     OnMapReadyCallback onMapReadyCallback = new OnMapReadyCallback() {
         @Override
