@@ -2,7 +2,6 @@ package com.jalritix.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,8 +38,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
@@ -81,7 +83,7 @@ public class OffersTest extends AppTestCase {
         assertEquals(25, merchants(rv));
 
         // the second page comes when the end of the first is reached
-        assertNotNull(item(rv, "Leeds - LS1 6HD"));
+        item(rv, "Leeds - LS1 6HD");
         waitFor(() -> merchants(rv) == 27);
         assertEquals(27, merchants(rv));
 
@@ -170,6 +172,14 @@ public class OffersTest extends AppTestCase {
         settle();
         assertTrue(texts(page.getWindow().getDecorView()).contains("Free dessert with any main course"));
 
+        page.findViewById(R.id.Branch_txt_change).performClick();
+        Intent branches = nextStarted(page);
+        ActMoreBranches chooser2 = start(ActMoreBranches.class, branches);
+        item(list(chooser2, android.R.id.content), "Bella Pasta Kitchen Manchester").performClick();
+        shadowOf(page).receiveResult(branches, shadowOf(chooser2).getResultCode(), shadowOf(chooser2).getResultIntent());
+        settle();
+        assertTrue(texts(page.findViewById(R.id.Branch_container)).toString().contains("5 King Street"));
+
         page.findViewById(R.id.Similar_txt_offer).performClick();
         ActSimilarOffers similar = start(ActSimilarOffers.class, nextStarted(page));
         assertTrue(texts(similar.getWindow().getDecorView()).contains("25% off your takeaway order"));
@@ -218,9 +228,7 @@ public class OffersTest extends AppTestCase {
 
         shadowOf(page).clickMenuItem(R.id.menuReport);
         settle();
-        MaterialDialog report = (MaterialDialog) dialog(page, "report_feedback");
-        ((RadioButton) report.findViewById(R.id.radio1)).setChecked(true);
-        report.getActionButton(DialogAction.POSITIVE).performClick();
+        report(page);
         waitFor(page::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
         assertEquals(R.string.ActSingleOffer_toast_reportSubmitted, shadowOf(page).getResultIntent().getIntExtra("message", 0));
@@ -255,6 +263,11 @@ public class OffersTest extends AppTestCase {
         favourite.findViewById(R.id.act_post_redemption_favourite).performClick();
         settle();
         assertTrue(server("/user/favourites?PageNumber=1&PageSize=25").contains("\"MerchantId\":103"));
+
+        voucher.findViewById(R.id.Footer_btn_download).performClick();
+        settle();
+        report(voucher);
+        assertTrue(texts(voucher.getWindow().getDecorView()).contains(voucher.getString(R.string.ActSingleOffer_toast_reportSubmitted)));
         voucher.findViewById(R.id.Footer_btn_useVoucher).performClick();
         assertTrue(voucher.isFinishing());
     }
@@ -280,26 +293,27 @@ public class OffersTest extends AppTestCase {
     }
 
     @Test
-    public void offlineRedemptionIsKeptAndSentAtTheNextStart() {
+    public void offlineRedemptionIsKeptAndSentWhenBackOnline() {
         ActSingleOffer page = offerPage("Exclusive 20% off full-price items");
-        String url = System.getProperty("api.base.url");
-        System.setProperty("api.base.url", "http://127.0.0.1:1");
-        try {
-            page.findViewById(R.id.Footer_btn_useVoucher).performClick();
-            settle();
-        } finally {
-            System.setProperty("api.base.url", url);
-        }
+        redeemOffline(page);
         // the voucher shows the offer's own code, the redemption waits in the database
-        Intent voucher = shadowOf(page).getNextStartedActivity();
-        assertEquals(ActVoucher.class.getName(), voucher.getComponent().getClassName());
+        assertEquals(ActVoucher.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, pendingRedemptions());
-        assertFalse(server("/user/redemptions?PageNumber=1&PageSize=25").contains("\"OfferId\":5005"));
+        assertEquals(0, redemptionsOf(5005));
 
+        // the hub sends it when the connection comes back
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        settle();
+        assertEquals(0, pendingRedemptions());
+        assertEquals(1, redemptionsOf(5005));
+
+        // the splash screen sends what is left at the next start
+        redeemOffline(page);
+        assertEquals(1, pendingRedemptions());
         launch();
         settle();
         assertEquals(0, pendingRedemptions());
-        assertTrue(server("/user/redemptions?PageNumber=1&PageSize=25").contains("\"OfferId\":5005"));
+        assertEquals(2, redemptionsOf(5005));
     }
 
     @Test
@@ -348,9 +362,10 @@ public class OffersTest extends AppTestCase {
         return start(ActOffersListContainer.class, nextStarted(hub));
     }
 
-    /** An offer page as a signed-in user reaches it: near-me list by popularity, then a tap. */
+    /** The list that the last offer page was opened from. */
     private static ActOffersListContainer lastList;
 
+    /** An offer page as a signed-in user reaches it: near-me list by popularity, then a tap. */
     private static ActSingleOffer offerPage(String title) {
         ActOffersListContainer list = lastList = nearMeList(hub(true));
         shadowOf(list).clickMenuItem(R.id.menu_sort_popular);
@@ -433,6 +448,14 @@ public class OffersTest extends AppTestCase {
         return n;
     }
 
+    /** Reports the offer as closed in the report dialog on screen. */
+    private static void report(FragmentActivity activity) {
+        MaterialDialog report = (MaterialDialog) dialog(activity, "report_feedback");
+        ((RadioButton) report.findViewById(R.id.radio1)).setChecked(true);
+        report.getActionButton(DialogAction.POSITIVE).performClick();
+        settle();
+    }
+
     private static android.app.Dialog dialog(FragmentActivity activity, String tag) {
         return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
     }
@@ -454,6 +477,27 @@ public class OffersTest extends AppTestCase {
         int n = db.getAllOffersToReedem(Settings.token).size();
         db.close();
         return n;
+    }
+
+    /** Taps "use now" while the backend can't be reached. */
+    private static void redeemOffline(ActSingleOffer page) {
+        String url = System.getProperty("api.base.url");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            // the stand-in's host on a port where nothing listens
+            System.setProperty("api.base.url", url.replaceFirst(":\\d+", ":" + closed.getLocalPort()));
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        try {
+            page.findViewById(R.id.Footer_btn_useVoucher).performClick();
+            settle();
+        } finally {
+            System.setProperty("api.base.url", url);
+        }
+    }
+
+    private static int redemptionsOf(int offerId) {
+        return server("/user/redemptions?PageNumber=1&PageSize=25").split("\"OfferId\":" + offerId + ",", -1).length - 1;
     }
 
     /** What the stand-in answers the signed-in user for a GET. */
