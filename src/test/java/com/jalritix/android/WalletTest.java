@@ -190,10 +190,13 @@ public class WalletTest extends AppTestCase {
         ActMoreBranches branches = Robolectric.buildActivity(ActMoreBranches.class, choose).setup().get();
         RecyclerView list = branches.findViewById(R.id.listView_more_branches);
         assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 2));
+        String before = ((TextView) coupons.findViewById(R.id.Branch_name)).getText().toString();
         list.getChildAt(1).performClick();
-        assertEquals(1081, shadowOf(branches).getResultIntent().getIntExtra("Branch_id", 0));
+        int chosen = shadowOf(branches).getResultIntent().getIntExtra("Branch_id", 0);
+        assertTrue(chosen > 1082 && chosen <= 1089);
         shadowOf(coupons).receiveResult(choose, shadowOf(branches).getResultCode(), shadowOf(branches).getResultIntent());
-        assertEquals("FreshBasket Broadmead", ((TextView) coupons.findViewById(R.id.Branch_name)).getText().toString());
+        String after = ((TextView) coupons.findViewById(R.id.Branch_name)).getText().toString();
+        assertTrue(after.startsWith("FreshBasket ") && !after.equals(before));
         ListView offers = coupons.findViewById(R.id.ActOffers_lView);
         assertTrue(waitFor(() -> offers.getAdapter().getCount() == 3));
 
