@@ -1,11 +1,13 @@
 /*
  * Stand-in for the app's v3 REST backend (the real hosts in ConstantsV3 can't be had), plus the
- * two other hosts the app reads: the deal feed of CmdDeals and the merchant search of the
- * Algolia client stand-in. Plain JDK HTTP server on the loopback interface.
+ * other hosts the app reads: the deal feed of CmdDeals, the merchant search of the Algolia client
+ * stand-in and the geocoding web service of Utils.getListOfAddressesAPI. Plain JDK HTTP server on
+ * the loopback interface.
  *
  * In-process:  String base = ApiServer.start();   // idempotent; port from "api.port", 0 = any free
  * On its own:  java -cp <classes>:<gson jar> com.jalritix.server.ApiServer [port]
- * Point the app at it with the system properties api.base.url, deals.host and algolia.host = base.
+ * Point the app at it with the system properties api.base.url, deals.host, algolia.host and
+ * geocoding.host = base.
  */
 package com.jalritix.server;
 
@@ -111,7 +113,7 @@ public final class ApiServer {
     public static void main(String[] args) throws InterruptedException {
         String base = start(args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("api.port", 0));
         System.out.println("API stand-in listening on " + base);
-        System.out.println("point the app at it with -Dapi.base.url=" + base + " -Ddeals.host=" + base + " -Dalgolia.host=" + base);
+        System.out.println("point the app at it with -Dapi.base.url=" + base + " -Ddeals.host=" + base + " -Dalgolia.host=" + base + " -Dgeocoding.host=" + base);
         new CountDownLatch(1).await();
     }
 
@@ -298,6 +300,7 @@ public final class ApiServer {
 
         open("GET", "/deals/{type}", Feeds::deals);
         open("POST", "/1/indexes/{index}/query", Feeds::search);
+        open("GET", "/maps/api/geocode/json", Feeds::geocode);
         open("GET", "/media/{name}", Feeds::media);
     }
 

@@ -1,8 +1,10 @@
 /*
  * Stand-in for the other hosts the app reads besides its v3 backend: the deal feed that CmdDeals
  * fills its R.string.groupon_url_* templates for (GET /deals/{geo,national,travel}), the merchant
- * search that the Algolia client stand-in sends (POST /1/indexes/{index}/query), and the images
- * named in the data file (GET /media/{name}, a plain coloured PNG each).
+ * search that the Algolia client stand-in sends (POST /1/indexes/{index}/query), the geocoding
+ * web service that Utils.getListOfAddressesAPI asks when the device has no Geocoder
+ * (GET /maps/api/geocode/json), and the images named in the data file (GET /media/{name}, a plain
+ * coloured PNG each).
  */
 package com.jalritix.server;
 
@@ -283,6 +285,53 @@ final class Feeds {
         o.addProperty("message", message);
         o.addProperty("status", status);
         return ApiServer.json(status, o);
+    }
+
+    // ------------------------------------------------------------------ geocoding
+
+    /**
+     * GET /maps/api/geocode/json?address=..: the places of the data file whose name, area,
+     * postcode or country hold every word of the address (as a word start), as
+     * {"results": [{"formatted_address", "geometry": {"location": {"lat", "lng"}},
+     * "address_components": [..]}], "status": "OK" | "ZERO_RESULTS" | "INVALID_REQUEST"}.
+     */
+    static Object geocode(Req r) {
+        List<String> words = words(r.q("address") == null ? "" : r.q("address"));
+        JsonArray results = new JsonArray();
+        for (Store.Place p : r.store.data.places) {
+            String postCode = p.postCode == null ? "" : " " + p.postCode;
+            if (words.isEmpty() || !allFound(words, words(p.name + " " + p.area + postCode + " " + p.country))) continue;
+            JsonArray components = new JsonArray();
+            components.add(component(p.name, p.name, "locality"));
+            components.add(component(p.area, p.area, "administrative_area_level_2"));
+            if (p.postCode != null) components.add(component(p.postCode, p.postCode, "postal_code"));
+            components.add(component(p.country, p.countryCode, "country"));
+            JsonObject location = new JsonObject();
+            location.addProperty("lat", p.latitude);
+            location.addProperty("lng", p.longitude);
+            JsonObject geometry = new JsonObject();
+            geometry.add("location", location);
+            JsonObject result = new JsonObject();
+            result.addProperty("formatted_address", p.name + (p.name.equals(p.area) ? "" : ", " + p.area) + postCode + ", " + p.country);
+            result.add("geometry", geometry);
+            result.add("address_components", components);
+            results.add(result);
+        }
+        JsonObject out = new JsonObject();
+        out.add("results", results);
+        out.addProperty("status", words.isEmpty() ? "INVALID_REQUEST" : results.size() == 0 ? "ZERO_RESULTS" : "OK");
+        return out;
+    }
+
+    private static JsonObject component(String longName, String shortName, String type) {
+        JsonArray types = new JsonArray();
+        types.add(type);
+        types.add("political");
+        JsonObject c = new JsonObject();
+        c.addProperty("long_name", longName);
+        c.addProperty("short_name", shortName);
+        c.add("types", types);
+        return c;
     }
 
     // ------------------------------------------------------------------ media

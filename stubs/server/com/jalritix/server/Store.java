@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's v3 REST backend (the real hosts in ConstantsV3 can't be had): its data.
  * The static part (countries, categories, merchants, branches, offers, adverts, gifts, social
- * sign-in profiles, seed users and rewards, deals) is read from one plain data file,
+ * sign-in profiles, seed users and rewards, deals, places) is read from one plain data file,
  * stubs/server/data.json; everything the app changes (users, sessions, favourites, wallet,
  * redemptions, votes, reports, rewards, open codes) lives in memory from then on.
  */
@@ -55,6 +55,7 @@ final class Store {
         List<SeedUser> users = new ArrayList<>();
         List<Reward> rewards = new ArrayList<>();
         List<Deal> deals = new ArrayList<>();
+        List<Place> places = new ArrayList<>();
     }
 
     static class Config {
@@ -162,6 +163,12 @@ final class Store {
         String dealId, type, countryCode, title, url, image, price, expiresAt;
         int discount;
         Double latitude, longitude;
+    }
+
+    /** A place that the geocoding service finds by name, area, postcode or country. */
+    static class Place {
+        String name, area, postCode, country, countryCode;
+        double latitude, longitude;
     }
 
     // ------------------------------------------------------------------ state

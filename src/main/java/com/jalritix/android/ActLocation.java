@@ -318,8 +318,10 @@ public class ActLocation extends VCCommandActivity implements LocationListener, 
 					ResponseLocationInfo location = response.getResponse();
 					if (Settings.use_location) {
 						Settings.country_id = location.countryId;
+						Settings.country_code = location.countryCode;
 					} else {
 						Settings.postcode_country_id = location.countryId;
+						Settings.postcode_country_code = location.countryCode;
 					}
 					Settings.network = Utils.getNetworkId(ActLocation.this);
 					setResult(2);

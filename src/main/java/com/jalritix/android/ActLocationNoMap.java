@@ -444,8 +444,10 @@ public class ActLocationNoMap extends VCCommandActivity implements
 					// later does not overwrite the other one.
 					if (Settings.use_location) {
 						Settings.country_id = car.countryId;
+						Settings.country_code = car.countryCode;
 					} else {
 						Settings.postcode_country_id = car.countryId;
+						Settings.postcode_country_code = car.countryCode;
 					}
 					Settings.network = Utils.getNetworkId(ActLocationNoMap.this);
 					// Result code 2 tells the caller the location changed; the screen closes only

@@ -110,7 +110,7 @@ public class ActSearch extends VCCommandActivity implements AdapterSearchResults
     private void readExtras() {
         Intent intent = getIntent();
 
-        query = intent.getStringExtra("query");
+        String query = intent.getStringExtra("query");
         // Only a non-empty query from the intent is saved to recent suggestions and searched, and
         // it also becomes the action bar title.
         if (query != null && !query.equals("")) {

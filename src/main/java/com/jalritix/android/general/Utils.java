@@ -422,7 +422,8 @@ public class Utils {
 			{
 				try
 				{
-					HttpURLConnection connection = (HttpURLConnection) new URL(GEOCODING_API_PATH + URLEncoder.encode(text, "UTF-8")).openConnection();
+					HttpURLConnection connection = (HttpURLConnection) new URL(GEOCODING_API_PATH.replaceFirst("^https?://[^/]+", System.getProperty("geocoding.host", "$0")) // the geocoding host may be pointed elsewhere, e.g. a local stand-in
+							+ URLEncoder.encode(text, "UTF-8")).openConnection();
 					InputStream in = connection.getInputStream();
 					ByteArrayOutputStream body = new ByteArrayOutputStream();
 					byte[] buffer = new byte[4096];
