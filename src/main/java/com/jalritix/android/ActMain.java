@@ -760,6 +760,8 @@ public class ActMain extends VCCommandActivitySlider
             if (isAvailable == ConnectionResult.SUCCESS) {
                 try {
                     Category category = mCategories.getNearMe();
+                    // ActMap reads the category from Settings, not from the Category_id extra
+                    Settings.category = category.getCategoryId();
                     final Intent mapIntent = new Intent(ActMain.this, ActMap.class);
                     mapIntent.putExtra("Category_name", category.getHumanName());
                     mapIntent.putExtra("Offer_type", category.getInStoreOfferType());
@@ -1578,6 +1580,9 @@ public class ActMain extends VCCommandActivitySlider
 
     @Override
     public void bannerClicked(Category category, int position){
+        // The list reads its category and sort from Settings, as after "see all".
+        Settings.category = category.getCategoryId();
+        Settings.sort_by = 229;
         // The banner position is passed in the allowedSort slot.
         openOffersList(category.getInStoreOfferType(), category.getOnlineOfferType(), category, position, null);
     }
