@@ -20,9 +20,13 @@ import android.widget.TextView;
 
 import com.facebook.internal.FacebookInitProvider;
 import com.google.firebase.provider.FirebaseInitProvider;
+import com.base.android.library.utils.App;
+import com.jalritix.android.database.DBAdapter;
+import com.jalritix.android.items.Categories;
 import com.jalritix.android.utils.Settings;
 import com.jalritix.server.ApiServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -34,14 +38,18 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
  * Base of the app's tests: the backend stand-in, the host's part of a device (SIM, location,
- * granted permissions), and running the main looper while the app's threads and requests go on.
+ * granted permissions, a new install), and running the main looper while the app's threads and requests go on.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -51,12 +59,14 @@ public abstract class AppTestCase {
 
     @BeforeClass
     public static void startServer() {
+        // each Robolectric sandbox has its own stand-in; the properties are the JVM's
         if (serverUrl == null) {
             serverUrl = ApiServer.start();
-            System.setProperty("api.base.url", serverUrl);
-            System.setProperty("deals.host", serverUrl);
-            System.setProperty("algolia.host", serverUrl);
         }
+        System.setProperty("api.base.url", serverUrl);
+        System.setProperty("deals.host", serverUrl);
+        System.setProperty("algolia.host", serverUrl);
+        System.setProperty("geocoding.host", serverUrl);
     }
 
     @Before
@@ -66,12 +76,18 @@ public abstract class AppTestCase {
         // Android installs the manifest's providers when the process starts
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.jalritix.android.firebaseinitprovider");
         Robolectric.setupContentProvider(FacebookInitProvider.class, "com.jalritix.android.FacebookInitProvider");
-        // the app keeps its settings in static fields: start each test from a new install
+        // the app keeps its settings and singletons in static fields: start each test from a new
+        // install (nothing stored yet)
+        newInstall();
         Settings.init(app);
-        Settings.reset();
+        ApplicationContext.clearMemory();
+        DBAdapter.clean();
+        Categories.killInstance();
         TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setSimOperatorName("Vodafone UK");
         shadowOf(tm).setSimCountryIso("gb");
+        shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
+        shadowOf(tm).setNetworkCountryIso("gb");
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.POST_NOTIFICATIONS,
                 Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
@@ -83,6 +99,34 @@ public abstract class AppTestCase {
         london.setTime(System.currentTimeMillis());
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, london);
+    }
+
+    /** The process ends with the test: its request queues stop, so no late request reaches the next test. */
+    @After
+    public void endProcess() {
+        App.getRequestQueue().stop();
+        App.getImageRequestQueue().stop();
+    }
+
+    /** Settings as the app's classes first load them, taken before the first test changes them. */
+    private static Map<Field, Object> installed;
+
+    private static void newInstall() {
+        try {
+            if (installed == null) {
+                installed = new HashMap<>();
+                for (Field f : Settings.class.getFields()) {
+                    if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
+                        installed.put(f, f.get(null));
+                    }
+                }
+            }
+            for (Map.Entry<Field, Object> e : installed.entrySet()) {
+                e.getKey().set(null, e.getValue());
+            }
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper, with the app's clock, until the condition holds (at most 20 s). */

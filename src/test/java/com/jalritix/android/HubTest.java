@@ -59,17 +59,6 @@ public class HubTest extends AppTestCase {
     private static final String ALL_PLACEHOLDERS = "{\"Share\":true,\"Fav\":true,\"Deals\":true,\"Comp\":true}";
 
     /** The first-run state and stores that Settings.reset() leaves from the tests before. */
-    @Before
-    public void newInstall() {
-        Settings.tc_location = false;
-        Settings.tc_popup = false;
-        Settings.use_location = true;
-        Settings.country_id = 0;
-        Settings.country_code = null;
-        DBAdapter.clean();
-        Categories.killInstance();
-    }
-
     @After
     public void clearRemoteConfig() {
         System.clearProperty("firebase.remoteconfig.banners");
@@ -95,7 +84,6 @@ public class HubTest extends AppTestCase {
 
     @Test
     public void remoteConfigAddsPlaceholdersAndAdverts() {
-        simReady();
         remoteConfig(ALL_PLACEHOLDERS, true);
         RecyclerView rv = hubList(hub().get());
 
@@ -172,7 +160,6 @@ public class HubTest extends AppTestCase {
 
     @Test
     public void hubOffersAndAdvertsOpenTheirPages() {
-        simReady();
         remoteConfig("{}", true);
         ActMain hub = hub().get();
         RecyclerView rv = hubList(hub);
@@ -377,13 +364,6 @@ public class HubTest extends AppTestCase {
 
     private static Application app() {
         return RuntimeEnvironment.getApplication();
-    }
-
-    /** A SIM that is ready tells the country on the first start, so the splash stores its adverts. */
-    private static void simReady() {
-        TelephonyManager tm = (TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
-        shadowOf(tm).setNetworkCountryIso("gb");
     }
 
     /** Values the Remote Config stand-in hands to the splash. */

@@ -77,30 +77,10 @@ public class MerchantTest extends AppTestCase {
     }
 
     @Before
-    public void setUpDeviceAndNewInstall() {
+    public void setUpPlayServicesAndGeocoder() {
         PlayServices.installed = true;
         // Android's Geocoder has no backend on this device: the app asks the geocoding web service
         ShadowGeocoder.setIsPresent(false);
-        System.setProperty("geocoding.host", serverUrl);
-        newInstall();
-    }
-
-    /** The first-run and location state that Settings.reset() keeps from the tests before (and for those after). */
-    @After
-    public void newInstall() {
-        Settings.tc_location = false;
-        Settings.tc_popup = false;
-        Settings.use_location = true;
-        Settings.country = null;
-        Settings.location_postcode = null;
-        Settings.postcode_lat = 0;
-        Settings.postcode_long = 0;
-        Settings.country_id = 0;
-        Settings.postcode_country_id = 0;
-        Settings.country_code = null;
-        Settings.postcode_country_code = null;
-        DBAdapter.clean();
-        Categories.killInstance();
     }
 
     // ------------------------------------------------------------------ merchant page
