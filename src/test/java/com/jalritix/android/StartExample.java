@@ -33,6 +33,10 @@ public class StartExample extends AppTestCase {
         settle();
         settle();
         show(hub, "start-2-hub");
+        Dialog policy = ShadowDialog.getLatestDialog();
+        if (policy != null && policy.isShowing() && policy != question) {
+            System.out.println("dialog: " + texts(policy.getWindow().getDecorView()));
+        }
     }
 
     private static void show(Activity activity, String name) throws Exception {
