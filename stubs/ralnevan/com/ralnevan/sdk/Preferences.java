@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the push SDK's Preferences base class (the SDK is not served): the static getters
+ * and setters SdkData uses, over the SDK's own private SharedPreferences file.
+ */
 package com.ralnevan.sdk;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 
-/**
- * Stand-in for the push SDK's Preferences base class (the SDK is not served): the static getters
- * and setters SdkData uses, over the SDK's own private SharedPreferences file.
- */
 public class Preferences {
 
     private static final String FILE_NAME = "com.ralnevan.sdk";

@@ -1,15 +1,15 @@
+/*
+ * Stand-in for the geofencing SDK's FilterableNotification (the SDK is not served): one
+ * notification the SDK is about to send, handed to a NotificationFilterBroadcastReceiver in the
+ * "notifications" extra of its broadcast. It carries the SDK's id, message and data string, and the
+ * Notification the filter sets to be shown for it.
+ */
 package com.calravik.retail.android;
 
 import android.app.Notification;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-/**
- * Stand-in for the geofencing SDK's FilterableNotification (the SDK is not served): one
- * notification the SDK is about to send, handed to a NotificationFilterBroadcastReceiver in the
- * "notifications" extra of its broadcast. It carries the SDK's id, message and data string, and the
- * Notification the filter sets to be shown for it.
- */
 public class FilterableNotification implements Parcelable {
 
     private final String id;

@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the geofencing SDK's NotificationFilterBroadcastReceiver (the SDK is not served).
+ * The SDK sends the broadcast "com.calravik.retail.android.plot.FilterNotifications" with the
+ * notifications it is about to send in the "notifications" extra (a list of
+ * FilterableNotification); the subclass filters them, and the Notification set on each one it keeps
+ * is posted, under the notification's id. A kept notification with no Notification set is not shown.
+ */
 package com.calravik.retail.android;
 
 import android.app.NotificationManager;
@@ -8,13 +15,6 @@ import android.content.Intent;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the geofencing SDK's NotificationFilterBroadcastReceiver (the SDK is not served).
- * The SDK sends the broadcast "com.calravik.retail.android.plot.FilterNotifications" with the
- * notifications it is about to send in the "notifications" extra (a list of
- * FilterableNotification); the subclass filters them, and the Notification set on each one it keeps
- * is posted, under the notification's id. A kept notification with no Notification set is not shown.
- */
 public abstract class NotificationFilterBroadcastReceiver extends BroadcastReceiver {
 
     private Context context;

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the payment checkout SDK's CheckoutActivity (the SDK is not served; the first
+ * commit's copy of this class, which needs some thirty absent SDK classes, is not built). It takes
+ * no payment: it answers unpaid, with RESULT_CANCELED and the SDK's error extras
+ * (com.tactus.android.lib.ZOOZ_ERROR_CODE / ZOOZ_ERROR_MSG), and shows the message until dismissed.
+ */
 package com.elnerio.android.lib;
 
 import android.app.Activity;
@@ -7,12 +13,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-/**
- * Stand-in for the payment checkout SDK's CheckoutActivity (the SDK is not served; the first
- * commit's copy of this class, which needs some thirty absent SDK classes, is not built). It takes
- * no payment: it answers unpaid, with RESULT_CANCELED and the SDK's error extras
- * (com.tactus.android.lib.ZOOZ_ERROR_CODE / ZOOZ_ERROR_MSG), and shows the message until dismissed.
- */
 public class CheckoutActivity extends Activity {
 
     private static final String TAG = "CheckoutActivity";

@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the push SDK's RalnevanBroadcastReceiver (the SDK is not served). The SDK hands a
+ * push to the app with the broadcast "com.ralnevan.sdk.MESSAGE", whose extras are the message
+ * (com.ralnevan.sdk.NOTIFICATION_TITLE, com.ralnevan.sdk.NOTIFICATION_CONTENT, data.*); it reports a
+ * finished registration with "com.ralnevan.sdk.REGISTERED" and a failed one with
+ * "com.ralnevan.sdk.C2DM_ERROR", the error id in the extra "com.ralnevan.sdk.ERROR_ID".
+ */
 package com.ralnevan.sdk.api;
 
 import android.content.BroadcastReceiver;
@@ -5,13 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-/**
- * Stand-in for the push SDK's RalnevanBroadcastReceiver (the SDK is not served). The SDK hands a
- * push to the app with the broadcast "com.ralnevan.sdk.MESSAGE", whose extras are the message
- * (com.ralnevan.sdk.NOTIFICATION_TITLE, com.ralnevan.sdk.NOTIFICATION_CONTENT, data.*); it reports a
- * finished registration with "com.ralnevan.sdk.REGISTERED" and a failed one with
- * "com.ralnevan.sdk.C2DM_ERROR", the error id in the extra "com.ralnevan.sdk.ERROR_ID".
- */
 public abstract class RalnevanBroadcastReceiver extends BroadcastReceiver {
 
     @Override

@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the payment checkout SDK's ZooZInvoice (the SDK is not served): the items of one
+ * purchase, passed to CheckoutActivity in the ZOOZ_INVOICE extra.
+ */
 package com.elnerio.android.lib.model;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 
-/**
- * Stand-in for the payment checkout SDK's ZooZInvoice (the SDK is not served): the items of one
- * purchase, passed to CheckoutActivity in the ZOOZ_INVOICE extra.
- */
 public class ZooZInvoice implements Serializable {
 
     private final ArrayList<Item> items = new ArrayList<Item>();
