@@ -34,7 +34,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public final class ApiServer {
@@ -42,7 +41,6 @@ public final class ApiServer {
     static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
 
     private static HttpServer sServer;
-    private static ExecutorService sExecutor;
     private static String sBaseUrl;
     private static Store sStore;
 
@@ -60,12 +58,11 @@ public final class ApiServer {
             sStore = Store.load();
             final HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
             server.createContext("/", ApiServer::handle);
-            sExecutor = Executors.newFixedThreadPool(8, r -> {
+            server.setExecutor(Executors.newFixedThreadPool(8, r -> {
                 Thread t = new Thread(r, "api-stand-in");
                 t.setDaemon(true);
                 return t;
-            });
-            server.setExecutor(sExecutor);
+            }));
             // The server's dispatcher thread takes its daemon flag from the thread that starts
             // it: started from a daemon thread it never keeps a finished test or example alive.
             Thread starter = new Thread(server::start, "api-stand-in-start");
@@ -83,11 +80,6 @@ public final class ApiServer {
         }
     }
 
-    /** The base URL of the running stand-in, or null. */
-    public static synchronized String baseUrl() {
-        return sBaseUrl;
-    }
-
     /** Forgets every user, session and change made since the start: the data file is read again. */
     public static synchronized void reset() {
         if (sServer == null) return;
@@ -99,15 +91,6 @@ public final class ApiServer {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    public static synchronized void stop() {
-        if (sServer == null) return;
-        sServer.stop(0);
-        sExecutor.shutdownNow();
-        sServer = null;
-        sBaseUrl = null;
-        sStore = null;
     }
 
     public static void main(String[] args) throws InterruptedException {

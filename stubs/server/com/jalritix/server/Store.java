@@ -13,8 +13,6 @@ import com.google.gson.GsonBuilder;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -243,21 +241,10 @@ final class Store {
         }
     }
 
-    /**
-     * Reads the data file: the path in system property "api.data", else stubs/server/data.json
-     * under the working directory (the project root), else "data.json" on the class path.
-     */
+    /** Reads the data file: the path in system property "api.data", else stubs/server/data.json under the working directory (the project root). */
     static Store load() throws IOException {
-        String path = System.getProperty("api.data");
-        File file = new File(path != null ? path : "stubs/server/data.json");
-        if (path != null || file.isFile()) {
-            try (Reader in = Files.newBufferedReader(file.toPath(), StandardCharsets.UTF_8)) {
-                return new Store(GSON.fromJson(in, Data.class));
-            }
-        }
-        InputStream stream = Store.class.getClassLoader().getResourceAsStream("data.json");
-        if (stream == null) throw new IOException("data file not found: " + file.getAbsolutePath());
-        try (Reader in = new InputStreamReader(stream, StandardCharsets.UTF_8)) {
+        File file = new File(System.getProperty("api.data", "stubs/server/data.json"));
+        try (Reader in = Files.newBufferedReader(file.toPath(), StandardCharsets.UTF_8)) {
             return new Store(GSON.fromJson(in, Data.class));
         }
     }
@@ -347,11 +334,6 @@ final class Store {
             if (c.countryCode.equalsIgnoreCase(code)) return c;
             for (String a : c.aliases) if (a.equalsIgnoreCase(code)) return c;
         }
-        return null;
-    }
-
-    Country countryById(int id) {
-        for (Country c : data.countries) if (c.countryId == id) return c;
         return null;
     }
 

@@ -16,9 +16,6 @@ public class FirebaseRemoteConfigSettings {
         private long minimumFetchIntervalInSeconds = 12 * 60 * 60;
 
         public Builder setMinimumFetchIntervalInSeconds(long seconds) {
-            if (seconds < 0) {
-                throw new IllegalArgumentException("Minimum fetch interval " + seconds + " is negative");
-            }
             this.minimumFetchIntervalInSeconds = seconds;
             return this;
         }

@@ -11,7 +11,6 @@ import org.jbox2d.dynamics.FixtureDef;
 public class PhysicsConfig {
 
 	public static final int SHAPE_TYPE_RECTANGLE = 0;
-	public static final int SHAPE_TYPE_CIRCLE = 1;
 
 	/**
 	 * 0 rectangle, 1 circle.

@@ -11,8 +11,8 @@ import android.widget.FrameLayout;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 /**
- * A sheet that grows out of a floating action button in a circle until it covers its whole area,
- * and shrinks back into the button.
+ * A sheet over a floating action button that shrinks back into the button in a circle (nothing in
+ * the app grows it out of the button).
  */
 public class SheetLayout extends FrameLayout {
 
@@ -20,7 +20,6 @@ public class SheetLayout extends FrameLayout {
 
     private FloatingActionButton mFab;
     private OnFabAnimationEndListener mListener;
-    private boolean mExpanded;
 
     public interface OnFabAnimationEndListener {
         void onFabAnimationEnd();
@@ -43,42 +42,16 @@ public class SheetLayout extends FrameLayout {
     }
 
     /**
-     * Told when the sheet has finished growing.
+     * To be told when the sheet has grown out of the button; kept only, as nothing grows it.
      */
     public void setFabAnimationEndListener(OnFabAnimationEndListener listener) {
         mListener = listener;
     }
 
     /**
-     * Hides the button and grows the sheet from the button's centre to cover the layout.
-     */
-    public void expandFab() {
-        mExpanded = true;
-        int[] centre = getFabCentre();
-        Animator reveal = ViewAnimationUtils.createCircularReveal(this, centre[0], centre[1],
-                mFab.getWidth() / 2f, getFullRadius(centre));
-        reveal.setDuration(ANIMATION_DURATION);
-        reveal.addListener(new AnimatorListenerAdapter() {
-            @Override
-            public void onAnimationEnd(Animator animation) {
-                if (mListener != null) {
-                    mListener.onFabAnimationEnd();
-                }
-            }
-        });
-        mFab.setVisibility(View.INVISIBLE);
-        setVisibility(View.VISIBLE);
-        reveal.start();
-    }
-
-    /**
-     * Shrinks an expanded sheet back into the button and shows the button again.
+     * Shrinks the sheet back into the button and shows the button again.
      */
     public void contractFab() {
-        if (!mExpanded) {
-            return;
-        }
-        mExpanded = false;
         int[] centre = getFabCentre();
         Animator hide = ViewAnimationUtils.createCircularReveal(this, centre[0], centre[1],
                 getFullRadius(centre), mFab.getWidth() / 2f);
