@@ -161,7 +161,6 @@ public class GsonRequest<T> extends JsonRequest<ResponseWrapper<T>> implements B
         }
 
         List<Cookie> cookies = Cookie.fromHeaders(response.allHeaders);
-        // This assumes the response always carries a cookie list; a null list would throw here.
         for (Cookie cookie : cookies) {
             log(" cookie:", cookie);
         }
