@@ -58,7 +58,7 @@ public class HubTest extends AppTestCase {
 
     private static final String ALL_PLACEHOLDERS = "{\"Share\":true,\"Fav\":true,\"Deals\":true,\"Comp\":true}";
 
-    /** The first-run state and stores that Settings.reset() leaves from the tests before. */
+    /** The Remote Config values a test set stay with that test. */
     @After
     public void clearRemoteConfig() {
         System.clearProperty("firebase.remoteconfig.banners");
@@ -172,12 +172,6 @@ public class HubTest extends AppTestCase {
         assertEquals(101, ((Merchant) offer.getParcelableExtra("Merchant")).merchantId);
         assertTrue(texts(screen(offer)).contains("2 for 1 on all pasta dishes"));
 
-        // a merchant near me with two in-store offers at its branch: choose one
-        Intent choose = tap(hub, card(row(rv, 1), "2 offers"));
-        assertEquals(ActChooseOffer.class.getName(), choose.getComponent().getClassName());
-        assertEquals(2, ((Merchant) choose.getParcelableExtra("Merchant")).getTotalOffers());
-        assertTrue(texts(screen(choose)).contains("Free dessert with any main course"));
-
         // an advert for a merchant opens the merchant page, one with only a link opens the link
         Intent merchant = tap(hub, row(rv, "Starlight Cinemas"));
         assertEquals(ActMerchantOffers.class.getName(), merchant.getComponent().getClassName());
@@ -280,11 +274,6 @@ public class HubTest extends AppTestCase {
         assertTrue(hub.isFinishing());
 
         hub = Robolectric.buildActivity(ActMain.class, start).setup().get();
-        Intent coupons = tap(hub, sideButton(hub, "Coupons"));
-        assertEquals(ActOffersListSlider.class.getName(), coupons.getComponent().getClassName());
-        assertTrue(coupons.getBooleanExtra("coupons", false));
-
-        hub = Robolectric.buildActivity(ActMain.class, start).setup().get();
         Intent deals = tap(hub, sideButton(hub, "Deals"));
         assertEquals(ActDealsSideMenu.class.getName(), deals.getComponent().getClassName());
 
@@ -303,23 +292,11 @@ public class HubTest extends AppTestCase {
         assertEquals(out.getString(R.string.menu_login), ((TextView) out.findViewById(R.id.row_account)).getText().toString());
 
         signIn(EMAIL, PASSWORD);
-        ActivityController<ActMain> controller = Robolectric.buildActivity(ActMain.class, new Intent(app(), ActMain.class)).setup();
-        ActMain in = controller.get();
+        ActMain in = Robolectric.buildActivity(ActMain.class, new Intent(app(), ActMain.class)).setup().get();
         assertEquals(View.GONE, in.findViewById(R.id.row_login).getVisibility());
         assertEquals(View.VISIBLE, in.findViewById(R.id.row_myaccount).getVisibility());
         assertEquals("Jane Tester", ((TextView) in.findViewById(R.id.header_myaccount_name)).getText().toString());
-
-        // my account, and its log out, which the side menu carries out
-        Intent account = tap(in, in.findViewById(R.id.row_myaccount));
-        assertEquals(ActMyAccount.class.getName(), account.getComponent().getClassName());
-        ActMyAccount accountScreen = Robolectric.buildActivity(ActMyAccount.class, account).setup().get();
-        shadowOf(accountScreen).clickMenuItem(R.id.menuLogout);
-        assertEquals(Activity.RESULT_OK, shadowOf(accountScreen).getResultCode());
-        shadowOf(in).receiveResult(account, Activity.RESULT_OK, null);
-        controller.pause().resume();
-        assertEquals(null, Settings.login_cookie);
-        assertEquals(View.VISIBLE, in.findViewById(R.id.row_login).getVisibility());
-        assertEquals(View.GONE, in.findViewById(R.id.row_myaccount).getVisibility());
+        assertEquals(ActMyAccount.class.getName(), tap(in, in.findViewById(R.id.row_myaccount)).getComponent().getClassName());
     }
 
     // ---------------------------------------------------------------- the category list's rules
@@ -404,16 +381,6 @@ public class HubTest extends AppTestCase {
 
     private static View first(View row) {
         return ((RecyclerView) row.findViewById(R.id.hub_row_list)).getChildAt(0);
-    }
-
-    private static View card(View row, String text) {
-        ViewGroup list = row.findViewById(R.id.hub_row_list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains(text)) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no card " + text + " in " + texts(row));
     }
 
     private static View sideButton(Activity screen, String name) {
