@@ -623,7 +623,7 @@ final class V3 {
 
     /**
      * GET /branches/{cc}/offers/nearest?lat&lon&Radius (CmdOffersNearest): one item per branch
-     * and offer within the radius (in the country's distance unit), nearest first.
+     * within the radius (in the country's distance unit), with its first offer, nearest first.
      */
     static Object nearest(Req r) {
         Store s = r.store;
@@ -646,6 +646,8 @@ final class V3 {
         }
         items.sort(Comparator.comparingDouble((Object[] x) -> (Double) x[0])
                 .thenComparing(x -> -s.popularity((Offer) x[2])).thenComparingInt(x -> ((Offer) x[2]).offerId));
+        Set<Branch> seen = new LinkedHashSet<>();
+        items.removeIf(x -> !seen.add((Branch) x[1]));
         JsonObject out = new JsonObject();
         JsonArray arr = new JsonArray();
         for (Object[] x : page(r, items, 25, out)) {

@@ -1,7 +1,8 @@
 /*
- * Stand-in for the supertooltips library's ToolTip (not served), written from the app's
- * utils/ToolTips* classes: what a tooltip shows (text, background and text colour, width,
- * shadow) and how it appears (grown out of the view it points at, or at once).
+ * Stand-in for the supertooltips library's ToolTip (its served 3.0.0 has no ToolTip.withWidth,
+ * which the app calls), written from the app's utils/ToolTips* classes: what a tooltip shows
+ * (text, background and text colour, width, shadow) and how it appears (grown out of the view it
+ * points at, or at once).
  */
 package com.nhaarman.supertooltips;
 

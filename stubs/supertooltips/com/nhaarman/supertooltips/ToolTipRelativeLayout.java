@@ -1,8 +1,8 @@
 /*
- * Stand-in for the supertooltips library's ToolTipRelativeLayout (not served), written from the
- * app's utils/ToolTips* classes and the screens that hold one (ActCoupons, ActOffers,
- * ActGiftcloudListSlider): a RelativeLayout laid over the content in which showToolTipForView
- * places a ToolTipView pointing at a given view.
+ * Stand-in for the supertooltips library's ToolTipRelativeLayout (its served 3.0.0 has no
+ * ToolTip.withWidth, which the app calls), written from the app's utils/ToolTips* classes and the
+ * screens that hold one (ActCoupons, ActOffers, ActGiftcloudListSlider): a RelativeLayout laid
+ * over the content in which showToolTipForView places a ToolTipView pointing at a given view.
  */
 package com.nhaarman.supertooltips;
 

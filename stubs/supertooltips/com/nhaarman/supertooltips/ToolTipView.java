@@ -1,9 +1,10 @@
 /*
- * Stand-in for the supertooltips library's ToolTipView (not served), written from the app's
- * utils/ToolTips* classes: the tooltip shown by ToolTipRelativeLayout.showToolTipForView, a
- * coloured text box with a small triangle pointing at its view. It sits below the view, or above
- * it when there is no room below, and follows the view's place within the layout. A tap tells the
- * OnToolTipViewClickedListener and then takes the tooltip away; remove() takes it away.
+ * Stand-in for the supertooltips library's ToolTipView (its served 3.0.0 has no ToolTip.withWidth,
+ * which the app calls), written from the app's utils/ToolTips* classes: the tooltip shown by
+ * ToolTipRelativeLayout.showToolTipForView, a coloured text box with a small triangle pointing at
+ * its view. It sits below the view, or above it when there is no room below, and follows the
+ * view's place within the layout. A tap tells the OnToolTipViewClickedListener and then takes the
+ * tooltip away; remove() takes it away.
  */
 package com.nhaarman.supertooltips;
 

@@ -281,8 +281,7 @@ public class FragMyAccount extends VCCommandFragment implements View.OnClickList
 			logOut();
 			return;
 		}
-		// Refreshes on every return, whatever the request code or result, so counters changed in
-		// the child screens show up.
+		// Every other return refreshes, so counters changed in the child screens show up.
 		refreshData();
 	}
 

@@ -103,8 +103,10 @@ public class OffersTest extends AppTestCase {
 
         ApplicationContext.getInstance().setCurrentLatitude(51.5074);
         ApplicationContext.getInstance().setCurrentLongitude(-0.1278);
-        hub.findViewById(R.id.fab).performClick();
-        ActCategories categories = start(ActCategories.class, nextStarted(hub));
+        sideMenuItem(hub, Category::isOpenCategory).performClick();
+        Intent open = nextStarted(hub);
+        assertEquals(ActCategories.class.getName(), open.getComponent().getClassName());
+        ActCategories categories = start(ActCategories.class, open);
         item(list(categories, R.id.main_container), "Travel").performClick();
         ActOffersListContainer travel = start(ActOffersListContainer.class, nextStarted(categories));
         List<String> inStore = texts(page(travel, 0));
