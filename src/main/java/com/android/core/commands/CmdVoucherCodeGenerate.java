@@ -36,8 +36,8 @@ public class CmdVoucherCodeGenerate extends Command {
             ex.printStackTrace();
         }
 
-        // The full body is logged, and it includes the AdminPassword value from the header.
-        L.d("CmdVoucherCodeGenerate", "GetJsonRequestByteArray", "JSON: " + jsonObject.toString());
+        // Only the offer id is logged; the header values stay out of the log.
+        L.d("CmdVoucherCodeGenerate", "GetJsonRequestByteArray", "OfferID: " + offerId);
         return jsonObject.toString().getBytes();
     }
 
