@@ -29,9 +29,9 @@ public class ApplicationVersion {
 			
 			isObsolete = json.getBoolean("IsObsolete");
 			
-			// opt returns null only for an absent key, so an explicit JSON null passes this check
-			// and then reaches getString.
-			if(json.opt("VersionNumber") != null) {
+			// isNull is true for an absent key and for an explicit JSON null, so in both cases
+			// versionNumber stays null.
+			if(!json.isNull("VersionNumber")) {
 				versionNumber = json.getString("VersionNumber");
 			}
 			
