@@ -50,7 +50,7 @@ public class ChildItem {
 			offerTitle = object.getString("OfferTitle");
 			discountValue = object.getDouble("DiscountValue");
 			if(object.has("OfferCost")==true)
-				price = object.getInt("OfferCost");
+				price = object.getDouble("OfferCost");
 			switch(discountType){
 			case 31:
 				// Type 31 treats discountValue as a percent off. The result is the original price,
