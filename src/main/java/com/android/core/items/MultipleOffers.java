@@ -74,6 +74,7 @@ public class MultipleOffers implements Parcelable {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            offersInfo = null;
         }
 
     }
@@ -106,6 +107,7 @@ public class MultipleOffers implements Parcelable {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            offersInfo = null;
         }
     }
 
