@@ -475,8 +475,10 @@ public class Venue implements Parcelable {
 			if(path != null) return path;
 		}
 		
-		// medias is null until a parse or parcel read fills it, so this loop throws on a bare
-		// Venue with no offer featured image.
+		// medias is null until a parse or parcel read fills it, so a bare Venue with no offer
+		// featured image returns null here.
+		if (medias == null) return path;
+
 		for(OfferMedia media: medias){
 			// featured offer logo media type
 			if(media.getType() == 405){
