@@ -46,10 +46,10 @@ public class Cookie {
                 continue;
             }
 
-            // A value containing '=' is cut at its first '=', so "a=b=c" becomes name "a", value
-            // "b"; parts without '=' or with an empty value are skipped.
-            String[] partParts = part.split("=");
-            if (partParts.length <= 1) continue;
+            // Only the first '=' separates name from value, so "a=b=c" becomes name "a", value
+            // "b=c"; parts without '=' or with an empty value are skipped.
+            String[] partParts = part.split("=", 2);
+            if (partParts.length <= 1 || partParts[1].isEmpty()) continue;
 
             String name = partParts[0].trim();
             String value = partParts[1].trim();
