@@ -117,6 +117,7 @@ public class BasicNotificationClickedService implements NotificationClickedServi
 	 * so repeated clicks on the same notification do nothing beyond releasing the lock.
 	 */
 	private void processNotificationOpen(FilterableNotification notification, PendingIntent pendingIntent, boolean openLandingPage, boolean openCustomAction, TrackedLock lock) {
+		try {
 		boolean isNewOpen = false;
 		if (notification != null) {
 			Date date = clock.now();
@@ -194,8 +195,11 @@ public class BasicNotificationClickedService implements NotificationClickedServi
 
 		}
 
-		// Released on every path, including when the notification is null or was already opened.
-		lock.release("NotificationOpenedService");
+		} finally {
+			// Released on every path, including when the notification is null or was already opened,
+			// and when recording the open or running the action throws.
+			lock.release("NotificationOpenedService");
+		}
 		return;
 	}
 
