@@ -115,7 +115,16 @@ public abstract class ConfigHookBroadcastReceiver extends BroadcastReceiver {
             ServiceLocator.TrackedWakeLock trackedLock = ((ServiceLocator) ComponentLocator.get(this.context)).newLock("ConfigHook");
 
             LoadConfigCallback callback = new ConfigHookCallback(test, forceUpdateLocation, startPlot, this.context, trackedLock);
-            loadConfig(configuration, callback);
+            try {
+                loadConfig(configuration, callback);
+            } catch (RuntimeException ex) {
+                ConfigHookCallback hookCallback = (ConfigHookCallback) callback;
+                if (!hookCallback.loaded) {
+                    hookCallback.loaded = true;
+                    hookCallback.callback.release("ConfigHookBroadcastReceiver");
+                }
+                throw ex;
+            }
         } catch (Exception ex) {
             Logger.error(context, "ConfigHookBroadcastReceiver", "Unhandled exception in Config Hook", ex);
         }
@@ -159,7 +168,7 @@ public abstract class ConfigHookBroadcastReceiver extends BroadcastReceiver {
                     Plot.applyConfiguration(configuration, context, forceUpdateLocation, startPlot);
                 }
             } catch (Exception ex) {
-                configuration.isDebug();
+                Logger.error(context, "ConfigHookBroadcastReceiver", "Failed to apply configuration", ex);
             } finally {
                 // Runs even when applying the configuration fails, so the wake lock from onReceive
                 // is always released once.
