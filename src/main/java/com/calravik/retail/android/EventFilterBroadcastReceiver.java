@@ -29,9 +29,11 @@ public abstract class EventFilterBroadcastReceiver extends BroadcastReceiver {
     public ScheduledThreadPoolExecutor executor;
     public Context appContext = null;
 
+    private static final ScheduledThreadPoolExecutor SHARED_EXECUTOR = new ScheduledThreadPoolExecutor(1);
+
     public EventFilterBroadcastReceiver() {
 
-        executor = new ScheduledThreadPoolExecutor(1);
+        executor = SHARED_EXECUTOR;
     }
 
 
