@@ -162,7 +162,9 @@ public abstract class GeotriggerHandlerBroadcastReceiverAsync extends BroadcastR
         }
         // One final lookup after the third wait, so a result stored during that last second is
         // still returned.
-        return testResults.get(intent.getStringExtra("testId"));
+        synchronized (lock) {
+            return testResults.get(intent.getStringExtra("testId"));
+        }
     }
 
     public Context getContext() {
