@@ -167,7 +167,9 @@ public abstract class NotificationFilterBroadcastReceiverAsync extends Broadcast
 
 
         // Final lookup after the last wait catches a result stored during that second.
-        return testResults.get(intent.getStringExtra(TEST_ID));
+        synchronized (lock) {
+            return testResults.get(intent.getStringExtra(TEST_ID));
+        }
     }
 
     public Context getContext() {
