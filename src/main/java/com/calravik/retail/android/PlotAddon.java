@@ -58,7 +58,7 @@ public abstract class PlotAddon extends BroadcastReceiver {
 		Set<String> s = new HashSet<>(sharedPreferences.getStringSet(PLOT_ADDON_REGISTRY, new HashSet<String>()));
 
 		// Register
-		s.add(clazz.getCanonicalName());
+		s.add(clazz.getName());
 
 		// Save
 		SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -82,6 +82,7 @@ public abstract class PlotAddon extends BroadcastReceiver {
 
 		// Registry
 		s.remove(clazz.getCanonicalName());
+		s.remove(clazz.getName());
 
 		// Save
 		SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -135,8 +136,8 @@ public abstract class PlotAddon extends BroadcastReceiver {
 		for (String addon : addons) {
 			Logger.log(context, None.getInstance(), "PlotAddon", "Registering addon: %s", addon);
 			try {
-				// Names are canonical names; for nested classes these differ from the binary names
-				// forName expects, so lookup fails and is only logged.
+				// Names are binary names as returned by getName, the form forName expects; an
+				// unresolvable name is only logged.
 				Class<?> plotAddonClass = Class.forName(addon);
 				// Needs a public no-argument constructor; otherwise the exception is logged and
 				// the next addon is tried.
