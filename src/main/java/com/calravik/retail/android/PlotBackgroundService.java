@@ -193,7 +193,7 @@ public final class PlotBackgroundService extends Service {
 
 	private void cancelAlarm(String action) {
 		q alarmManager = components.d();
-		Intent clock = new Intent(action);
+		Intent clock = new Intent(action, null, context, PlotBackgroundService.class);
 		// A matching pending intent is removed from the alarm manager and then cancelled itself.
 		PendingIntent operation = alarmManager.a(0, clock, PendingIntent.FLAG_UPDATE_CURRENT);
 		if (operation != null) {
@@ -282,7 +282,7 @@ public final class PlotBackgroundService extends Service {
 	 * Stops only after 500 ms, and only if components.b() reports no work pending; each new call
 	 * or start command cancels the earlier task.
 	 */
-	private void scheduleStopSelf() {
+	private synchronized void scheduleStopSelf() {
 		if (stopTask != null) {
 			stopTask.cancel();
 		}
@@ -293,11 +293,15 @@ public final class PlotBackgroundService extends Service {
 				if (!components.b().a()) {
 					stopSelf();
 				}
-				// The timer is dropped after each run, and the next schedule call creates a new
-				// one.
-				timer.cancel();
-				timer = null;
-				stopTask = null;
+				// The timer is dropped after the latest scheduled task runs, and the next schedule
+				// call creates a new one.
+				synchronized (PlotBackgroundService.this) {
+					if (stopTask == this) {
+						timer.cancel();
+						timer = null;
+						stopTask = null;
+					}
+				}
 			}
 		};
 
