@@ -268,6 +268,7 @@ public class NetswipeScanSDK {
                 filter.addAction("com.ixrerex.sdk.ACTION_ENTER_CARD_DETAILS_FINISHED");
                 // Registered with the current root activity as context; if setRootActivity changes
                 // it later, that still goes to the same LocalBroadcasts instance.
+                LocalBroadcasts.getInstance(activity).unregisterReceiver(receiver);
                 LocalBroadcasts.getInstance(activity).registerReceiver(receiver, filter);
 
                 scanner.init();
