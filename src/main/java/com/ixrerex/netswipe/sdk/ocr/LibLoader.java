@@ -11,6 +11,7 @@ import com.ixrerex.netswipe.sdk.util.PlatformCheck;
 import com.ixrerex.netswipe.sdk.util.log.DebugLog;
 import com.ixrerex.ocr.impl.smartEngines.swig.PlatformInfo;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -266,9 +267,11 @@ public class LibLoader {
             byte buffer[] = new byte[2048];
             int len;
 
+            InputStream is = null;
+            FileOutputStream fos = null;
             try {
-                InputStream is = LibLoader.class.getResourceAsStream("libjniInterface");
-                FileOutputStream fos = new FileOutputStream(path);
+                is = LibLoader.class.getResourceAsStream("libjniInterface");
+                fos = new FileOutputStream(path);
                 while ((len = is.read(buffer)) > 0) {
                     fos.write(buffer, 0, len);
                 }
@@ -281,6 +284,9 @@ public class LibLoader {
             } catch (Exception e) {
                 e.printStackTrace();
                 return false;
+            } finally {
+                closeQuietly(is);
+                closeQuietly(fos);
             }
         }
         // Loaded from the app's private files directory, since System.load needs an absolute path
@@ -304,9 +310,11 @@ public class LibLoader {
 
         String path = new File(context.getFilesDir(), "libjumio.so").getPath();
 
+        InputStream is = null;
+        FileOutputStream fos = null;
         try {
-            InputStream is = LibLoader.class.getResourceAsStream("libjumio");
-            FileOutputStream fos = new FileOutputStream(path);
+            is = LibLoader.class.getResourceAsStream("libjumio");
+            fos = new FileOutputStream(path);
             while ((len = is.read(buffer)) > 0) {
                 fos.write(buffer, 0, len);
             }
@@ -314,11 +322,23 @@ public class LibLoader {
         } catch (Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            closeQuietly(is);
+            closeQuietly(fos);
         }
         // If load fails, the flag stays false and later callers try again.
         System.load(path);
         IXREREX_LIB_IS_LOADED = true;
         return true;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (Exception ignored) {
+            }
+        }
     }
 
     public static boolean requiredAPI(int requiredAPI) {
