@@ -72,7 +72,7 @@ public class RemoteManager {
                 callback.onConnectionTimeout();
             else if (e instanceof org.apache.http.conn.HttpHostConnectException)
                 callback.onHostConnectionError();
-            else if (e.getMessage().contains("Bad credentials"))
+            else if (e.getMessage() != null && e.getMessage().contains("Bad credentials"))
                 callback.onBadCredentials();
             else
                 callback.onError(e.getMessage());
