@@ -156,8 +156,11 @@ public class ActChooseOffer extends VCCommandActivity implements OnMapReadyCallb
             mapView.onDestroy();
 
         // The icon generator is created in initMap and released here after the map view.
-        if (mIconGenerator != null) {
-            mIconGenerator.recycle();
+        synchronized (this) {
+            if (mIconGenerator != null) {
+                mIconGenerator.recycle();
+                mIconGenerator = null;
+            }
         }
     }
 
@@ -274,7 +277,8 @@ public class ActChooseOffer extends VCCommandActivity implements OnMapReadyCallb
             if (selectedBranch != null && selectedBranch != branch) {
                 L.d("ActChooseOffer", "onActivityResult", "Refresh map and offers");
                 branch = selectedBranch;
-                refreshMap();
+                if (map != null)
+                    refreshMap();
             }
             // Whenever data is returned, the fragment reloads offers for the branch, whether or
             // not the branch changed.
@@ -303,8 +307,12 @@ public class ActChooseOffer extends VCCommandActivity implements OnMapReadyCallb
      */
     private class CreateIconForMap extends AsyncTask<Bitmap, Void, Bitmap> {
         protected Bitmap doInBackground(Bitmap... bmp) {
-            mIconGenerator.setImage(bmp[0]);
-            return mIconGenerator.makeIcon();
+            synchronized (ActChooseOffer.this) {
+                if (mIconGenerator == null)
+                    return null;
+                mIconGenerator.setImage(bmp[0]);
+                return mIconGenerator.makeIcon();
+            }
 
         }
 
@@ -312,6 +320,7 @@ public class ActChooseOffer extends VCCommandActivity implements OnMapReadyCallb
             if (icon != null && !icon.isRecycled()) {
                 // The marker is placed at the branch current when the task finishes, which may
                 // differ from the one current when the logo was requested.
+                map.clear();
                 map.addMarker(new MarkerOptions().position(new LatLng(branch.latitude, branch.longitude)).icon(BitmapDescriptorFactory.fromBitmap(icon)));
 
             }
