@@ -153,7 +153,7 @@ public class ActCompetitionPage extends VCCommandActivity implements View.OnClic
 
         double lat = ApplicationContext.getInstance().getCurrentLatitude();
         double lng = ApplicationContext.getInstance().getCurrentLongitude();
-        String date = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSSSZ").format(Calendar.getInstance().getTime());
+        String date = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'0000'Z").format(Calendar.getInstance().getTime());
 
         CmdUserRedeemOffer cmd = new CmdUserRedeemOffer(Settings.server_type, Settings.login_cookie, lat, lng, lat, lng,
                 offerId, 0, date, ApplicationContext.getInstance().getUUID());
