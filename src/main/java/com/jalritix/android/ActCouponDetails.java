@@ -362,7 +362,7 @@ public class ActCouponDetails extends VCCommandActivity {
 					float density = getResources().getDisplayMetrics().density;
 
 					// Check if the image is greater than 2/3 the screen's height.
-					if (galleryHeight > (screenHeight - getResources().getDimensionPixelOffset(R.dimen.abc_action_bar_default_height_material) - (int) density * 25 - footerHeight) * .66f) {
+					if (galleryHeight > (screenHeight - getResources().getDimensionPixelOffset(R.dimen.abc_action_bar_default_height_material) - (int) (density * 25) - footerHeight) * .66f) {
 
 						final ScrollView scrollView = (ScrollView) findViewById(R.id.ScrollView);
 
@@ -457,9 +457,9 @@ public class ActCouponDetails extends VCCommandActivity {
 
 		// Set the values.
 		if (offerSelected.getTerms() != null) {
-			// merchant can be null here when the offer has terms, which would throw on
-			// merchantName.
-			ctrlOfferInfo.setData(offerSelected, merchant.merchantName);
+			// merchant can be null here when the offer has terms, so no merchant name is passed
+			// in that case.
+			ctrlOfferInfo.setData(offerSelected, merchant != null ? merchant.merchantName : null);
 		}
 
 	}
