@@ -169,12 +169,12 @@ public class ActDealSummary extends VCCommandActivity implements View.OnClickLis
 					eQuant.setText("1");
 					tTotalPrice.setText(BaseUtils.getFormattedPriceNoZeros(currencyFormatter.format(1 * unitCost)));
 				}
-				// A two-digit value with a leading zero, such as "05", is shortened to its second
-				// digit, "5", and the total becomes 5 * unitCost.
+				// A value with a leading zero, such as "05", is shortened to its number without
+				// the leading zero, "5", and the total becomes 5 * unitCost.
 				if (quan.length() > 1 && quan.substring(0, 1).equals("0") && !quan.substring(1, 2).equals("0")) {
-					eQuant.setText(quan.substring(1, 2));
-					tTotalPrice.setText(BaseUtils.getFormattedPriceNoZeros(currencyFormatter.format(Integer.valueOf(quan
-							.substring(1, 2)) * unitCost)));
+					eQuant.setText(String.valueOf(Integer.valueOf(quan)));
+					tTotalPrice.setText(BaseUtils.getFormattedPriceNoZeros(currencyFormatter.format(Integer.valueOf(quan)
+							* unitCost)));
 				}
 			}
 		}
