@@ -242,7 +242,7 @@ public class ActDealVenue extends VCCommandActivity implements View.OnClickListe
 			if(refresh){
 				refresh = false;
 				downloadDeal(multipleOffers.getVenuId(), moveToId, branchId);
-			}else{
+			}else if(getDeal() != null){
 				setTimer();
 			}
 		}
@@ -504,6 +504,7 @@ public class ActDealVenue extends VCCommandActivity implements View.OnClickListe
 		if(getDeal().getPurchaseEnd() <= 0 ){
 			lCountDown.setVisibility(View.GONE);
 		}else if(!fromWallet){
+			lCountDown.setVisibility(View.VISIBLE);
 			// The old timer is cancelled first so two timers never write to the same text views.
 			if(timer != null){
 				timer.cancel();
@@ -607,6 +608,8 @@ public class ActDealVenue extends VCCommandActivity implements View.OnClickListe
             // is disabled. A null number throws here.
             if(branch.getPhoneNumber().length() < 5){
             	iTel.setEnabled(false);
+            }else{
+            	iTel.setEnabled(true);
             }
             iMap.setEnabled(true);
             
@@ -674,6 +677,7 @@ public class ActDealVenue extends VCCommandActivity implements View.OnClickListe
 			bUseDeal.setBackgroundResource(R.drawable.button_grey_new);
 		}
 		
+		bUseDeal.setOnClickListener(this);
 		if(getDeal().getRedemptionDate(codeIndex) != null){
 			bUseDeal.setText(res.getString(R.string.ActDealVenue_dlg_redeemed));
 			bUseDeal.setBackgroundResource(R.drawable.button_grey_new);
@@ -1331,7 +1335,9 @@ public class ActDealVenue extends VCCommandActivity implements View.OnClickListe
 						break;
 					case 100:
 						// Keeps the dot indicator on the picture that is currently selected.
-						dotView.setPosition(pictureGallery.getSelectedItemPosition());
+						if(pictureGallery != null){
+							dotView.setPosition(pictureGallery.getSelectedItemPosition());
+						}
 						break;
 					}
 				}else{
