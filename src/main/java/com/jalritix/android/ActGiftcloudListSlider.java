@@ -46,6 +46,8 @@ public class ActGiftcloudListSlider extends VCCommandActivitySlider {
     private int mNavigationMode = -1;
 
     private CardsAdapter mCardsAdapter;
+    // id of the latest gift request; older responses are ignored
+    private int mGiftsRequestId;
     private CategoriesAdapter mCategoriesAdapter;
     public GiftCategory mCategorySelected;
 
@@ -159,9 +161,8 @@ public class ActGiftcloudListSlider extends VCCommandActivitySlider {
             @Override
             public void onRequestRefresh() {
                 mFiller.setVisibility(View.GONE);
-                // Retry always fetches every gift (null category), even if a category was selected
-                // before the failure.
-                downloadGifts(null);
+                // Retry fetches the gifts of the currently selected category (all gifts if none).
+                downloadGifts(mCategorySelected);
             }
         });
     }
@@ -192,12 +193,14 @@ public class ActGiftcloudListSlider extends VCCommandActivitySlider {
                 }
 
                 ResponseCategories responseGifts = response.getResponse();
-                // When categories are empty or missing, no spinner is shown and gifts are not
-                // loaded from this callback.
+                // When categories are empty or missing, no spinner is shown and gifts are loaded
+                // without a category.
                 if (responseGifts != null && responseGifts.categories != null
                         && responseGifts.categories.length > 0) {
 
                     showCategories(responseGifts.categories);
+                } else {
+                    downloadGiftsIfNeeded(mCategorySelected);
                 }
 
             }
@@ -232,8 +235,11 @@ public class ActGiftcloudListSlider extends VCCommandActivitySlider {
             }
         }
 
-        // With no published categories the spinner is never installed and no gift request starts
-        // from here.
+        // With no published categories the spinner is never installed and gifts are loaded
+        // without a category.
+        if (categoriesList.size() == 0) {
+            downloadGiftsIfNeeded(mCategorySelected);
+        }
         if (categoriesList.size() > 0) {
 
             // add all gifts fake category
@@ -321,6 +327,7 @@ public class ActGiftcloudListSlider extends VCCommandActivitySlider {
     private void downloadGifts(GiftCategory category) {
         setFiller(24);
 
+        final int requestId = ++mGiftsRequestId;
         CmdGifts cmdGifts;
         // Identity comparison: only the shared ALL_GIFTS instance, or null, requests the
         // unfiltered list.
@@ -335,7 +342,8 @@ public class ActGiftcloudListSlider extends VCCommandActivitySlider {
             @Override
             public void onResponse(ResponseWrapper<ResponseGifts> response) {
 
-                if (ActGiftcloudListSlider.this == null || isFinishing()) {
+                if (ActGiftcloudListSlider.this == null || isFinishing()
+                        || requestId != mGiftsRequestId) {
                     return;
                 }
 
@@ -352,7 +360,8 @@ public class ActGiftcloudListSlider extends VCCommandActivitySlider {
             @Override
             public void onErrorResponse(VolleyError error) {
 
-                if (ActGiftcloudListSlider.this == null || isFinishing()) {
+                if (ActGiftcloudListSlider.this == null || isFinishing()
+                        || requestId != mGiftsRequestId) {
                     return;
                 }
 
