@@ -77,8 +77,8 @@ public class ActInstructions extends VCCommandActivity {
 	 * Use intent extentions to get the objects passed to this activity.
 	 */
 	private void getExtras() {
-		// When the intent has no extras, offerInfo stays null, and initInfo fails on its first use
-		// without a null check.
+		// When the intent has no extras, offerInfo stays null, and initInfo leaves out the parts
+		// that need it.
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
 			companyName = bundle.getString("tradingName");
@@ -150,9 +150,8 @@ public class ActInstructions extends VCCommandActivity {
 		if (offerInfo != null)
 			tOffer.setText(offerInfo.getTitle());
 		tCompany.setText(companyName);
-		// Only the title line checks offerInfo for null; this line and the lines after it assume
-		// it is present.
-		if (offerInfo.isTimeSensitive()) {
+		// Without offerInfo the time line is hidden and the instruction list stays empty.
+		if (offerInfo != null && offerInfo.isTimeSensitive()) {
 			String time = BaseUtils.returnValidHours(offerInfo.getOfferTimesBitValue());
 			tTime.setText(time);
 		} else
@@ -160,7 +159,7 @@ public class ActInstructions extends VCCommandActivity {
 		StringBuilder terms = new StringBuilder();
 		// Html start
 		terms.append("<html><body bgcolor='#e0e0e0'><ol>");
-		if (offerInfo.getInstructions() != null)
+		if (offerInfo != null && offerInfo.getInstructions() != null)
 			for (int j = 0; j < offerInfo.getInstructions().length; j++) {
 				// Instructions with empty descriptions are skipped, so the numbered HTML list has
 				// no blank entries.
