@@ -49,6 +49,8 @@ public class ActLandscapeAd extends VCCommandActivity {
 
 	private boolean competition;
 
+	private CountDownTimer timer = null;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -65,6 +67,8 @@ public class ActLandscapeAd extends VCCommandActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (timer != null)
+			timer.cancel();
 		super.onDestroy();
 		BaseUtils.unbindReferences(this, R.id.ActLandscapeAd_root);
 		System.gc();
@@ -118,6 +122,7 @@ public class ActLandscapeAd extends VCCommandActivity {
 				}
 
 			} catch (OutOfMemoryError e) {
+				finish();
 			} catch (IOException e) {
 				e.printStackTrace();
 				BugSenseHandler.sendExceptionMessage("LANDSCAPEAD_INIT", null, e);
@@ -159,7 +164,7 @@ public class ActLandscapeAd extends VCCommandActivity {
 		// The maximum and the timer length use the same milliseconds, so a display time of 5 gives
 		// 5000 and the bar fills in 100 ms ticks.
 		pBar.setMax(advert.getDisplayTime() * 1000);
-		new CountDownTimer(advert.getDisplayTime() * 1000, 100) {
+		timer = new CountDownTimer(advert.getDisplayTime() * 1000, 100) {
 
 			public void onTick(long millisUntilFinished) {
 				// Progress is elapsed time: with 5000 total and 3200 left, the bar stands at 1800.
