@@ -86,7 +86,7 @@ public class ActLoadOfferLink extends VCCommandActivity implements  LocationList
                 mAnalyticsHelper.setCampaign(getIntent().getData().toString());
                 mAnalyticsHelper.sendEvent(GA.PUSH_NOTIFICATIONS_ACTIONS, getIntent().getData().toString(), GA.PUSH_NOTIFICATIONS_ACTIONS_OPENED);
             }
-        } else {
+        } else if (getIntent().getData() != null) {
             mAnalyticsHelper.setCampaign(getIntent().getData().toString());
             mAnalyticsHelper.sendEvent(GA.PUSH_GEONOTIFICATIONS_ACTIONS, getIntent().getData().toString(), GA.PUSH_GEONOTIFICATIONS_ACTIONS_OPENED);
         }
@@ -165,7 +165,7 @@ public class ActLoadOfferLink extends VCCommandActivity implements  LocationList
         if (data != null && data.getScheme().equals("vc")) {
             L.d("ActLoadOfferLink", "readExternalExtras", "Data URI: " + data.toString());
             String host = data.getHost();
-            switch (host) {
+            switch (host != null ? host : "") {
                 case MERCHANT:
                     openMerchantScreen(data);
                     break;
@@ -282,8 +282,12 @@ public class ActLoadOfferLink extends VCCommandActivity implements  LocationList
             BaseUtils.openToCallUri(this, action);
             finish();
         } else if (action.toLowerCase().startsWith("mailto")) {
-            String[] emails = action.split(":");
-            Uri uri = Uri.parse(emails[1]);
+            String[] emails = action.split(":", 2);
+            if (emails.length < 2) {
+                finish();
+                return;
+            }
+            Uri uri = new Uri.Builder().encodedQuery(emails[1].substring(emails[1].indexOf("?") + 1)).build();
             if (emails[1].contains("?")) {
                 BaseUtils.sendEmail(
                         this,
