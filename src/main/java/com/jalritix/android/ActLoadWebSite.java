@@ -38,10 +38,10 @@ public class ActLoadWebSite extends VCCommandActivity {
 	private TextView tOfferCode;
 
 	/**
-	 * Static, so the loading dialog is shared across instances; every path that replaces or leaves
-	 * it dismisses it first.
+	 * Loading dialog owned by this instance; every path that replaces or leaves it dismisses it
+	 * first.
 	 */
-	private static ProgressDialog pd;
+	private ProgressDialog pd;
 
 	@Override
 	public void onCreate(final Bundle savedInstanceState) {
@@ -206,11 +206,13 @@ public class ActLoadWebSite extends VCCommandActivity {
 		}
 		else if (url.startsWith("mailto"))
 		{
-			// Split on colon gives the address, possibly with a query, in the second element; a
-			// second colon would cut the query short.
-			String[] recipent = url.split(":");
+			// Split on the first colon gives the address, possibly with a query, in the second
+			// element.
+			String[] recipent = url.split(":", 2);
 
-			Uri emailDetails = Uri.parse(recipent[1]);
+			// Only the query is parsed: with a colon in it, Uri.parse would read a scheme and
+			// getQueryParameter would throw on the opaque URI that gives.
+			Uri emailDetails = new Uri.Builder().encodedQuery(recipent[1].substring(recipent[1].indexOf("?") + 1)).build();
 			// The query is parsed for subject and body, and the address is the text before the
 			// question mark.
 			if (recipent[1].contains("?"))
@@ -226,6 +228,8 @@ public class ActLoadWebSite extends VCCommandActivity {
 				url.startsWith("www."))
 		{
 			initWebView();
+			if (url.startsWith("www."))
+				url = "http://" + url;
 			webView.loadUrl(url);
 		}
 		else
