@@ -91,6 +91,9 @@ public class ActLocation extends VCCommandActivity implements LocationListener, 
 	protected void onResume() {
 		super.onResume();
 		mapView.onResume();
+		if (mLocationListener != null) {
+			mLocationListener.startListening(this);
+		}
 	}
 
 	@Override
