@@ -399,8 +399,8 @@ public class ActLocationNoMap extends VCCommandActivity implements
 		this.country = country;
 		this.locationAddress = adress;
 		// An existing object is updated in place. When it is the same object as currentLocation,
-		// this also moves currentLocation.
-		if (locationSelected == null) {
+		// a new object is made instead, so currentLocation stays put.
+		if (locationSelected == null || locationSelected == currentLocation) {
 			locationSelected = new Location("GPS");
 		}
 		locationSelected.setLatitude(lat);
@@ -426,8 +426,8 @@ public class ActLocationNoMap extends VCCommandActivity implements
 	 */
 	private void executeLocationInfo() {
 		message = getResources().getString(R.string.ActLocation_dlg_country);
-		// The request sends the device's current coordinates from ApplicationContext, not the
-		// selected location's.
+		// ApplicationContext gives the device's current coordinates in automatic mode and the
+		// saved postcode coordinates otherwise.
 		final CmdLocationInfo cmd = new CmdLocationInfo(Settings.server_type,
 				Settings.login_cookie, ApplicationContext.getInstance()
 						.getCurrentLatitude(), ApplicationContext
