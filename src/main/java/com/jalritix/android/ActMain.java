@@ -244,6 +244,7 @@ public class ActMain extends VCCommandActivitySlider
     @Override
     protected void onPause() {
         super.onPause();
+        sensorManager.unregisterListener(this);
         savePrefs();
         if (mLocationListener != null) {
             mLocationListener.stopListening();
@@ -1065,8 +1066,8 @@ public class ActMain extends VCCommandActivitySlider
      * if they are not satisfied.
      */
     private void checkGooglePlayServicesForLocation() {
-        // A new client is built and connected for each check and is never disconnected here; any
-        // exception while setting up the check is ignored.
+        // A new client is built and connected for each check and is disconnected once the check
+        // reports its result; any exception while setting up the check is ignored.
         try {
             GoogleApiClient googleApiClient = null;
 
@@ -1085,7 +1086,14 @@ public class ActMain extends VCCommandActivitySlider
             builder.addLocationRequest(locationRequest);
             PendingResult result = LocationServices.SettingsApi.checkLocationSettings(googleApiClient, builder.build());
 
-            result.setResultCallback(resultCallback);
+            final GoogleApiClient client = googleApiClient;
+            result.setResultCallback(new ResultCallback() {
+                @Override
+                public void onResult(@NonNull Result settingsResult) {
+                    resultCallback.onResult(settingsResult);
+                    client.disconnect();
+                }
+            });
         } catch (Exception e) {
 
         }
