@@ -171,10 +171,8 @@ GoogleApiClient mGoogleApiClient;
 		if(Constants.DEBUG_MODE) {
 			text = (TextView)findViewById(R.id.ActManageStorage_txt_list);
 			text.setText("");
-			// Takes a fixed 36-character prefix of the cache path as the root to list; a shorter
-			// path would throw StringIndexOutOfBoundsException and a longer one lists a partial
-			// directory.
-			listFiles(new File(getCacheDir().getAbsolutePath().substring(0, 36)),0);
+			// Lists from the parent of the cache directory, which is the app's data directory.
+			listFiles(getCacheDir().getParentFile(),0);
 			text.setVisibility(View.VISIBLE);
 		}
 		
@@ -189,6 +187,9 @@ GoogleApiClient mGoogleApiClient;
 		Settings.init(getApplicationContext());
 		// Social sign-out runs before Settings.reset() because it depends on the stored user_type.
 		clearSocialMediaLogin();
+		// Logout is built before the reset so the command reads the stored server_type and
+		// login_cookie.
+		executeLogout();
 		Settings.reset();
 		Settings.saveSettings();
 		
@@ -196,10 +197,6 @@ GoogleApiClient mGoogleApiClient;
 		db.open();
 		db.deleteTables();
 		db.close();
-
-		// Logout is sent after the reset, so the command reads Settings.server_type and
-		// login_cookie after they are cleared.
-		executeLogout();
 
 		// Update UI to reflect cleaned user personal info
 		setResult(2);
