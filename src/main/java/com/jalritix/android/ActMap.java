@@ -208,6 +208,10 @@ public class ActMap extends VCCommandActivity implements ClusterManager.OnCluste
 			map.setOnMarkerClickListener(mClusterManager);
 			mRenderer = new MapVenueRenderer(this, map, mClusterManager);
 			mClusterManager.setRenderer(mRenderer);
+			if (mMapVenueItems != null) {
+				mClusterManager.addItems(mMapVenueItems);
+				mClusterManager.cluster();
+			}
 		}
 
 	}
@@ -315,7 +319,7 @@ public class ActMap extends VCCommandActivity implements ClusterManager.OnCluste
 
 		}
 		// mClusterManager is created only in onMapReady. If a response arrives before the map is
-		// ready, the failure is caught here and no markers are drawn for that page.
+		// ready, the failure is caught here and onMapReady adds the collected items later.
 		try {
 			// The cluster manager is cleared and refilled with every item collected so far, so the
 			// markers always match mMapVenueItems, not just the latest page.
@@ -466,8 +470,9 @@ public class ActMap extends VCCommandActivity implements ClusterManager.OnCluste
 
 			@Override
 			public void onResponse(ResponseWrapper<ResponseOfferDetails> res) {
-				// The success path does not dismiss the progress dialog; only the error path does.
+				// Both the success path and the error path dismiss the progress dialog.
 				if (!isFinishing()) {
+					dismissProgressDialog();
 
 					ResponseOfferDetails data = res.getResponse();
 					merchantSelected = data.merchant;
@@ -612,11 +617,17 @@ public class ActMap extends VCCommandActivity implements ClusterManager.OnCluste
 		L.d(TAG, "onClusterItemClick", "click");
 		// Matches the tapped marker to a merchant by first-branch id. If no merchant matches,
 		// merchantSelected keeps its previous value, which may be null.
+		if (mMerchants == null) {
+			return true;
+		}
 		for (Merchant merchant : mMerchants) {
 			if (merchant.getFirstBranchId() == mapVenueItem.getBranchID()) {
 				merchantSelected = merchant;
 				break;
 			}
+		}
+		if (merchantSelected == null) {
+			return true;
 		}
 		//TODO: revisit this to use only one logic for voucher and coupon
 		if (!Constants.IS_TABLET && merchantSelected.getTotalOffersInFirstBranch() > 1) {
@@ -659,6 +670,7 @@ public class ActMap extends VCCommandActivity implements ClusterManager.OnCluste
 								pageNumber = 1;
 								if (mClusterManager != null) {
 									mClusterManager.clearItems();
+									mClusterManager.cluster();
 								}
 
 								if (mMapVenueItems != null) {
