@@ -306,6 +306,11 @@ public class ActMoreBranches extends VCCommandActivity implements AdapterBranche
                     public void onErrorResponse(final VolleyError error) {
                         if (!isFinishing()) {
                             dismissProgressDialog();
+                            if (pageNumber > 1) {
+                                pageNumber -= 1;
+                                scrollListener.loading = false;
+                                scrollListener.setNextPage(true);
+                            }
                             final String reason = ErrorHandler.analyzeError(mAnalyticsHelper, ActMoreBranches.this,
                                     error, "GET - /offers/{OfferId}/branches", null, null, 0);
                             // A null reason means analyzeError already dealt with the error.
@@ -364,6 +369,11 @@ public class ActMoreBranches extends VCCommandActivity implements AdapterBranche
                     public void onErrorResponse(VolleyError error) {
                         if (!isFinishing()) {
                             dismissProgressDialog();
+                            if (pageNumber > 1) {
+                                pageNumber -= 1;
+                                scrollListener.loading = false;
+                                scrollListener.setNextPage(true);
+                            }
                             final String reason = ErrorHandler.analyzeError(mAnalyticsHelper, ActMoreBranches.this,
                                     error, "GET - /merchants/{MerchantIdentifier}/branches", null, null, 0);
                             if (reason == null) {
