@@ -67,6 +67,10 @@ public class ActMoreOffers extends VCCommandActivity {
      * Initializes the list of offers.
      */
     private void initFragment() {
+        if (getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof FragChooseOffer) {
+            mFragMoreOffers = (FragChooseOffer) getSupportFragmentManager().findFragmentById(R.id.main_container);
+            return;
+        }
         mFragMoreOffers = new FragChooseOffer();
         Bundle b = getIntent().getExtras();
 
@@ -75,8 +79,8 @@ public class ActMoreOffers extends VCCommandActivity {
         mFragMoreOffers.setArguments(b);
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction ft = fragmentManager.beginTransaction();
-        // replace swaps out any fragment already in main_container, including one the fragment
-        // manager restored after recreation, for a new instance.
+        // replace swaps out any other fragment already in main_container for a new instance;
+        // a restored FragChooseOffer is reused above instead.
         ft.replace(R.id.main_container, mFragMoreOffers);
         ft.commit();
     }
