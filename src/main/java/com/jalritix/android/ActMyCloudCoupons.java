@@ -221,7 +221,7 @@ public class ActMyCloudCoupons extends VCCommandActivitySlider implements View.O
 		// Only the first offer info of the group's MultipleOffers is used. For example, child 2 in
 		// group 3 sends that offer's download id at index 2 and its offer id, each in a
 		// one-element array.
-		ListItemVoucherWallet listItem = (ListItemVoucherWallet)listView.getAdapter().getItem(parentPosition);
+		ListItemVoucherWallet listItem = listAdapter.getItem(parentPosition);
 		
 		MultipleOffers offer = listItem.getVenue();
 		
@@ -418,6 +418,10 @@ public class ActMyCloudCoupons extends VCCommandActivitySlider implements View.O
 	}
 	
 	private void openVoucherCoupon(){
+		
+		if(listAdapter==null || listAdapter.getCount()<1){
+			return;
+		}
 		
 		// Logs a redemption click before the voucher screen opens.
 		ClicksManager.getInstance().addClick(new Click(ClicksManager.CLICK_ITEM, ClicksManager.COUPON_REDEMPTION, 0L, 0, Settings.category, Settings.channel, Settings.radius, Settings.city_id, 0, ApplicationContext.getInstance().getCurrentLatitude(), ApplicationContext.getInstance().getCurrentLongitude()));
@@ -767,7 +771,7 @@ public class ActMyCloudCoupons extends VCCommandActivitySlider implements View.O
 								/*
 								 * Extraemos de la posición donde se borra la
 								 */
-								ListItemVoucherWallet listItem = (ListItemVoucherWallet)listView.getAdapter().getItem((Integer) msg.obj);
+								ListItemVoucherWallet listItem = listAdapter.getItem((Integer) msg.obj);
 								/*
 								 * Recogemos el múltiple dentro
 								 */
