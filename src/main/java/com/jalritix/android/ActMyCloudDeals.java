@@ -329,7 +329,8 @@ public class ActMyCloudDeals extends VCCommandActivitySlider implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 100:
-				int index = msg.arg1;
+				int index = listView.getFlatListPosition(
+						ExpandableListView.getPackedPositionForGroup(msg.arg1));
 				int first = listView.getFirstVisiblePosition();
 				int last = listView.getLastVisiblePosition();
 				// Redraws only when the item's row is on screen: with rows 3 to 8 visible, index 5
