@@ -155,6 +155,7 @@ public class ActMyHistory extends VCCommandActivity implements AdapterOffers.Rec
     private void resetUserHistory() {
         // Page numbering, scroll state and adapter are cleared together; leaving any one behind
         // would mix pages of the old filter into the new list.
+        App.getRequestQueue().cleanListeners(TAG);
         pageNumber = 1;
         scrollListener.reset();
         if (gridAdapter != null) {
@@ -334,8 +335,8 @@ public class ActMyHistory extends VCCommandActivity implements AdapterOffers.Rec
                     dismissProgressDialog();
 
                     ResponseUserRedemptions res = wrapper.getResponse();
-                    // An empty or missing page removes the footer and shows the filler, even when
-                    // earlier pages were already displayed.
+                    // An empty or missing page removes the footer; the filler is shown only when it
+                    // is the first page.
                     if (res != null && res.merchants != null && res.merchants.size() > 0) {
                         showHistoryItems(res.merchants, res.nextPage);
 
@@ -344,7 +345,9 @@ public class ActMyHistory extends VCCommandActivity implements AdapterOffers.Rec
                             L.d("FragOfferList", "executeUserHistory", "REMOVE FOOTER!!!!!!!!!!!!!!!!!!!!");
                             gridAdapter.removeFooter();
                         }
-                        setFillerNoHistory();
+                        if (pageNumber == 1) {
+                            setFillerNoHistory();
+                        }
                     }
                 } // else - the activity is being closed
             }
