@@ -217,11 +217,16 @@ public class ActMyWallet extends VCCommandActivity implements AdapterSavedOffers
 		DBAdapter.getInstance(this).open();
 		ArrayList<String> listTokenRedeem = DBAdapter.getInstance(this)
 				.getAllTokens();
-		// Set to the number of tokens before any request is sent, so even a quick reply counts
-		// down from the full total.
-		redeemCount = listTokenRedeem.size();
-		// With no pending tokens the sync starts at once; otherwise the redeem callbacks start it.
-		if (listTokenRedeem.size() > 0) {
+		// Set to the number of stored redemptions before any request is sent, so even a quick
+		// reply counts down from the full total.
+		redeemCount = 0;
+		for (int i = 0; i < listTokenRedeem.size(); i++) {
+			redeemCount += DBAdapter.getInstance(this)
+					.getAllOffersToReedem(listTokenRedeem.get(i)).size();
+		}
+		// With no pending redemptions the sync starts at once; otherwise the redeem callbacks
+		// start it.
+		if (redeemCount > 0) {
 			for (int i = 0; i < listTokenRedeem.size(); i++) {
 				ArrayList<OfferRedemption> listOffers = DBAdapter.getInstance(
 						this).getAllOffersToReedem(listTokenRedeem.get(i));
