@@ -618,7 +618,7 @@ public class ActOffers extends VCCommandActivity implements AdapterView.OnItemCl
 					// We load a new page of offers (after the first)
 					// The progressbar is displayed in the footerview
 					int nextPageIndex = ListingOffersCache.getInstance()
-							.getNextUncachedPageIndex(Settings.sort_by, 0);
+							.getNextUncachedPageIndex(Settings.sort_by, category_selected);
 					currentPage = nextPageIndex;
 					changeFooterAutomaticRefresh();
 					loadPage(currentPage, 40, false);
@@ -898,6 +898,7 @@ public class ActOffers extends VCCommandActivity implements AdapterView.OnItemCl
 
 		// Reload offers
 		ListingOffersCache.getInstance().cleanCache();
+		scrollListener.reset();
 		currentPage = 0;
 		loadPage(currentPage, 50, true);
 	}
@@ -913,7 +914,7 @@ public class ActOffers extends VCCommandActivity implements AdapterView.OnItemCl
 		private int visibleThreshold = 5;
 		private int totalPages = 0;
 		private int previousTotal = 0;
-		private int widgetSelected = 0;
+		private int widgetSelected = category_selected;
 		private boolean loading = true;
 
 		public EndlessScrollListener() {
