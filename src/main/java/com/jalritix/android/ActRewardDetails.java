@@ -147,7 +147,7 @@ public class ActRewardDetails extends VCCommandActivity {
 				} else {
 					// Only the exact type "QR_CODE" selects the square QR path. Every other type
 					// is drawn as CODE_128.
-					if (rewardRedemption.barcodeType.equals("QR_CODE")) {
+					if ("QR_CODE".equals(rewardRedemption.barcodeType)) {
 						iBarCodeGenerated.setImageDrawable(new BitmapDrawable(getResources(),
 								getQRCodeImage(rewardRedemption.barcodeCode)));
 
