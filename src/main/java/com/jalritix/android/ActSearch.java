@@ -236,6 +236,7 @@ public class ActSearch extends VCCommandActivity implements AdapterSearchResults
                     // search returned no hits
                     case 170:
                         progressBar.setVisibility(View.GONE);
+                        setListVouchers(new ArrayList<SearchHit>());
                         break;
 
                 }
@@ -261,8 +262,8 @@ public class ActSearch extends VCCommandActivity implements AdapterSearchResults
                 nbHits = response.getInt("nbHits");
             }
 
-            // A response without "nbHits" counts as zero hits and takes the 170 branch, which only
-            // hides the progress bar and leaves the previous list visible.
+            // A response without "nbHits" counts as zero hits and takes the 170 branch, which
+            // hides the progress bar and empties the previous list.
             if(nbHits > 0){
                 JSONArray jsonArray = response.getJSONArray("hits");
                 for (int i = 0; i < jsonArray.length(); i++) {
@@ -338,9 +339,17 @@ public class ActSearch extends VCCommandActivity implements AdapterSearchResults
             filtersAsArray.add("status:1");
             filtersAsArray.add("countryCode:"+getCountryFilter());
 
+            final CompletionHandler listener = algoliaListener;
             index.searchAsync(new Query(query)
                     .setHitsPerPage(OFFERS_PAGE_SIZE)
-                    .setFacetFilters(new JSONArray(filtersAsArray)), algoliaListener);
+                    .setFacetFilters(new JSONArray(filtersAsArray)), new CompletionHandler() {
+                @Override
+                public void requestCompleted(JSONObject response, AlgoliaException error) {
+                    if (listener != null && query.equals(ActSearch.this.query)) {
+                        listener.requestCompleted(response, error);
+                    }
+                }
+            });
         }
     }
 
@@ -349,10 +358,8 @@ public class ActSearch extends VCCommandActivity implements AdapterSearchResults
         public void requestCompleted(JSONObject response, AlgoliaException error) {
             if(error != null){
 
-                // A search error shows the no-network filler only while no results have ever been
-                // listed; once the adapter exists, the last results stay on screen and the error
-                // is dropped.
-                if (listAdapterSearchResults == null && handler != null) {
+                // A search error shows the no-network filler in place of any listed results.
+                if (handler != null) {
                     Message msg = handler.obtainMessage();
                     msg.what = 160;
                     msg.arg1 = -1;
