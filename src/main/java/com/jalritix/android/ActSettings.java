@@ -52,8 +52,8 @@ public class ActSettings extends VCCommandActivity implements
     private int changed = 0;
 
     /**
-     * Set when the push or geofencing checkbox itself is clicked; only then does finishAndReturn
-     * send the preferences to the server.
+     * Set when the push or geofencing checkbox or its row is clicked; only then does
+     * finishAndReturn send the preferences to the server.
      */
     private boolean marketingPreferences = false;
 
@@ -436,10 +436,11 @@ public class ActSettings extends VCCommandActivity implements
                 break;
 
             case R.id.ActSettings_txt_push:
-                // Unlike a direct checkbox click, the row tap does not set marketingPreferences,
-                // so this change is not sent to the server on exit.
+                // Like a direct checkbox click, the row tap sets marketingPreferences, so this
+                // change is sent to the server on exit.
                 cTogglePushNotifications.setChecked(!cTogglePushNotifications.isChecked());
                 setTogglePushNotification();
+                marketingPreferences = true;
                 break;
 
             case R.id.ActSettings_chk_geofencing:
@@ -450,9 +451,15 @@ public class ActSettings extends VCCommandActivity implements
             case R.id.ActSettings_txt_geofencing:
                 cToggleGeoNotifications.setChecked(!cToggleGeoNotifications.isChecked());
                 setToggleGeoNotification();
+                marketingPreferences = true;
                 break;
 
             case R.id.ActSettings_chk_data:
+                setToggleDataSharing();
+                break;
+
+            case R.id.ActSettings_txt_data:
+                cToggleDataSharing.setChecked(!cToggleDataSharing.isChecked());
                 setToggleDataSharing();
                 break;
 
