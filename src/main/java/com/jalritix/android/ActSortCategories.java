@@ -226,10 +226,15 @@ public class ActSortCategories extends VCCommandActivity implements View.OnClick
 			BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(outputStream));
 			try {
 				bw.write(root.toString());
-				bw.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 				BugSenseHandler.sendExceptionMessage("SORTCATEGORIES_BUFFER", null, e);
+			} finally {
+				try {
+					bw.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 			// Overrides the RESULT_OK set above, but only when the stream opened. If it did not
 			// open, RESULT_OK stands although nothing was written.
