@@ -79,13 +79,13 @@ public class ActSplash extends VCCommandActivity implements LocationListener
 	Thread splashThread;
 	Thread initCommandThread;
 
-	private boolean redeemDone;
+	private volatile boolean redeemDone;
 	private int redeemCount = 0;
 
-    private boolean initCommandDone;
-    private boolean userLoginLegacy;
+    private volatile boolean initCommandDone;
+    private volatile boolean userLoginLegacy;
 
-	private boolean locationFound;
+	private volatile boolean locationFound;
 
 	// Set while the upgrade dialog is shown
 	private boolean versionDialog = false;
@@ -460,10 +460,9 @@ public class ActSplash extends VCCommandActivity implements LocationListener
 
 		if(Settings.login_cookie != null)
 		{
+			// The stored type is kept; an e-mail user has none (null) and gets the e-mail event.
 			if(Settings.profile_picture != null && Settings.profile_picture.contains("facebook"))
 				Settings.user_type = "Facebook";
-			else
-				Settings.user_type = "Google";
 
 			if(Settings.user_type != null && Settings.user_type.equals("Facebook"))
 				mAnalyticsHelper.sendEvent(GA.ACCOUNT_ACTIONS, GA.ACCOUNT_LOGGED_IN, GA.ACCOUNT_LOGIN_FACEBOOK_AUTO, 0L);
@@ -591,14 +590,15 @@ public class ActSplash extends VCCommandActivity implements LocationListener
 	{
 		DBAdapter.getInstance(getApplicationContext()).open();
 		ArrayList<String> redeemdTokens = DBAdapter.getInstance(getApplicationContext()).getAllTokens();
-		// redeemCount counts tokens, but one command is sent per offer, and each answer decrements
+		// redeemCount counts offers, one command is sent per offer, and each answer decrements
 		// the count; redeemDone becomes true once it reaches zero or below.
-		redeemCount = redeemdTokens.size();
+		redeemCount = 0;
 
 		for(int index = 0; index < redeemdTokens.size(); index++)
 		{
 			L.d(TAG, "checkOffersToRedeemd", "There are offers to redeem");
 			ArrayList<OfferRedemption> offersToRedeemd = DBAdapter.getInstance(getApplicationContext()).getAllOffersToReedem(redeemdTokens.get(index));
+			redeemCount += offersToRedeemd.size();
 
 			for(int index2 = 0; index2 < offersToRedeemd.size(); index2++)
 			{
@@ -606,7 +606,7 @@ public class ActSplash extends VCCommandActivity implements LocationListener
 			}
 		}
 
-		// No stored tokens means no callback would ever set redeemDone, so it is set here.
+		// No stored offers means no callback would ever set redeemDone, so it is set here.
 		if(redeemCount == 0)
 			redeemDone = true;
 
@@ -615,7 +615,7 @@ public class ActSplash extends VCCommandActivity implements LocationListener
 
 	private void checkLoginUserLegacy()
 	{
-		if((Settings.login_cookie != null && Settings.login_cookie == null) && (Settings.pass != null && Settings.pass.length() > 5))
+		if((Settings.login_cookie == null) && (Settings.pass != null && Settings.pass.length() > 5))
 		{
 			executeLoginUserLegacy();
 		}
@@ -821,7 +821,7 @@ public class ActSplash extends VCCommandActivity implements LocationListener
 				if(!isFinishing())
 				{
 					ResponseAdverts response = wrapper.getResponse();
-					if(response.adverts != null && response.adverts.size() > 0)
+					if(response != null && response.adverts != null && response.adverts.size() > 0)
 					{
 						// Update adverts in the database
 						DBAdapter.getInstance(getApplicationContext()).open();
