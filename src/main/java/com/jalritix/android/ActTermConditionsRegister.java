@@ -23,10 +23,10 @@ public class ActTermConditionsRegister extends VCCommandActivity implements View
 
     private WebView webView;
     /**
-     * Static, so the dialog is shared across instances; it is dismissed in onDestroy and whenever
+     * Held per instance; it is dismissed in onDestroy and whenever
      * a page finishes loading.
      */
-    private static ProgressDialog pd = null;
+    private ProgressDialog pd = null;
 
     @Override
     public void onCreate(Bundle savedInstanceState)
