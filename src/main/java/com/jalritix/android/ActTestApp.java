@@ -736,6 +736,10 @@ public class ActTestApp extends VCCommandActivity implements LocationListener
 
 					e.printStackTrace();
 				}
+				finally
+				{
+					client.getConnectionManager().shutdown();
+				}
 			}
 		});
 
