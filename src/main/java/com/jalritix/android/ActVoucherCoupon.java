@@ -77,6 +77,7 @@ public class ActVoucherCoupon extends VCCommandActivity {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState){
+		super.onSaveInstanceState(outState);
 
 		// Stored as "Code", but readExtras reads "Coupon_code" from saved state, so only
 		// onRestoreInstanceState recovers the value.
@@ -215,10 +216,11 @@ public class ActVoucherCoupon extends VCCommandActivity {
 					dismissProgressDialog();
 
 					// The new code is shown through setNextCode; if the server returns no code,
-					// another request is made.
+					// no further request is made here.
 					code = response.getResponse().code;
 					
-					setNextCode();
+					if(code != null)
+						setNextCode();
 				}
 			}
 		}, new Response.ErrorListener() {
