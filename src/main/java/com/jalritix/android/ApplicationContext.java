@@ -317,7 +317,7 @@ public class ApplicationContext {
 
     public void showInfo(){
         L.d("ApplicationContext", "showInfo", "IMEI: " + imei);
-        L.d("ApplicationContext", "showInfo", "PushToken: " + thirdPartyPushToken);
+        L.d("ApplicationContext", "showInfo", "PushToken: " + pushToken);
         L.d("ApplicationContext", "showInfo", "Latitude: " + latitude);
         L.d("ApplicationContext", "showInfo", "Longitude: " + longitude);
     }
