@@ -230,6 +230,12 @@ public class FragChooseBranch extends VCCommandFragment implements AdapterBranch
 			}
 		}, new Response.ErrorListener() {
 			public void onErrorResponse(VolleyError error) {
+				if (pageNumber > 1) {
+					pageNumber--;
+					scrollListener.loading = false;
+					scrollListener.setNextPage(true);
+				}
+
 				if (null != getActivity() && !getActivity().isFinishing()) {
 					dismissProgressDialog();
 
