@@ -215,7 +215,7 @@ public class FragChooseOffer extends VCCommandFragment implements
 	 */
 	private void initFiller() {
 		String filler_message;
-		if (offerType.equals("InStoreMobile")) {
+		if ("InStoreMobile".equals(offerType)) {
 			if (ApplicationContext.getInstance().getCurrentLatitude() == 0
 					&& ApplicationContext.getInstance().getCurrentLongitude() == 0) {
 				filler_message = getActivity().getString(
