@@ -69,6 +69,9 @@ public class FragDealsList extends VCCommandFragment implements AdapterDeals.Rec
             categoryName = b.getString("deal_category");
         }
 
+        pageNumber = 0;
+        dealsAdapter = null;
+
         initViews();
         initListeners();
         // Shows filler type 24 until the first response arrives and hides it through showDeals.
@@ -218,8 +221,9 @@ public class FragDealsList extends VCCommandFragment implements AdapterDeals.Rec
                             scrollListener.setNextPage(false);
 
                         // A response that is null or carries no deals and no error flag only ends
-                        // paging and leaves the current list showing.
-                        if (answer != null && answer.isError())
+                        // paging and leaves the current list showing; on the first page it shows
+                        // the no-deals filler.
+                        if ((answer != null && answer.isError()) || dealsAdapter == null)
                             displayNoDeals(null);
                     }
                 }
