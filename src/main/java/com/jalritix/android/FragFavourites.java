@@ -212,9 +212,10 @@ public class FragFavourites extends VCCommandFragment implements AdapterFavourit
                             L.d(TAG, "executeUserFavourites", "REMOVE FOOTER!!!!!!!!!!!!!!!!!!!!");
                             myAdapter.removeFooter();
                         }
-                        // This runs on both branches, so an empty later page also replaces the
-                        // list already shown with filler 19.
-                        setFiller(19);
+                        // Only an empty first page shows filler 19; an empty later page keeps
+                        // the list already shown.
+                        if (pageNumber == 1)
+                            setFiller(19);
                     }
                 }
             }
@@ -374,6 +375,9 @@ public class FragFavourites extends VCCommandFragment implements AdapterFavourit
      */
     public void refreshActualList() {
         pageNumber = 1;
+        scrollListener.setNextPage(false);
+        scrollListener.previousTotal = 0;
+        scrollListener.loading = true;
 
         if (myAdapter != null)
             myAdapter.resetAdapter();
