@@ -86,6 +86,7 @@ public class FragMyAccount extends VCCommandFragment implements View.OnClickList
 		// reach this destroyed fragment.
 		App.getRequestQueue().cleanListeners(CmdUpdateUser.TAG);
 		App.getRequestQueue().cleanListeners(CmdUserDetails.TAG);
+		App.getRequestQueue().cleanListeners(CmdUserStats.TAG);
 	}
 
 	public void initViews() {
