@@ -242,6 +242,8 @@ public class FragMyProfile extends VCCommandFragment implements View.OnClickList
 		outState.putString("postCode", postCode);
 		outState.putString("cryptedPassword", cryptedPassword);
 		outState.putInt("userGender", userGender);
+		outState.putInt("countyId", countyId);
+		outState.putString("cityName", cityName);
 		
 		L.d("FragMyAccount", "onSaveInstanceState", "countryId:" + countryId);
 		
@@ -263,6 +265,8 @@ public class FragMyProfile extends VCCommandFragment implements View.OnClickList
 			postCode = savedInstanceState.getString("postCode");
 			cryptedPassword = savedInstanceState.getString("cryptedPassword");
 			userGender = savedInstanceState.getInt("userGender");
+			countyId = savedInstanceState.getInt("countyId", -1);
+			cityName = savedInstanceState.getString("cityName");
 			
 			L.d("FragMyAccount", "onActivityCreated", "countryId:" + countryId);
 			
@@ -585,6 +589,10 @@ public class FragMyProfile extends VCCommandFragment implements View.OnClickList
 
 
 				break;
+			}
+
+			if (dataCities == null) {
+				return;
 			}
 
 			// Create an ArrayAdapter using the string array and a default spinner
