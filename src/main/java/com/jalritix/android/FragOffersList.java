@@ -148,9 +148,11 @@ public class FragOffersList extends VCCommandFragment implements AdapterOffers.R
             @Override
             public void onRequestRefresh() {
                 filler.setVisibility(View.GONE);
-                // Retrying from the filler reloads page 1 but does not reset pageNumber or
+                // Retrying from the filler reloads page 1 and resets pageNumber and
                 // resetOffersList. Because firstAd is never set in this class, !firstAd is true
                 // and the progress dialog is shown.
+                pageNumber = 1;
+                resetOffersList = true;
                 loadPage(1, 50, !firstAd);
             }
         });
@@ -359,9 +361,9 @@ public class FragOffersList extends VCCommandFragment implements AdapterOffers.R
                 L.d(TAG, "CmdMerchantOffersByPopularity", "Offers");
 
                 final ResponseOffersBranch offerResponse = response.getResponse();
-                // A null offers list shows an error and opens nothing. The dialog has already been
-                // dismissed above.
-                if (offerResponse.getOffers() != null) {
+                // A missing response or a null offers list shows an error and opens nothing. The
+                // dialog has already been dismissed above.
+                if (offerResponse != null && offerResponse.getOffers() != null) {
 
                     Branch branch = merchant.getFirstBranch();
                     merchant.setOffersInfo(offerResponse.getOffers(), branch);
@@ -417,8 +419,8 @@ public class FragOffersList extends VCCommandFragment implements AdapterOffers.R
 
                 final ResponseOffersNearest offerResponse = response.getResponse();
                 // An empty or missing merchant list on page 1, with no adapter yet, shows the
-                // empty filler. On later pages the footer is removed, and the no-offers filler is
-                // then shown over the grid in both cases.
+                // empty filler. On later pages only the footer is removed and the grid stays; the
+                // no-offers filler is shown over the grid only for page 1.
                 if (offerResponse != null && offerResponse.merchants != null && offerResponse.merchants.size() > 0) {
                     L.d(TAG, "executeNearMeOffers", "We got near me offers, there are more pages = " + offerResponse.nextPage);
                     analyzeResponseV3(offerResponse.merchants, offerResponse.nextPage);
@@ -430,7 +432,9 @@ public class FragOffersList extends VCCommandFragment implements AdapterOffers.R
                         L.d(TAG, "executeNearMeOffers", "REMOVE FOOTER!!!!!!!!!!!!!!!!!!!!");
                         gridAdapter.removeFooter();
                     }
-                    setFillerNoOffers();
+                    if (pageNumber == 1) {
+                        setFillerNoOffers();
+                    }
                 }
             }
         }, new Response.ErrorListener() {
@@ -615,7 +619,9 @@ public class FragOffersList extends VCCommandFragment implements AdapterOffers.R
                 }
 
 
-                final Merchant merchant = response.getResponse().merchant;
+                dismissProgressDialog();
+
+                final Merchant merchant = response.getResponse() != null ? response.getResponse().merchant : null;
                 if (merchant != null) {
                     // getOfferById is called on the offer that was tapped, so the returned
                     // merchant is expected to contain that id.
