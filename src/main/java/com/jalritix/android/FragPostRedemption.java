@@ -199,9 +199,9 @@ public class FragPostRedemption extends VCCommandFragment implements View.OnClic
 
 		Calendar calendar = Calendar.getInstance();
 
-		// In SimpleDateFormat, "SSSSSSS" is milliseconds zero-padded to seven digits and Z is the
-		// numeric offset. For example, 123 ms at UTC gives ".0000123+0000".
-		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSSSZ");
+		// In SimpleDateFormat, "SSS" is milliseconds, followed by four literal zeros to give a
+		// seven-digit fraction, and Z is the numeric offset. For example, 123 ms at UTC gives ".1230000+0000".
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'0000'Z");
 		String loggedDate = format.format(calendar.getTime());
 
 		// Uses the voucher's offer ID, so it needs the voucher read in readExtras.
