@@ -470,7 +470,15 @@ public class FragRegistration extends VCCommandFragment implements View.OnClickL
 				String[] date = dateOfBirth.split("/");
 				if (date.length > 2) {
 					int mYear = Integer.parseInt(date[2]);
-					if ((Calendar.getInstance().get(Calendar.YEAR) - mYear) < MINIMUM_AGE) {
+					int mMonth = Integer.parseInt(date[1]);
+					int mDay = Integer.parseInt(date[0]);
+					Calendar now = Calendar.getInstance();
+					int age = now.get(Calendar.YEAR) - mYear;
+					if (now.get(Calendar.MONTH) + 1 < mMonth
+							|| (now.get(Calendar.MONTH) + 1 == mMonth && now.get(Calendar.DAY_OF_MONTH) < mDay)) {
+						age--;
+					}
+					if (age < MINIMUM_AGE) {
 						/* User below minimum age */
 						eBirthDay.setError(getResources()
 								.getString(R.string.ActRegister_dlg_youMustBeOlder));
@@ -925,9 +933,16 @@ public class FragRegistration extends VCCommandFragment implements View.OnClickL
 			/* Put the date into the string */
 			String date[] = eBirthDay.getText().toString().split("/");
 			if (date.length > 2) {
-				mYear = Integer.parseInt(date[2]);
-				mMonth = Integer.parseInt(date[1]) - 1;
-				mDay = Integer.parseInt(date[0]);
+				try {
+					int year = Integer.parseInt(date[2]);
+					int month = Integer.parseInt(date[1]) - 1;
+					int day = Integer.parseInt(date[0]);
+					mYear = year;
+					mMonth = month;
+					mDay = day;
+				} catch (NumberFormatException e) {
+					// keep the default date
+				}
 			}
 		}
 
