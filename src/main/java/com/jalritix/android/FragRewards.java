@@ -149,12 +149,12 @@ public class FragRewards extends VCCommandFragment implements AdapterCards.Recyc
 
 
 	public void initListeners() {
-		// A refresh request from the filler only hides the filler. It does not reload the rewards.
+		// A refresh request from the filler reloads the rewards.
 		filler.setListener(new Filler.RefreshListener() {
 
 			@Override
 			public void onRequestRefresh() {
-				filler.setVisibility(View.GONE);
+				loadNewPage();
 			}
 		});
 	}
@@ -243,9 +243,9 @@ public class FragRewards extends VCCommandFragment implements AdapterCards.Recyc
 					dismissProgressDialog();
 					L.d("FragOfferList",
 							"CmdMerchantOffersByPopularity", "Offers");
-					// A null list gives filler 29. A non-null but empty list goes to
-					// displayRewards, which leaves the loading filler showing.
-					if (response.getResponse().claimedRewards != null) {
+					// A null or empty list gives filler 29.
+					if (response.getResponse().claimedRewards != null
+							&& response.getResponse().claimedRewards.size() > 0) {
 						displayRewards(response.getResponse());
 					} else {
 						setFiller(29);
