@@ -193,6 +193,7 @@ public class FragSignIn extends VCCommandFragment implements View.OnClickListene
         Drawable drawable =ePassword.getCompoundDrawables()[2];
         // Holding the right-hand drawable shows the password, releasing it hides it again
         ePassword.setOnTouchListener(new View.OnTouchListener() {
+            private boolean passwordShown;
 
             @SuppressLint("ClickableViewAccessibility") @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -201,6 +202,7 @@ public class FragSignIn extends VCCommandFragment implements View.OnClickListene
                     case MotionEvent.ACTION_DOWN:
                         if (event.getRawX() >= (ePassword.getRight() - ePassword.getCompoundDrawables()[2].getBounds().width()))
                         {
+                            passwordShown = true;
                             ePassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                             return true;
                         }
@@ -208,8 +210,9 @@ public class FragSignIn extends VCCommandFragment implements View.OnClickListene
 
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
-                        if (event.getRawX() >= (ePassword.getRight() - ePassword.getCompoundDrawables()[2].getBounds().width()))
+                        if (passwordShown)
                         {
+                            passwordShown = false;
                             ePassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD );
                             return true;
                         }
