@@ -100,6 +100,8 @@ public class Physics {
 		debugPaint.setStrokeWidth(5f);
 		debugPaint.setStyle(Paint.Style.STROKE);
 		density = viewGroup.getResources().getDisplayMetrics().density;
+		boundsSize = density * BOUND_SIZE_DP;
+		pixelsPerMeter = viewGroup.getResources().getDimensionPixelSize(R.dimen.physics_layout_dp_per_meter);
 
 		if (attrs != null) {
 			// These indices are positions inside R.styleable.Physics, so they follow that
@@ -127,6 +129,22 @@ public class Physics {
 		}
         coinDrawable = ContextCompat.getDrawable(viewGroup.getContext(), R.drawable.coin);
         pigDrawable = ContextCompat.getDrawable(viewGroup.getContext(), R.drawable.pig);
+        viewGroup.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                if (mRunnable != null) {
+                    m_Handler.removeCallbacks(mRunnable);
+                    m_Handler.postDelayed(mRunnable, 1000);
+                }
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                if (mRunnable != null) {
+                    m_Handler.removeCallbacks(mRunnable);
+                }
+            }
+        });
 	}
 
 	public Physics(ViewGroup viewGroup) {
@@ -518,25 +536,13 @@ public class Physics {
 		@Override
 		public void beginContact(Contact contact) {
             if((int)contact.getFixtureA().m_userData == R.id.physics_layout_body_bottom){
-                coinCollision = true;
-                contact.getFixtureB().getBody().setAngularVelocity(0);
-                contact.getFixtureB().getBody().setLinearVelocity(new Vec2(0,0));
-                coinBodiesToBeRemove.add(contact.getFixtureB().getBody());
+                queueCoinRemoval(contact.getFixtureB().getBody());
             } else if((int)contact.getFixtureB().m_userData == R.id.physics_layout_body_bottom){
-                coinCollision = true;
-                contact.getFixtureA().getBody().setAngularVelocity(0);
-                contact.getFixtureA().getBody().setLinearVelocity(new Vec2(0,0));
-                coinBodiesToBeRemove.add(contact.getFixtureA().getBody());
+                queueCoinRemoval(contact.getFixtureA().getBody());
             } else if((int)contact.getFixtureB().m_userData == MIDDLE){
-                coinCollision = true;
-                contact.getFixtureA().getBody().setAngularVelocity(0);
-                contact.getFixtureA().getBody().setLinearVelocity(new Vec2(0,0));
-                coinBodiesToBeRemove.add(contact.getFixtureA().getBody());
+                queueCoinRemoval(contact.getFixtureA().getBody());
             } else if((int)contact.getFixtureA().m_userData == MIDDLE){
-                coinCollision = true;
-                contact.getFixtureB().getBody().setAngularVelocity(0);
-                contact.getFixtureB().getBody().setLinearVelocity(new Vec2(0,0));
-                coinBodiesToBeRemove.add(contact.getFixtureB().getBody());
+                queueCoinRemoval(contact.getFixtureB().getBody());
             }
 
             }
@@ -555,6 +561,14 @@ public class Physics {
 		}
 
 	};
+
+	private void queueCoinRemoval(Body body) {
+		if (!coinBodies.contains(body) || coinBodiesToBeRemove.contains(body)) return;
+		coinCollision = true;
+		body.setAngularVelocity(0);
+		body.setLinearVelocity(new Vec2(0,0));
+		coinBodiesToBeRemove.add(body);
+	}
 
 	/**
 	 * E.g. with 100 px per meter, 2.5 m is 250 px.
