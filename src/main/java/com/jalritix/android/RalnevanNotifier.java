@@ -123,8 +123,17 @@ public class RalnevanNotifier extends RalnevanBroadcastReceiver {
 		CharSequence contentTitle = notif.getTitle();
 		CharSequence contentText = notif.getDetails();
 
-		notification.extras.putCharSequence(Notification.EXTRA_TITLE, contentTitle);
-		notification.extras.putCharSequence(Notification.EXTRA_TEXT, contentText);
+		if (Build.VERSION.SDK_INT >= 19) {
+			notification.extras.putCharSequence(Notification.EXTRA_TITLE, contentTitle);
+			notification.extras.putCharSequence(Notification.EXTRA_TEXT, contentText);
+		} else {
+			try {
+				Notification.class.getMethod("setLatestEventInfo", Context.class, CharSequence.class, CharSequence.class, PendingIntent.class)
+						.invoke(notification, context, contentTitle, contentText, getPendingIntent(context, notif));
+			} catch (Exception e) {
+				L.d("RalnevanNotifier", "getNormalNotification", "-- " + e);
+			}
+		}
 		notification.contentIntent = getPendingIntent(context, notif);
 
 		return notification;
