@@ -521,6 +521,7 @@ public abstract class VCCommandActivitySlider
                 rowLocation.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_no_location, 0, 0, 0);
                 rowLocation.setCompoundDrawablePadding((int) getResources().getDimension(R.dimen.drawable_padding));
                 rowLocation.setTypeface(Typeface.DEFAULT_BOLD);
+                rowLocation.setVisibility(View.VISIBLE);
                 rowLocationDetails.setVisibility(View.GONE);
                 mLocationRefresh.setVisibility(View.GONE);
                 mLocationIcon.setVisibility(View.GONE);
@@ -688,7 +689,8 @@ public abstract class VCCommandActivitySlider
                         logOut(null);
                     }
 
-                    openMainScreen(1, resultCode, false, true);
+                    if (!isFinishing())
+                        openMainScreen(1, resultCode, false, true);
                 }
                 break;
             case 460:
@@ -792,7 +794,7 @@ public abstract class VCCommandActivitySlider
 
     public void openCategories() {
         mDrawerLayout.closeDrawer(mDrawerMenu);
-        mAnalyticsHelper.sendEvent("Side Menu", "Login");
+        mAnalyticsHelper.sendEvent("Side Menu", "Categories");
 
         Intent newIntent = new Intent(this, ActCategories.class);
         startActivityForResult(newIntent, 680, ActivityOptions.makeCustomAnimation(this, R.anim.activity_from_left, R.anim.activity_no_move).toBundle());
