@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.widget.ImageView;
@@ -145,11 +146,11 @@ public abstract class VCCommandMapActivity extends SherlockMapActivity {
 	}
 	
 	/**
-	 * super is not called, so view state the framework would save is not kept; only the current
-	 * latitude and longitude are stored.
+	 * Besides the view state the framework saves, the current latitude and longitude are stored.
 	 */
 	@Override
 	public void onSaveInstanceState(Bundle savedInstanceState) {
+		super.onSaveInstanceState(savedInstanceState);
 		L.d("VCCommandMapActivity", "onSaveInstanceState", "save values");
 		savedInstanceState.putDouble("lat", ApplicationContext.getInstance().getCurrentLatitude());
 		savedInstanceState.putDouble("long", ApplicationContext.getInstance().getCurrentLongitude());
@@ -319,7 +320,7 @@ public abstract class VCCommandMapActivity extends SherlockMapActivity {
 			
 			TextView text = new TextView(this);
 			text.setTextColor(Color.WHITE);
-			text.setTextSize(res.getDimension(R.dimen.actionbar_title));
+			text.setTextSize(TypedValue.COMPLEX_UNIT_PX, res.getDimension(R.dimen.actionbar_title));
 	        text.setText(titleText);
 	        text.setTypeface(Typefaces.get(getApplicationContext(), "rock_b.ttf"));
 			
