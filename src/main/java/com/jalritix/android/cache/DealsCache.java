@@ -2,6 +2,8 @@ package com.jalritix.android.cache;
 
 import android.util.SparseArray;
 
+import java.util.HashMap;
+
 import com.jalritix.android.dealcloud.net.responses.Deals;
 
 public class DealsCache {
@@ -9,6 +11,8 @@ public class DealsCache {
 	private static DealsCache instance = null;
 	
 	private SparseArray<Deals.DealTransferObject[]> dealsCache;
+	
+	private HashMap<String, Integer> keyIds = new HashMap<String, Integer>();
 	
 	public DealsCache(){
 		dealsCache = new SparseArray<Deals.DealTransferObject[]>();
@@ -22,18 +26,26 @@ public class DealsCache {
 	}
 
 	/**
-	 * Key is the page number plus the category name's hash code, so the same page and category
+	 * Key is a distinct id assigned to each page number and category name pair, so the same page and category
 	 * always map to the same entry. categoryName must not be null.
 	 */
 	public void addDealsFromPage(int pageNumber, String categoryName, Deals.DealTransferObject[] deals){
-		int key = pageNumber + categoryName.hashCode();
+		String composite = pageNumber + "\u0000" + categoryName;
+		Integer key = keyIds.get(composite);
+		if(key == null){
+			key = keyIds.size();
+			keyIds.put(composite, key);
+		}
 		// append is cheapest when the key is larger than every key already stored; otherwise it
 		// falls back to an ordinary put.
 		dealsCache.append(key, deals);
 	}
 
 	public Deals.DealTransferObject[] getDealsFromPage(int pageNumber, String categoryName){
-		int key = pageNumber + categoryName.hashCode();
+		Integer key = keyIds.get(pageNumber + "\u0000" + categoryName);
+		if(key == null){
+			return null;
+		}
 		return dealsCache.get(key);
 	}
 	
