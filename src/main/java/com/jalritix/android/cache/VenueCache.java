@@ -147,10 +147,10 @@ public class VenueCache {
 		java.util.Calendar created = java.util.Calendar.getInstance();
 		created.setTime(this.created);
 		
-		// The creation date is not updated here, so once 24 hours have passed every later call
-		// resets again.
+		// The creation date is updated here, so the next expiry is 24 hours after this reset.
 		if(expiry.compareTo(created) > 0){
 			reset();
+			this.created = new Date();
 		}
 	}
 	
