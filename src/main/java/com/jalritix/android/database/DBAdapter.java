@@ -214,10 +214,8 @@ public class DBAdapter {
                         retorno.add(gson.fromJson(c.getString(2), Merchant.class));
                     } catch (Exception e) {
                         L.d("DBAdapter", "FavLoadAll", "Cannot parse raw data when loading RspOfflineOfferDownload");
-                        // One unparsable row makes the whole result null, and the next good row
-                        // then throws on null, which the outer catch swallows, so callers must
-                        // handle a null list.
-                        retorno = null;
+                        // An unparsable row is skipped and the remaining rows are still returned.
+                        e.printStackTrace();
                     }
                     c.moveToNext();
                 }
@@ -261,7 +259,7 @@ public class DBAdapter {
                         retorno.add(gson.fromJson(c.getString(2), Merchant.class));
                     } catch (Exception e) {
                         L.d("DBAdapter", "FavLoadAll", "Cannot parse raw data when loading RspOfflineOfferDownload");
-                        retorno = null;
+                        e.printStackTrace();
                     }
                     c.moveToNext();
                 }
@@ -323,7 +321,7 @@ public class DBAdapter {
                         retorno.add(new OfferRedemption(new JSONObject(c.getString(1))));
                     } catch (Exception e) {
                         L.d("DBAdapter", "getAllOffersToReedem", "Cannot parse raw data when loading RedeemedOffer");
-                        retorno = null;
+                        e.printStackTrace();
                     }
                     c.moveToNext();
                 }
@@ -439,7 +437,7 @@ public class DBAdapter {
                             retorno.add(ad);
                     } catch (Exception e) {
                         L.d("DBAdapter", "getAllAdverts", "Cannot parse raw data when loading getAllAdverts");
-                        retorno = null;
+                        e.printStackTrace();
                     }
                     c.moveToNext();
                 }
