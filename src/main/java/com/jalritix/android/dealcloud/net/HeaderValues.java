@@ -25,8 +25,8 @@ public class HeaderValues {
             final String ln = loc.getLanguage();
 
             // For language "fr" and country "FR" this gives "fr-FR;q=1,fr;q=0.8,en;q=0.6". An
-            // empty country yields "fr-;q=1".
-            sLanguage = ln + "-" + cn + ";q=1," + ln + ";q=0.8";
+            // empty country yields "fr;q=1,en;q=0.6".
+            sLanguage = cn.isEmpty() ? ln + ";q=1" : ln + "-" + cn + ";q=1," + ln + ";q=0.8";
             if (!ln.equals(DEF_LANGUAGE)) {
                 sLanguage += "," + DEF_LANGUAGE + ";q=0.6";
             }
