@@ -100,16 +100,23 @@ public class Deals
 		};
 
 		/**
-		 * Also requires super.equals, which is identity for Object, so two distinct instances with
-		 * the same link never compare equal; hashCode is not overridden.
+		 * Two instances are equal when their links are equal (a null link equals only a null link);
+		 * hashCode is derived from link to match.
 		 */
 		@Override
 		public boolean equals(Object obj)
 		{
 			return (obj != null
 				&& obj instanceof DealTransferObject
-				&& super.equals(obj)
-				&& link.equals(((DealTransferObject)obj).link));
+				&& (link == null
+					? ((DealTransferObject)obj).link == null
+					: link.equals(((DealTransferObject)obj).link)));
+		}
+
+		@Override
+		public int hashCode()
+		{
+			return link == null ? 0 : link.hashCode();
 		}
 	}
 }
