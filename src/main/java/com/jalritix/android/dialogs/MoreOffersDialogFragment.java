@@ -102,6 +102,7 @@ public class MoreOffersDialogFragment extends BaseDialogFragment {
         if (handlerDialog != null) {
             handlerDialog = null;
         }
+        dismissProgressDialog();
     }
 
 
@@ -121,8 +122,8 @@ public class MoreOffersDialogFragment extends BaseDialogFragment {
         md.setContentView(R.layout.dialog_map_branch);
         initViews();
         initListeners();
-        // With no venue argument, fillViewsIfPossible still dereferences mVenue, so this branch
-        // needs a non-null venue to avoid a NullPointerException.
+        // With no venue argument, fillViewsIfPossible returns early and the views stay as laid
+        // out in the XML.
         if (mVenue != null)
             fillViews(mVenue);
         else
@@ -151,6 +152,8 @@ public class MoreOffersDialogFragment extends BaseDialogFragment {
     }
 
     private void fillViewsIfPossible() {
+        if (mVenue == null)
+            return;
         mCurrentBranchId = mVenue.getFirstBranchId();
         // The cache key is the venue id and branch id concatenated as decimal text, e.g. venue 12
         // and branch 345 give 12345; different pairs can produce the same key, such as 1 and 2345.
