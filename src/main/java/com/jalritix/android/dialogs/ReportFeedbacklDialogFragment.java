@@ -90,7 +90,8 @@ public class ReportFeedbacklDialogFragment extends BaseDialogFragment {
                         if (dismissReason.length() > 1) {
                             // The typed text is appended directly with no separator, for example
                             // "Other" plus "moved" gives "Othermoved".
-                            mReportFeedbackListener.rejectOffer(dismissReason + eReport.getText().toString());
+                            mReportFeedbackListener.rejectOffer(dismissReason
+                                    + (eReport.getVisibility() == View.VISIBLE ? eReport.getText().toString() : ""));
                             materialDialog.dismiss();
                         }
                     }
