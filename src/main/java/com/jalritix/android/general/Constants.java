@@ -74,7 +74,7 @@ public class Constants extends CoreConstants {
     /** Request identifier for confirm reward screen */
     public static final int REQUEST_CONFIRM_REWARD  = 750;
     /** Request identifier for reward details in the choose rewards screen */
-    public static final int REQUEST_REWARD_DETAILS  = 750;
+    public static final int REQUEST_REWARD_DETAILS  = 760;
     public static final int REQUEST_PICK_FAV = 690;
     //get similar offers premium window
     public static final int REQUEST_SIMILAR_OFFERS = 710;
