@@ -494,7 +494,7 @@ public class Utils {
 		DecimalFormat dec = (DecimalFormat) NumberFormat.getNumberInstance(Locale.getDefault());
 		dec.applyPattern("#0.00");
 		String distStr = dec.format(distance);
-		if ("0.00".equals(distStr) || distStr.length() == 0)
+		if (dec.format(0).equals(distStr) || distStr.length() == 0)
 			return "";
 		return distStr + " " + context.getResources().getStringArray(R.array.short_unit_list)[Settings.unit];
 	}
@@ -623,7 +623,7 @@ public class Utils {
 			manager.createNotificationChannel(new NotificationChannel(NOTIFICATION_CHANNEL,
 					context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
 		}
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent,
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, title.hashCode(), intent,
 				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL)
 				.setSmallIcon(R.drawable.push_icon)
