@@ -66,7 +66,7 @@ public class CardsAdapter extends BaseAdapter {
             }
         }
 
-        // The count is cached here, so the list and the count only stay in step through setData.
+        // The count is cached here, so the list and the count only stay in step through setData and reset.
         mCnt = mGifts != null ? mGifts.size() : 0;
         notifyDataSetChanged();
     }
@@ -82,13 +82,14 @@ public class CardsAdapter extends BaseAdapter {
     }
 
     /**
-     * Clears the list but leaves the cached count and sends no change notice, so the view is not
-     * refreshed until setData runs again.
+     * Clears the list, zeroes the cached count and sends a change notice so the view refreshes.
      */
     public void reset() {
         if(mGifts != null) {
             mGifts.clear();
         }
+        mCnt = 0;
+        notifyDataSetChanged();
         if(mHolders != null) {
             mHolders.clear();
         }
