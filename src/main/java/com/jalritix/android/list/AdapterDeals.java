@@ -112,7 +112,7 @@ public class AdapterDeals extends HeaderFooterRecyclerViewAdapter {
 
 		if (offerI.title != null) {
 			// Strip a trailing "- <price>" suffix from the title
-			if (offerI.title.contains("- " + getPriceDecimalValue(offerI.price))) {
+			if (offerI.price != null && offerI.title.contains("- " + getPriceDecimalValue(offerI.price))) {
 				String dealTitleFormatted = offerI.title.replace("- " + getPriceDecimalValue(offerI.price), "");
 				dealVH.title.setText(Html.fromHtml(dealTitleFormatted));
 			} else {
