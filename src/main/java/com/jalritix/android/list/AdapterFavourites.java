@@ -204,8 +204,8 @@ public class AdapterFavourites extends HeaderFooterRecyclerViewAdapter {
                     recyclerViewClickListener.multichoiceStatus(true);
                 }
             }
-            // Returning false leaves the long press unconsumed by this listener.
-            return false;
+            // Returning true consumes the long press, so no click follows it.
+            return true;
         }
     }
 
