@@ -94,6 +94,7 @@ public class AdapterFeaturedOffers extends RecyclerView.Adapter<AdapterFeaturedO
         }
 
         String imagePath = merchant.getFeaturedImagePath();
+        holder.mLogo.setVisibility(View.VISIBLE);
         if (imagePath != null) {
             // The featured image is preferred, then the merchant logo. Each path is fetched with
             // its own size argument.
@@ -101,8 +102,8 @@ public class AdapterFeaturedOffers extends RecyclerView.Adapter<AdapterFeaturedO
         } else if (merchant.merchantLogo != null) {
             holder.mLogo.setImageUrl(Utils.getImagePath(null, merchant.merchantLogo, null, ctx, 43), App.getImageLoader(), true);
         } else {
-            // Hiding is never undone when the view is bound again, so a recycled view stays hidden
-            // even for a later merchant that has an image.
+            // Hiding is undone when the view is bound again, so a recycled view is shown again
+            // for a later merchant that has an image.
             holder.mLogo.setVisibility(View.GONE);
         }
     }
@@ -124,9 +125,9 @@ public class AdapterFeaturedOffers extends RecyclerView.Adapter<AdapterFeaturedO
 
     @Override
     public int getItemCount() {
-        // This reports an effectively endless item count so the carousel can keep scrolling; the
-        // real count is the merchant list size.
-        return Integer.MAX_VALUE;
+        // This reports an effectively endless item count so the carousel can keep scrolling, or
+        // none when the list is empty; the real count is the merchant list size.
+        return mMerchants.isEmpty() ? 0 : Integer.MAX_VALUE;
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
