@@ -55,7 +55,7 @@ public class AdapterNearMeOffers extends RecyclerView.Adapter<AdapterNearMeOffer
 
         TypedValue typedValue1 = new TypedValue();
         ctx.getTheme().resolveAttribute(R.attr.colorAccent, typedValue1, true);
-        this.color="#" + Integer.toHexString(typedValue1.data).substring(1, Integer.toHexString(typedValue1.data).length());
+        this.color=String.format("#%06X", typedValue1.data & 0xFFFFFF);
 
         this.exclusiveTag=ctx.getString(R.string.row_exclusive);
         this.communityeTag=ctx.getString(R.string.row_community);
