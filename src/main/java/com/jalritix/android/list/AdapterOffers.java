@@ -325,6 +325,8 @@ public class AdapterOffers extends HeaderFooterRecyclerViewAdapter {
                 // later length check relies on this empty text.
                 offer.distance.setText(null);
                 offer.distance.setVisibility(View.GONE);
+                if (offer.location != null)
+                    offer.location.setVisibility(View.GONE);
             }
         }
 
@@ -347,10 +349,10 @@ public class AdapterOffers extends HeaderFooterRecyclerViewAdapter {
             if (offer.background != null)
                 offer.background.setBackground(ContextCompat.getDrawable(ctx, R.drawable.checkable_selector_border));
 
+            offer.distance.setVisibility(offer.distance.getText().length() == 0 ? View.GONE : View.VISIBLE);
             offer.brand.setVisibility(View.GONE);
-            // Returning early leaves the distance visibility as it was set above, or as left from
-            // the holder's previous use. The text and availability colors set in the else branch
-            // are not reset here.
+            // Returning early skips the tag styling below. The text and availability colors set in
+            // the else branch are not reset here.
             return;
         }
         else
@@ -451,6 +453,8 @@ public class AdapterOffers extends HeaderFooterRecyclerViewAdapter {
         } else {
             offer.distance.setText(null);
             offer.distance.setVisibility(View.GONE);
+            if (offer.location != null)
+                offer.location.setVisibility(View.GONE);
         }
 
         offer.image.setErrorImageResId(R.drawable.no_img_yet_big);
@@ -472,6 +476,8 @@ public class AdapterOffers extends HeaderFooterRecyclerViewAdapter {
         {
             offer.offer.setText(getParentOfferTitle(items.get(position)));
             offer.offer.setTextColor(Color.BLACK);
+            offer.company.setTextColor(Color.BLACK);
+            offer.image.setColorFilter(null);
 
             if (items.get(position).isFirstCoupon()) {
                 offer.company.setText(items.get(position).getFirstBranch().name);
