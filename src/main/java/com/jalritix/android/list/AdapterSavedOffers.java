@@ -218,9 +218,9 @@ public class AdapterSavedOffers extends HeaderFooterRecyclerViewAdapter {
             else {
                 offerHolder.offer.setText(Html.fromHtml("<font color=" + color + ">" + secretCodeTag + " </font>" + secretOfferTitle));
             }
-        } else if (merchants.get(position).getFirstOffer().isExclusive()) {
+        } else if (merchants.get(position).getFirstOffer() != null && merchants.get(position).getFirstOffer().isExclusive()) {
             offerHolder.offer.setText(Html.fromHtml("<font color=" + color + ">" + exclusiveTag + " </font>" + merchants.get(position).getFirstTitle()));
-        } else if (merchants.get(position).getFirstOffer().isCommunityCode()) {
+        } else if (merchants.get(position).getFirstOffer() != null && merchants.get(position).getFirstOffer().isCommunityCode()) {
             // Here the colour is the decimal int from ContextCompat.getColor, not a "#" hex string
             // like the accent tag.
             offerHolder.offer.setText(Html.fromHtml("<font color="+ContextCompat.getColor(ctx, R.color.community_colors)+">" + communityeTag + " </font>" + merchants.get(position).getFirstTitle()));
@@ -231,7 +231,7 @@ public class AdapterSavedOffers extends HeaderFooterRecyclerViewAdapter {
 
         // Text colours are set in both branches so a recycled row never keeps the grey of an
         // unavailable offer.
-        if (!merchants.get(position).getFirstOffer().isAvailable()) {
+        if (merchants.get(position).getFirstOffer() != null && !merchants.get(position).getFirstOffer().isAvailable()) {
             offerHolder.offer.setTextColor(Color.GRAY);
             offerHolder.company.setTextColor(Color.GRAY);
         }
@@ -405,8 +405,8 @@ public class AdapterSavedOffers extends HeaderFooterRecyclerViewAdapter {
                     recyclerViewClickListener.multichoiceStatus();
             }
 
-            // Returns false, so the long press is not consumed and the view may handle it further.
-            return false;
+            // Returns true, so the long press is consumed and no click follows on release.
+            return true;
         }
     }
 
@@ -458,7 +458,7 @@ public class AdapterSavedOffers extends HeaderFooterRecyclerViewAdapter {
                     recyclerViewClickListener.multichoiceStatus();
             }
 
-            return false;
+            return true;
         }
     }
 
