@@ -105,6 +105,7 @@ public class AdapterSearchResults extends RecyclerView.Adapter<AdapterSearchResu
         if(mItems != null)
             mItems.clear();
         mItems = null;
+        notifyDataSetChanged();
     }
 
     /**
