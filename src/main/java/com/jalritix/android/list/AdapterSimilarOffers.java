@@ -45,10 +45,9 @@ public class AdapterSimilarOffers extends HeaderFooterRecyclerViewAdapter {
         TypedValue typedValue = new TypedValue ();
         ctx.getTheme().resolveAttribute(R.attr.colorAccent, typedValue, true);
         String hexColor = Integer.toHexString(typedValue.data);
-        // Integer.toHexString gives eight hex digits when the alpha byte is at least 0x10, so
-        // dropping the first character leaves seven. For example 0xFF3F51B5 becomes "ff3f51b5" and
-        // then "#f3f51b5". The result is spliced into a <font color=...> tag in the row titles.
-        color = "#" +hexColor.substring(1,hexColor.length() );
+        // Only the RGB part is kept, as six hex digits. For example 0xFF3F51B5 becomes "#3F51B5".
+        // The result is spliced into a <font color=...> tag in the row titles.
+        color = String.format("#%06X", 0xFFFFFF & typedValue.data);
         exclusiveTag=this.ctx.getString(R.string.row_exclusive);
         communityeTag=this.ctx.getString(R.string.row_community);
         secretCodeTag=this.ctx.getString(R.string.row_secretcode);
