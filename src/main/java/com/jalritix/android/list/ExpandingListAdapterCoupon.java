@@ -283,15 +283,14 @@ public class ExpandingListAdapterCoupon extends BaseExpandableListAdapter {
 			holder.logo.setImageResource(R.drawable.no_img_yet);
 		}
 
-		// This assumes a first offer exists, unlike the null checks elsewhere; with none, this
-		// line throws.
-		if (array.get(groupPosition).getVenue().getFirstOffer().isTimeSensitive()) {
+		// With no first offer, the time and exclusive markers are hidden.
+		if (array.get(groupPosition).getVenue().getFirstOffer() != null && array.get(groupPosition).getVenue().getFirstOffer().isTimeSensitive()) {
 			holder.time.setVisibility(View.VISIBLE);
 		} else {
 			holder.time.setVisibility(View.INVISIBLE);
 		}
 
-		if (array.get(groupPosition).getVenue().getFirstOffer().isExclusive()) {
+		if (array.get(groupPosition).getVenue().getFirstOffer() != null && array.get(groupPosition).getVenue().getFirstOffer().isExclusive()) {
 			holder.exclusive.setVisibility(View.VISIBLE);
 		} else {
 			holder.exclusive.setVisibility(View.GONE);
