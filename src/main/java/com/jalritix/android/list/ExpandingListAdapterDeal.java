@@ -296,7 +296,7 @@ public class ExpandingListAdapterDeal extends BaseExpandableListAdapter {
 		}
 		// ************************************************************************************************************
 		
-		if (array.get(groupPosition).getVenue().getFirstOffer().getNumberOfDownloads() > 1) {
+		if (array.get(groupPosition).getVenue().getFirstOffer() != null && array.get(groupPosition).getVenue().getFirstOffer().getNumberOfDownloads() > 1) {
 
 			if (isExpanded) {
 				array.get(groupPosition).setExpanded(true);
@@ -338,6 +338,7 @@ public class ExpandingListAdapterDeal extends BaseExpandableListAdapter {
 		// CONFIGURING THE VIEWS
 		// ************************************************************************************************************
 		holder.title.setText("Voucher #" + (childPosition + 1));
+		holder.expiresDate.setVisibility(View.VISIBLE);
 		
 		// Already redeemed voucher
 		if (array.get(groupPosition).getVenue().getFirstOffer().getRedemptionDate(childPosition) != null) {
@@ -352,8 +353,7 @@ public class ExpandingListAdapterDeal extends BaseExpandableListAdapter {
 			
 			if (!array.get(groupPosition).doesExpire()) {
 				
-				// Deals that never expire hide the date line; it stays hidden when the row is
-				// reused for another deal.
+				// Deals that never expire hide the date line.
 				holder.expiresDate.setVisibility(View.INVISIBLE);
 				
 			} else {
