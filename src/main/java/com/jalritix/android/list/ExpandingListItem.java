@@ -496,14 +496,14 @@ public class ExpandingListItem  {
 	
 	private String getDistanceOffer()
 	{
-		// Formats with the default locale, so the decimal separator can be a comma; the "0.00"
-		// check below then does not match a zero distance in such locales.
+		// Formats with the default locale, so the decimal separator can be a comma; the zero
+		// check below uses the same formatter so it matches in such locales.
 		DecimalFormat dec = (DecimalFormat)DecimalFormat.getNumberInstance(Locale.getDefault());
 		dec.applyPattern("#0.00");
 		String dist_str = dec.format(distance);
 		String ret = "";
 		
-		if (!"0.00".equals(dist_str) && dist_str.length() != 0)
+		if (!dec.format(0).equals(dist_str) && dist_str.length() != 0)
 		{
 			// Settings.unit indexes the short unit names and must be in range for that array.
 			ret = dist_str + " " + ctx.getResources().getStringArray(R.array.short_unit_list)[Settings.unit];
