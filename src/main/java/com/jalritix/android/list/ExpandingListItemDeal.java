@@ -130,8 +130,8 @@ public class ExpandingListItemDeal {
 				}
 			}
 			
-			// logoPath is still null here because it is only assigned further down, so this call
-			// does nothing.
+			// logoPath is assigned before this call so a logo missing from the cache is downloaded.
+			logoPath = venue.getImagePath();
 			setLogoImage();
 			// Only the first offer's media is searched for a main image.
 			setMainImage(c, offers.getOffersInfo()[0].getMedias());
