@@ -69,9 +69,9 @@ public class FeaturedImageAdapter implements SpinnerAdapter {
 			
 			// Maps the virtual position back into the real list, for example position 7 with 3
 			// offers shows item 1.
-			if(position >= offers.size()) position = position % offers.size();
+			if(!offers.isEmpty() && position >= offers.size()) position = position % offers.size();
 			
-			if(offers.get(position) != null && offers.get(position).getImage() != null){
+			if(!offers.isEmpty() && offers.get(position) != null && offers.get(position).getImage() != null){
 				
 				v = new ImageView(context);
 				v.setLayoutParams(new Gallery.LayoutParams(Gallery.LayoutParams.MATCH_PARENT, Gallery.LayoutParams.MATCH_PARENT));
