@@ -168,8 +168,9 @@ public class GalleryImageAdapter implements SpinnerAdapter  {
 				
 		if(image == null)
 		{
-			// A recycled view may still show an older drawable behind the spinner, because the
-			// drawable is not cleared here.
+			// A recycled view may still hold an older drawable, so it is cleared before the
+			// spinner is shown.
+			holder.image.setImageDrawable(null);
 			holder.image.setBackgroundColor(Color.BLACK);
 			holder.progressBar.setVisibility(View.VISIBLE);
 		}
