@@ -353,7 +353,7 @@ public class GridViewAdapter extends BaseAdapter {
          	vi.setTag(holder);
          	holder.logo.setDefaultImageResId(R.drawable.no_img_yet);
          }
-         else if(vi.getTag() instanceof ViewHolder){
+         else if(vi.getTag() instanceof OfferPictureHolder){
          	holder=(OfferPictureHolder)vi.getTag();
          }
          else{
@@ -529,6 +529,7 @@ public class GridViewAdapter extends BaseAdapter {
     			holder.company.setTextColor(Color.BLACK);
         		holder.offer.setTextColor(Color.BLACK);
         		holder.distance.setTextColor(Color.BLACK);
+        		holder.image.setColorFilter(null);
         		
         		holder.logo.setColorFilter(null);
     			holder.logo.setImageUrl(
@@ -592,6 +593,10 @@ public class GridViewAdapter extends BaseAdapter {
         /* Data formatting */
     	holder.company.setText(array.get(position).getParentTradingName());
     	holder.offer.setText(array.get(position).getParentTitle());
+    	holder.distance.setVisibility(View.VISIBLE);
+    	if (null!=holder.location){
+    		holder.location.setVisibility(View.GONE);
+    	}
     	if (mShowHistory){
     		holder.distance.setText(getDateReedem(array.get(position).getVenue().getFirstOffer()));
     		// History rows colour the redemption date with a fixed blue instead of a theme colour.
@@ -653,7 +658,7 @@ public class GridViewAdapter extends BaseAdapter {
     	else {    		
     		
     		// Hiding an empty distance field only happens in the single-offer branch. Multi-offer
-    		// rows keep whatever visibility the field already had, apart from the online-code case
+    		// rows keep the field shown, apart from the online-code case
     		// above.
     		if (holder.distance.getText().length() == 0){
     			holder.distance.setVisibility(View.GONE);
