@@ -84,7 +84,7 @@ public class ListAdapterChildItem extends BaseAdapter{
 		currencyFormatter = BaseUtils.getNumberFormat(childItems[position].getOfferCurrencySign());
 		
 		// Discount types 30, 31 and 32 pick plain, percentage and currency saving text; any other
-		// value leaves the recycled view's previous saving text.
+		// value clears the saving text.
 		switch (childItems[position].getDiscountType()) {
 		case 30:
 			dealHolder.saving.setText(ctx.getString(R.string.MapListAdapter_txt_save));
@@ -96,6 +96,9 @@ public class ListAdapterChildItem extends BaseAdapter{
 		case 32:
 			dealHolder.saving.setText(new StringBuilder(ctx.getString(R.string.MapListAdapter_txt_save)) 
 			.append(" ").append(childItems[position].getTotalSavingsCurrency(currencyFormatter)).toString());
+			break;
+		default:
+			dealHolder.saving.setText("");
 			break;
 		}
 		// Reads as " @ null" until setTradingName is called.
@@ -110,13 +113,15 @@ public class ListAdapterChildItem extends BaseAdapter{
 	}
 	
 	/**
-	 * Keeps at most two characters once the decimal text is longer than three: 7.5 stays "7.5",
-	 * while 12.5 becomes "12" and 100.0 becomes "10".
+	 * Keeps the whole part once the decimal text is longer than three characters and the whole
+	 * part has two digits or more, else the first three characters: 7.5 stays "7.5", 7.25
+	 * becomes "7.2", 12.5 becomes "12" and 100.0 becomes "100".
 	 */
 	private static String trim(double discount) {
 		String ret = String.valueOf(discount);
 		if (ret.length()>3) {
-			ret = ret.substring(0,2);
+			int dot = ret.indexOf('.');
+			ret = ret.substring(0, dot > 1 ? dot : 3);
 		}
 		return ret;
 	}
