@@ -85,9 +85,9 @@ public class ListAdapterCoupon extends BaseAdapter
 
     public void resetAdapter()
     {
-	// No notifyDataSetChanged here, so an attached list keeps showing stale rows until the caller
-	// adds an item or notifies itself.
+	// Notifies the attached list so it stops showing the cleared rows.
 	array.clear();
+	notifyDataSetChanged();
     }
 
     @Override
