@@ -181,8 +181,8 @@ public class ListAdapterOffers extends ArrayAdapter<OfferInfo> {
 		// !-----------------
 		currencyFormatter = BaseUtils.getNumberFormat(items.get(position)
 				.getCurrency());
-		// Type 31 shows the value as a percentage and 32 as a currency total. Other types set
-		// nothing, so a recycled row keeps the previous row's text.
+		// Type 31 shows the value as a percentage and 32 as a currency total. Other types clear
+		// the text.
 		switch (items.get(position).getDiscountType()) {
 
 		case 31:
@@ -195,16 +195,22 @@ public class ListAdapterOffers extends ArrayAdapter<OfferInfo> {
 			break;
 
 		default:
+			holder.saveUpTo.setText("");
 			break;
 		}
 
 		// !-----------------
 		// ! EXPIRY DATE
 		// !-----------------
-		holder.expiryDate.setText(ctx.getResources().getString(
-				R.string.ListAdapterVoucherWallet_expires)
-				+ " "
-				+ items.get(position).getValidTill());
+		if (items.get(position).getValidTill() != null) {
+			holder.expiryDate.setVisibility(View.VISIBLE);
+			holder.expiryDate.setText(ctx.getResources().getString(
+					R.string.ListAdapterVoucherWallet_expires)
+					+ " "
+					+ items.get(position).getValidTill());
+		} else {
+			holder.expiryDate.setVisibility(View.GONE);
+		}
 
 		// !-----------------
 		// ! IMAGE URI
