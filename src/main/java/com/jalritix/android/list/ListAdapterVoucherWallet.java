@@ -87,7 +87,7 @@ public class ListAdapterVoucherWallet implements ListAdapter {
  }
 
  public boolean hasStableIds() {
-  return true;
+  return false;
  }
 
  public boolean isEmpty() {
