@@ -169,7 +169,7 @@ public class ListAdapterWallet extends BaseAdapter {
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 
 	@Override
@@ -245,9 +245,9 @@ public class ListAdapterWallet extends BaseAdapter {
 		holder.company.setHorizontallyScrolling(true);
 		holder.offer.setText(array.get(position).getFirstTitle());
 		holder.company.setText(array.get(position).getTradingName());
-		// An empty valid-till date clears the line. Otherwise the expiry date decides between the
-		// red EXPIRED text and the grey expiry text.
-		if(!array.get(position).getFirstValidTill().equals("")){
+		// A missing or empty valid-till date clears the line. Otherwise the expiry date decides
+		// between the red EXPIRED text and the grey expiry text.
+		if(array.get(position).getFirstValidTill() != null && !array.get(position).getFirstValidTill().equals("")){
 			if(BaseUtils.isExpired(array.get(position).getFirstExpiresOn())){
 				holder.distance.setText("EXPIRED");
 				holder.distance.setTextColor(Color.RED);
@@ -266,12 +266,12 @@ public class ListAdapterWallet extends BaseAdapter {
 		// The logo uses size 43 here, the same value ExpandingListItem passes for its logos.
 		String url = Utils.getImagePath(null, array.get(position).getImagePath(), null, ctx, 43);
 		holder.logo.setImageUrl(url,App.getImageLoader(),true);
-		if(array.get(position).getFirstOffer().isExclusive()){
+		if(array.get(position).getFirstOffer() != null && array.get(position).getFirstOffer().isExclusive()){
 			holder.exclusive.setVisibility(View.VISIBLE);
 		}else{
 			holder.exclusive.setVisibility(View.GONE);
 		}
-		if(!array.get(position).getFirstOffer().isAvailable()){
+		if(array.get(position).getFirstOffer() != null && !array.get(position).getFirstOffer().isAvailable()){
 			holder.offer.setTextColor(Color.GRAY);
 			holder.company.setTextColor(Color.GRAY);
 		}else{
