@@ -2,6 +2,7 @@ package com.jalritix.android.list;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -67,6 +68,18 @@ public class RewardsPageAdapter extends FragmentPagerAdapter {
         }
     }
 
+    // Keeps the fields pointing at the fragment actually shown, including ones restored by the pager
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object item = super.instantiateItem(container, position);
+        if (position == 0 && item instanceof FragActivityStream) {
+            fragActivityStream = (FragActivityStream) item;
+        } else if (position == 1 && item instanceof FragRewards) {
+            fragRewards = (FragRewards) item;
+        }
+        return item;
+    }
+
     // Returns the page title for the top indicator
     @Override
     public CharSequence getPageTitle(int position) {
@@ -82,7 +95,7 @@ public class RewardsPageAdapter extends FragmentPagerAdapter {
     }
 
     /**
-     * Only fragments this adapter has created are reloaded. Pages not yet created are skipped.
+     * Only fragments this adapter has created or had restored are reloaded. Pages not yet created are skipped.
      */
     public void refreshIfAvailable(){
         if(fragActivityStream != null){
