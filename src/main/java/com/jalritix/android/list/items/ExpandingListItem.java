@@ -391,8 +391,8 @@ public class ExpandingListItem {
 	 * @return the discount type
 	 */
 	public int getDiscountType() {
-		// Unlike the other first-offer getters, this does not check for an empty offers array.
-		return venue.getOffersInfo()[0].getDiscountType();
+		// With no offers, the default value 0 is returned.
+		return venue.getOffersInfo().length > 0 ? venue.getOffersInfo()[0].getDiscountType() : 0;
 	}
 
 	/**
@@ -553,9 +553,9 @@ public class ExpandingListItem {
 		dec.applyPattern("#0.00");
 
 		String dist_str = dec.format(distance);
-		// A distance that rounds to zero shows nothing. The check compares against "0.00", which
-		// depends on the default locale's decimal separator.
-		if ("0.00".equals(dist_str) || dist_str.length() == 0) {
+		// A distance that rounds to zero shows nothing. The check compares against zero formatted
+		// with the same locale format.
+		if (dec.format(0d).equals(dist_str) || dist_str.length() == 0) {
 			ret = "";
 		} else {
 			// Settings.unit indexes short_unit_list and must lie inside that array.
