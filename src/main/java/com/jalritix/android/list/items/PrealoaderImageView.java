@@ -35,6 +35,8 @@ public class PrealoaderImageView extends RelativeLayout {
             // On failure the white placeholder replaces any stale bitmap, which matters when the
             // cell is being reused for a different URL.
             mImageView.setImageResource(R.drawable.white_background);
+            mImageView.setVisibility(View.VISIBLE);
+            mBar.setVisibility(View.GONE);
 
             if (mOutListener != null) mOutListener.onErrorResponse(error);
         }
