@@ -106,7 +106,10 @@ public class MyPlotReceiver extends NotificationFilterBroadcastReceiver {
 	 */
 	private boolean validateExpression(String expression, int age, int conditionNumber) {
 		
-		// A rule with no operator gives a null expression and throws a NullPointerException here.
+		// A rule with no operator gives a null expression and fails.
+		if (expression == null)
+			return false;
+		
 		if (expression.equals(">")) {
 			
 			if (age > conditionNumber)
