@@ -73,7 +73,11 @@ public class NotificationUtils
         // picture.
         try {
             InputStream in = (InputStream) new URL(message.getImage()).getContent();
-            image = BitmapFactory.decodeStream(in);
+            try {
+                image = BitmapFactory.decodeStream(in);
+            } finally {
+                in.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
