@@ -38,14 +38,23 @@ public class SavedNotifications {
      * reloads as an empty list.
      */
     public static void saveBookmarks() {
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = ctx.openFileOutput("mybookmarks", Context.MODE_PRIVATE);
+            fos = ctx.openFileOutput("mybookmarks", Context.MODE_PRIVATE);
             Gson gSon = new Gson();
             String serialized = gSon.toJson(notifications);
             fos.write(serialized.getBytes());
             fos.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -63,8 +72,9 @@ public class SavedNotifications {
 
         StringBuffer data = new StringBuffer("");
 
+        FileInputStream in = null;
         try {
-            FileInputStream in = (FileInputStream)context.openFileInput("mybookmarks");
+            in = (FileInputStream)context.openFileInput("mybookmarks");
             byte[] buffer = new byte[1024];
             // collect all bytes first so multi-byte characters are not split between chunks
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -77,6 +87,14 @@ public class SavedNotifications {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         GsonBuilder builder = new GsonBuilder();
