@@ -109,8 +109,8 @@ public class Adverts {
 		
 		DBAdapter.getInstance(ctx).open();
 		ArrayList<AdvertInfo> advertsOfType = DBAdapter.getInstance(ctx).getAdvertOfType(type,countryId);
-		// advertsOfType is dereferenced here before its null check, so a null list throws.
-		L.d("Adverts", "findAdvertOfType", "adverts "+advertsOfType.size());
+		// advertsOfType may be null when the database has no list for this type and country.
+		L.d("Adverts", "findAdvertOfType", "adverts "+(advertsOfType != null ? advertsOfType.size() : 0));
 		
 		if(advertsOfType != null && advertsOfType.size() > 0){
 			for (int i = 0; i < advertsOfType.size(); i++) {
