@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.Uri;
 
+import java.security.MessageDigest;
+
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -140,8 +142,21 @@ public class AnalyticsHelper {
     }
 
     private String getUserId() {
-        // The login token itself doubles as the analytics user id.
-        return Settings.token != null ? Settings.token : "";
+        // A one-way digest of the login token serves as the analytics user id.
+        return Settings.token != null && !Settings.token.equals("") ? digestHex(Settings.token) : "";
+    }
+
+    private static String digestHex(final String value) {
+        try {
+            byte[] hash = MessageDigest.getInstance("SHA-256").digest(value.getBytes("UTF-8"));
+            StringBuilder sb = new StringBuilder();
+            for (byte b : hash) {
+                sb.append(String.format("%02x", b));
+            }
+            return sb.toString();
+        } catch (Exception e) {
+            return "";
+        }
     }
 
     public void sendEvent(String category, String action) {
