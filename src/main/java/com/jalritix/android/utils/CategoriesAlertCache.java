@@ -45,6 +45,7 @@ public class CategoriesAlertCache {
 	public void reset(){
 		cache = new SparseArray<ArrayList<CategoryAlert>>(NUMBER_CATEGORIES);
 		totalItemsCount = new SparseArray<Integer>(NUMBER_CATEGORIES);
+		created = new Date();
 	}
 	
 	/* -------------------------------------------------------------------------------------------- */
