@@ -27,8 +27,8 @@ public class OffersCache {
 	private SparseArray<Integer> totalItemsCount = new SparseArray<Integer>(NUMBER_CATEGORIES);
 
 	/**
-	 * Set only in the constructor, so reset() does not restart the 24-hour expiry window; once
-	 * expired, every later access empties the cache again.
+	 * Set in the constructor and renewed when the cache expires; reset() alone does not restart
+	 * the 24-hour expiry window.
 	 */
 	private Date created;
 
@@ -198,6 +198,7 @@ public class OffersCache {
 		{
 			L.d("OffersCache", "ExpiryIfNeeded", "It did");
 			reset();
+			this.created = new Date();
 		}
 		else L.d("OffersCache", "ExpiryIfNeeded", "Did not");
 
