@@ -235,7 +235,7 @@ public class Settings {
             setKeyValue(editor, SETTINGS_NETWORK, network);
             setKeyValue(editor, "facebook_token", facebook_token);
             setKeyValue(editor, "server_type", server_type);
-            setKeyValue(editor, "msisdn_registered", MSISDN_REGISTERED);
+            setKeyValue(editor, "msisdn_registered", msisdn_registered);
             setKeyValue(editor, SETTINGS_TOKEN_MSISDN, token_msisdn);
             setKeyValue(editor, "token_msisdn_shown", token_msisdn_shown);
             setKeyValue(editor, SETTINGS_VIEW_REDEMPTION_HELP, show_redemption_help);
