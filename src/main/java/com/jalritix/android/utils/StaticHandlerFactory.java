@@ -25,11 +25,12 @@ public class StaticHandlerFactory {
 		@Override
 		public void handleMessage(Message msg) {
 			// The listener may be collected between messages; such messages are dropped.
-			if(weakRef.get() == null){
+			IStaticHandler listener = weakRef.get();
+			if(listener == null){
 				return;
 			}
 
-			weakRef.get().handleMessage(msg);
+			listener.handleMessage(msg);
 		}
 	}
 }
