@@ -47,6 +47,7 @@ public class ToolTipsCoupons {
     }
 
     public void showNextTipAvailable() {
+        removeTip(mToolTipRedeemCoupon);
         mToolTipRedeemCoupon = null;
         // Bit 128 of Settings.tips records the coupon tip as already dismissed; the tip is added
         // only while that bit is clear.
