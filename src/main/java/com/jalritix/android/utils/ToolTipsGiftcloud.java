@@ -61,8 +61,8 @@ public class ToolTipsGiftcloud {
     }
 
     public void showNextTipAvailable() {
-        // The old reference is dropped without removing its view, so a tip already on screen stays
-        // but can no longer be dismissed through this class.
+        // A tip already on screen is removed before its reference is dropped, so tips never stack.
+        removeTip(mToolTipGiftCategories);
         mToolTipGiftCategories = null;
         // Bit 64 of Settings.tips records that this tip was dismissed; once it is set the tip
         // never shows again.
