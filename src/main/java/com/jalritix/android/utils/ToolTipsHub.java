@@ -53,7 +53,6 @@ public class ToolTipsHub {
 
     /**
      * Returns false and leaves the state as it is when another screen has initialised since.
-     * anchorFeatured is left set.
      */
     public boolean clean(long timestamp) {
         boolean clean = false;
@@ -68,6 +67,7 @@ public class ToolTipsHub {
             anchorCategory = null;
             anchorSeeAllInStore = null;
             anchorSeeAllOnline = null;
+            anchorFeatured = null;
             resources = null;
             clean = true;
         }
@@ -88,9 +88,8 @@ public class ToolTipsHub {
     }
 
     public void showNextTipAvailableHub(boolean currentLocationIsDisplayed) {
-        // The online tip is not in this array, so its view is not removed here; its reference is
-        // only nulled below.
-        cleanToolTips(new ToolTipView[]{mToolTipViewCategory, mToolTipViewFeatured, mToolTipViewSeeAllInStore});
+        // Every shown tip view is removed here; the references are nulled below.
+        cleanToolTips(new ToolTipView[]{mToolTipViewCategory, mToolTipViewFeatured, mToolTipViewSeeAllInStore, mToolTipViewSeeAllOnline});
         mToolTipViewCategory = null;
         mToolTipViewFeatured = null;
         mToolTipViewSeeAllInStore = null;
