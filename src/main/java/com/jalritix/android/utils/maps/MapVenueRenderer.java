@@ -76,7 +76,7 @@ public class MapVenueRenderer extends MyDefaultClusterRenderer<MapVenueItem>
         {
             if (mAddThread.isAlive() && !mAddThread.isInterrupted())
             {
-                mAddThread.interrupt();
+                mAddThread.quit();
             }
         }
 
@@ -241,9 +241,9 @@ public class MapVenueRenderer extends MyDefaultClusterRenderer<MapVenueItem>
             mIconGenerator.setImage(md.bitmap);
             Bitmap icon = mIconGenerator.makeIcon();
 
-            // makeIcon returns null once the generator is recycled, so this check covers a
-            // recycled icon only if makeIcon still returned one.
-            if (!icon.isRecycled())
+            // makeIcon returns null once the generator is recycled, so this check covers both a
+            // missing icon and a recycled one.
+            if (icon != null && !icon.isRecycled())
             {
                 // The descriptor is built now because the shared worker bitmap is redrawn on the
                 // next render.
