@@ -33,13 +33,12 @@ public class CmdOffersLatest extends BaseCommand<ResponseOffersLatest> {
         if (domains != null)
             url += "&DomainIds=" + domains;
 
-        // A category of 0 means no filter. When the whole URL contains "574" anywhere, including a
-        // domain id or another parameter, ",564" is added to the category list.
+        // A category of 0 means no filter. When the category is 574, ",564" is added to the
+        // category list.
         if (categoryId != 0) {
             url += "&CategoryIds=" + categoryId;
-            // The check runs after DomainIds is added, so a domain id holding "574" also sets it
-            // off.
-            if (url.contains("574"))
+            // Only the requested category is checked, not the domain ids or other parameters.
+            if (categoryId == 574)
                 url += ",564";
         }
 
