@@ -34,16 +34,15 @@ public class CmdOffersNearest extends BaseCommand<ResponseOffersNearest> {
             for (int i = 1; i < domainIds.length; i++)
                 domains += "," + domainIds[i];
         }
-        // DomainIds is added before CategoryIds, so the "574" check below sees the domain ids and
-        // the coordinates too.
+        // DomainIds is added before CategoryIds.
         if (domains != null)
             url += "&DomainIds=" + domains;
 
-        // A category of 0 leaves the filter out. Otherwise, when "574" appears anywhere in the
-        // URL, ",564" is added to the category list.
+        // A category of 0 leaves the filter out. Otherwise, when the category is 574,
+        // ",564" is added to the category list.
         if (categoryId != 0) {
             url += "&CategoryIds=" + categoryId;
-            if (url.contains("574"))
+            if (categoryId == 574)
                 url += ",564";
         }
 
