@@ -104,7 +104,7 @@ public class Advert implements Parcelable {
     public String getAdvertImage() {
         if (medias != null) {
             for (int i = 0; i < medias.length; i++) {
-                if (medias[i].isMainImage() && medias[i].getType().equals(CoreConstants.GALLERY_IMAGE)) {
+                if (medias[i] != null && medias[i].isMainImage() && medias[i].getType().equals(CoreConstants.GALLERY_IMAGE)) {
                     String absolutePath =  medias[i].getAbsoluteMediaPath();
                     return absolutePath;
                 }
