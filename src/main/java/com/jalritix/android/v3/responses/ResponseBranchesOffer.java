@@ -31,12 +31,13 @@ public class ResponseBranchesOffer extends BaseResponse {
             JSONArray allBranches = json.getJSONArray("Branches");
 
             if (allBranches != null && allBranches.length() > 0) {
-                branches = new Branch[allBranches.length()];
+                Branch[] parsed = new Branch[allBranches.length()];
                 for (int i = 0; i < allBranches.length(); i++) {
                     Branch b = new Branch();
                     b.parseFromJSONV3(allBranches.getJSONObject(i));
-                    branches[i] = b;
+                    parsed[i] = b;
                 }
+                branches = parsed;
             }
 
             //Check if there's a "Next Link"
