@@ -1039,7 +1039,12 @@ public class ActMain extends VCCommandActivitySlider
                 if (!isFinishing()) {
                     dismissProgressDialog();
                     final Merchant merchant = response.getResponse().merchant;
-                    openMerchantPage(merchant);
+                    // A details response that could not be parsed leaves merchant null.
+                    if (merchant != null) {
+                        openMerchantPage(merchant);
+                    } else {
+                        Alerts.displayError(ActMain.this, R.string.ActSingleOffer_toast_generalError);
+                    }
                 }
             }
         }, new Response.ErrorListener() {

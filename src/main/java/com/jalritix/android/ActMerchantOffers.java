@@ -549,6 +549,13 @@ public class ActMerchantOffers extends VCCommandActivity
                                              if (!ActMerchantOffers.this.isFinishing())
                                              {
                                                  ActMerchantOffers.this.dismissProgressDialog();
+                                                 // A details response that could not be parsed leaves merchant null;
+                                                 // the screen then keeps what it shows.
+                                                 if (resp.getResponse().merchant == null)
+                                                 {
+                                                     Alerts.displayError(ActMerchantOffers.this, R.string.ActSingleOffer_toast_generalError);
+                                                     return;
+                                                 }
                                                  // Replaces any merchant from extras with the server
                                                  // copy before the action bar, banner and tabs are
                                                  // built from it.

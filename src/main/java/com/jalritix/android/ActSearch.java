@@ -417,7 +417,12 @@ public class ActSearch extends VCCommandActivity implements AdapterSearchResults
                     dismissProgressDialog();
 
                     Merchant merchant = response.getResponse().merchant;
-                    openOffersList(merchant, searchHit);
+                    // A details response that could not be parsed leaves merchant null.
+                    if (merchant != null) {
+                        openOffersList(merchant, searchHit);
+                    } else {
+                        Alerts.displayError(ActSearch.this, R.string.ActSingleOffer_toast_generalError);
+                    }
                 }
             }
         }, new Response.ErrorListener() {

@@ -13,8 +13,7 @@ public class ResponseMerchantDetails extends BaseResponse {
     public Merchant merchant;
 
     /**
-     * Only the first entry of "Details" is used; an empty array throws after merchant was created,
-     * leaving it only partly built.
+     * Only the first entry of "Details" is used; an empty array throws and leaves merchant null.
      */
     public ResponseMerchantDetails(String response) {
         super();
@@ -27,6 +26,7 @@ public class ResponseMerchantDetails extends BaseResponse {
             merchant.buildFromV3Favourites(jsonArray.getJSONObject(0));
 
         } catch (JSONException e) {
+            merchant = null;
             e.printStackTrace();
         }
     }
