@@ -25,7 +25,7 @@ public class ResponseRewardsSummary extends BaseResponse {
 			JSONObject JSON = new JSONObject(rawJSON);
 
 			/* Pending Rewards */
-			JSONArray pendingRewardsList = JSON.getJSONArray("PendingRewards");
+			JSONArray pendingRewardsList = JSON.optJSONArray("PendingRewards");
 			if (null != pendingRewardsList) {
 				if (pendingRewardsList.length() > 0) {
 					pendingRewards = new ArrayList<Reward>();
