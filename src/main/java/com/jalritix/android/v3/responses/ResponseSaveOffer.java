@@ -31,7 +31,7 @@ public class ResponseSaveOffer extends BaseResponse {
 				code = JSON.getString("Code");
 
 			// Redemption message
-			if (JSON.has("RedemptionMessage"))
+			if (JSON.has("RedemptionMessage") && !JSON.isNull("RedemptionMessage"))
 				codeMessage = JSON.getString("RedemptionMessage");
 
 			// Redemption Media
