@@ -42,6 +42,7 @@ public abstract class BaseController {
      * null.
      */
     public void destroy(){
+    	dismissProgressDialog();
     	context = null;
     	if(loadData != null){
     		loadData.interrupt();
