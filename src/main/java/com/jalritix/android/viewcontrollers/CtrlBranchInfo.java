@@ -250,8 +250,8 @@ public class CtrlBranchInfo extends BaseController {
                 mapView.setVisibility(View.VISIBLE);
                 LatLng latLong = new LatLng(branchSelected.latitude, branchSelected.longitude);
 
-                // Markers are never cleared here, so each refresh with a new branch adds another
-                // marker while the earlier ones remain.
+                // Earlier markers are cleared first, so only the current branch is marked.
+                map.clear();
                 map.addMarker(new MarkerOptions()
                         .position(latLong)
                         .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_mapmarker)));
@@ -289,8 +289,8 @@ public class CtrlBranchInfo extends BaseController {
                     public void onGlobalLayout() {
 
                         int hw = mapSnapShot.getWidth();
-                        // Example: a width of 400 and an offer_map_height of 200 give 600.
-                        int wh = activity.getResources().getInteger(R.integer.offer_map_height) + hw;
+                        // The snapshot width matches the view's measured width.
+                        int wh = hw;
                         String imgUrl = Utils.getStaticMapPath(branchSelected.longitude, branchSelected.latitude,
                                 activity.getResources().getInteger(R.integer.map_zoom), wh, activity.getResources().getInteger(R.integer.offer_map_height),
                                 activity.getResources().getInteger(R.integer.map_scale));
@@ -413,7 +413,9 @@ public class CtrlBranchInfo extends BaseController {
 
                 case R.id.Branch_btn_layout_directions:
                 case R.id.Branch_map_image:
-                    startNavigation();
+                    if (branchSelected != null) {
+                        startNavigation();
+                    }
                     break;
 
             }
