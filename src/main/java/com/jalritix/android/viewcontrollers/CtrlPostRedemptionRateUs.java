@@ -1,6 +1,7 @@
 package com.jalritix.android.viewcontrollers;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -89,6 +90,10 @@ public class CtrlPostRedemptionRateUs extends BaseController {
         mAnalyticsHelper.sendEvent(GA.POSTREDEMPTION_ACTIONS, GA.POSTREDEMPTION_ACTIONS_RATEUS, tradingName);
 
         Intent rateUsIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(MARKET_URL));
-        activity.startActivity(rateUsIntent);
+        try {
+            activity.startActivity(rateUsIntent);
+        } catch (ActivityNotFoundException e) {
+            // No app on the device can open the store listing.
+        }
     }
 }
