@@ -68,8 +68,8 @@ public class CtrlVoucherLargeImage extends BaseCtrlVoucher {
 		this.setMainImage();
 
 		// mBarCodeUrl is never set here, so a voucher with an empty offer code is always reported;
-		// getOfferCode must not return null.
-		if(mVoucher.getOfferCode().equals("") && (mBarCodeUrl == null))
+		// a null offer code is treated as empty.
+		if((mVoucher.getOfferCode() == null || mVoucher.getOfferCode().equals("")) && (mBarCodeUrl == null))
 			ErrorReport.reportWrongVoucher("" + mVoucher.getOfferID(), mVoucher.getOfferTitle(), mVoucher.getTradingName());
 	}
 }
