@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -165,7 +166,7 @@ public class CtrlVoucherStandard extends BaseCtrlVoucher implements View.OnClick
 			for (int ii=0; ii<iLength; ii++) fTotalWidth+=widths[ii];
 			
 			// Codes wider than 300 units get the smaller rescale text size so they fit the view.
-			if (fTotalWidth>300) codeTV.setTextSize(mContext.getResources().getDimension(R.dimen.voucher_code_size_rescale));
+			if (fTotalWidth>300) codeTV.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(R.dimen.voucher_code_size_rescale));
 				
 			codeTV.setText(sOfferCode);
 			tFinishCodeMsg.setText(mVoucher.getOfferMessage() );
@@ -254,6 +255,9 @@ public class CtrlVoucherStandard extends BaseCtrlVoucher implements View.OnClick
 			barcodeCode.setText(mVoucher.getOfferCode());
 			
 		} catch (WriterException e) {
+			codeTV.setVisibility(View.VISIBLE);
+			tFinishCodeMsg.setVisibility(View.VISIBLE);
+			barcodeContainer.setVisibility(View.GONE);
 		}
 		
 		
@@ -360,9 +364,9 @@ public class CtrlVoucherStandard extends BaseCtrlVoucher implements View.OnClick
 			}
 		}
 		try{
-		// The bitmap is always 350x150, matching the requested encode size; if the writer returns
-		// a larger matrix, setPixels throws and null is returned.
-		Bitmap bitmap = Bitmap.createBitmap(350, 150, Bitmap.Config.ARGB_8888);
+		// The bitmap matches the encoded matrix size, so a matrix larger than the requested encode
+		// size still fits.
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		// Stride is the matrix width, so each matrix row maps to one bitmap row starting at x = 0.
 		bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
 		return bitmap;
@@ -389,7 +393,11 @@ public class CtrlVoucherStandard extends BaseCtrlVoucher implements View.OnClick
     		Bitmap bitmap =  getQRCodeImage();
     		iBarCodeGenerated.setImageDrawable( new BitmapDrawable(bitmap) );
 			barcodeCode.setText(mVoucher.getOfferCode());
-		} catch (WriterException e) {}
+		} catch (WriterException e) {
+			codeTV.setVisibility(View.VISIBLE);
+			tFinishCodeMsg.setVisibility(View.VISIBLE);
+			barcodeContainer.setVisibility(View.GONE);
+		}
 	}
 	
 	private Bitmap getQRCodeImage() throws WriterException{
