@@ -47,6 +47,11 @@ public class CustomSpinner extends AppCompatSpinner {
         if (position < 0) {
             mNothingSelected = true;
             super.setSelection(0);
+            // Layout keeps the view it already has for the selected item, so the prompt is shown on it.
+            final View selected = getSelectedView();
+            if (selected instanceof TextView) {
+                ((TextView) selected).setText(getPrompt());
+            }
             requestLayout();
             invalidate();
             return;
