@@ -116,7 +116,7 @@ public class DragDropListView extends ListView {
 	private int getItemForPosition(int y) {
 		// This assumes every row is as tall as the first visible child, so at least one child must
 		// exist. For example, first visible 5, row height 100 and y 250 give 750 / 100 = row 7.
-		int adjusted_y = (y + (getFirstVisiblePosition() * getChildAt(0).getHeight()));
+		int adjusted_y = (y - getChildAt(0).getTop() + (getFirstVisiblePosition() * getChildAt(0).getHeight()));
 		int pos = adjusted_y / getChildAt(0).getHeight();
 		// Out-of-range rows give -1, which onTouchEvent ignores.
 		if (pos < 0 || pos >= getCount()) { 
@@ -168,7 +168,7 @@ public class DragDropListView extends ListView {
 						// Render the row into a separate bitmap for the floating drag image
 						Bitmap bcopy = Bitmap.createBitmap(item.getWidth(), item.getHeight(), Bitmap.Config.ARGB_8888);
 						Canvas canvas = new Canvas(bcopy);
-						item.layout(0, 0, item.getWidth(), item.getHeight());
+						item.layout(item.getLeft(), item.getTop(), item.getRight(), item.getBottom());
 						item.draw(canvas);        		
 
 						Rect listBounds = new Rect();
@@ -224,7 +224,7 @@ public class DragDropListView extends ListView {
 				// Reset the moving state
 				final int count = getAdapter().getCount();
 				for (int i=0; i < count; i++) {
-					View view = getChildAt(i);
+					View view = getChildAt(i - getFirstVisiblePosition());
 					if (view != null) {
 					    Category category = (Category)getAdapter().getItem(i);
 					    category.setMoving(false);
