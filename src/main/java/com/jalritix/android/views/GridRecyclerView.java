@@ -55,12 +55,12 @@ public class GridRecyclerView extends RecyclerView {
             animationParams.count = count;
             animationParams.index = index;
             animationParams.columnsCount = columns;
-            // Integer division, so a partly filled last row is not counted; 10 items in 3 columns
-            // give 3 rows.
-            animationParams.rowsCount = count / columns;
+            // Rounded up, so a partly filled last row is counted; 10 items in 3 columns
+            // give 4 rows.
+            animationParams.rowsCount = (count + columns - 1) / columns;
 
             // Positions are counted from the last child so the final item sits in the bottom-right
-            // cell; with 10 items and 3 columns, index 0 maps to column 2, row -1.
+            // cell; with 10 items and 3 columns, index 0 maps to column 2, row 0.
             int invertedIndex = count - 1 - index;
             animationParams.column = columns - 1 - (invertedIndex % columns);
             animationParams.row = animationParams.rowsCount - 1 - invertedIndex / columns;
