@@ -134,8 +134,25 @@ public class HubCategories extends FrameLayout {
     private void ensureViewTreeObserver() {
         if (observer == null || !observer.isAlive()) {
             observer = getViewTreeObserver();
+            observer.removeOnScrollChangedListener(scrollChangedListener);
             observer.addOnScrollChangedListener(scrollChangedListener);
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        ensureViewTreeObserver();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        final ViewTreeObserver vto = getViewTreeObserver();
+        if (vto.isAlive()) {
+            vto.removeOnScrollChangedListener(scrollChangedListener);
+        }
+        observer = null;
+        super.onDetachedFromWindow();
     }
 
     private void adjustLabels(boolean animate) {
@@ -240,8 +257,8 @@ public class HubCategories extends FrameLayout {
 
 
         // One top column per 135 dp, capped at 5 in landscape and 4 in portrait; e.g. 360 dp gives
-        // 2. Below 135 dp this is 0 and the divisions below divide by zero.
-        int columnCountA = (int) Math.floor((width / mDensity) / 135);
+        // 2. Below 135 dp this is kept at 1.
+        int columnCountA = Math.max(1, (int) Math.floor((width / mDensity) / 135));
         columnCountA = (width > height) ? ((columnCountA > 5) ? 5 : columnCountA) : ((columnCountA > 4) ? 4 : columnCountA);
 
         // Lower rows hold one more column than the top row.
@@ -273,7 +290,7 @@ public class HubCategories extends FrameLayout {
             if (child instanceof HubItemBanner) {
                 // Banners stack at 95 dp steps by index.
                 params.topMargin = (int) (bannerItemHeight + spaceHorizontal) * b;
-                bottom = child.getMeasuredHeight();
+                bottom = params.topMargin + child.getMeasuredHeight();
             } else {
                 if (child instanceof HubItemCategory) {
                     if (b < columnCountA + z) {
