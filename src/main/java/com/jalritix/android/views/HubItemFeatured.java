@@ -119,6 +119,7 @@ public class HubItemFeatured extends RelativeLayout {
     public void fillView(Venue venue) {
         // The featured image is preferred and cropped to fill; the plain image is centred
         // unscaled; with neither, the image view is hidden.
+        mImageNormal.setVisibility(View.VISIBLE);
         if (venue.getFeaturedImagePath() != null){
             mImageNormal.setImageUrl(
                     getImagePath(venue.getFeaturedImagePath(), 405), 
