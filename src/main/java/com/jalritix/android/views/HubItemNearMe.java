@@ -142,9 +142,9 @@ public class HubItemNearMe extends RelativeLayout {
             ret = "";
         } else {
             String distStr = dec.format(venue.getFirstBranch().getDistance());
-            // Zero distance gives an empty string. The "0.00" check only matches when the locale
-            // uses a dot separator.
-            if ("0.00".equals(distStr) || distStr.length() == 0) {
+            // Zero distance gives an empty string. The zero check uses the same locale format, so
+            // it matches whatever decimal separator the locale uses.
+            if (dec.format(0).equals(distStr) || distStr.length() == 0) {
                 ret = "";
             } else {
                 // Settings.unit indexes short_unit_list and must stay inside that array's range.
