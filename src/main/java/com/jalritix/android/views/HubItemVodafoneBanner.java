@@ -104,10 +104,12 @@ public class HubItemVodafoneBanner extends RelativeLayout implements HubItemBann
         LayoutParams params = (LayoutParams)mImage.getLayoutParams();
         if (params != null) {
             if (useOnline) {
-                // addRule adds a rule on the existing params, and an alignment from an earlier
-                // fill is not removed here.
+                // addRule adds a rule on the existing params, so the alignment from an earlier
+                // fill is cleared here.
+                params.addRule(ALIGN_PARENT_LEFT, 0);
                 params.addRule(ALIGN_PARENT_RIGHT);
             } else {
+                params.addRule(ALIGN_PARENT_RIGHT, 0);
                 params.addRule(ALIGN_PARENT_LEFT);
             }
             mImage.setLayoutParams(params);
