@@ -223,10 +223,10 @@ public class ParallaxScrollViewWithHeader extends ScrollView {
             float resizeRange = (float) (headerMaxH - headerMinH);
             // headerScaleValue climbs from 0 with no scroll to 1 once fully collapsed: the sticky
             // travel plus the shrink, divided by the combined range. resizeRange is 0 when max
-            // equals min, and the expression then evaluates to NaN.
+            // equals min, and the shrink term is then 0.
             int scrollRange = anchorY - headerMaxH - headerTopMargin;
             headerScaleValue = (scrollRange - (headerTop - headerTopMargin - scrollY)
-                    + (headerMaxH - height) / resizeRange * resizeRange) / (scrollRange + (headerMaxH - headerMinH));
+                    + (headerMaxH - height)) / (scrollRange + resizeRange);
         }
     }
 
