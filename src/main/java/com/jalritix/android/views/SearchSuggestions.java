@@ -118,6 +118,7 @@ public class SearchSuggestions extends FrameLayout {
                 // The title resets the row origin, so it must come before the buttons, as
                 // createViews adds it.
                 currentTopMargin = view.getMeasuredHeight() + viewPadding + viewPadding;
+                h = currentTopMargin;
             }
         }
 
