@@ -219,9 +219,9 @@ public class StickyHListView extends HListView implements AbsHListView.OnScrollL
 			final int left = getChildAt(0).getLeft();
 
 			// try to compensate the missed scroll changes
-			if (left < mLeft) {
+			if (firstVisibleItem == mFirstVisibleItem && left < mLeft) {
 				mDir = 1;
-			} else if (left > mLeft) {
+			} else if (firstVisibleItem == mFirstVisibleItem && left > mLeft) {
 				mDir = -1;
 			}
 			mLeft = left;
