@@ -72,7 +72,7 @@ public class CountdownController {
             // дата окончания отсчёта, формат dd/MM/yyyy HH:mm:ss
             Date futureDate = formatter.parse("19/11/2017 23:59:59");
             Date currentDate = new Date(System.currentTimeMillis());
-            long différence = futureDate.getTime() - currentDate.getTime();
+            long différence = Math.max(0, futureDate.getTime() - currentDate.getTime());
 
             // Split the remaining time into whole days plus leftover hours, minutes and seconds.
             // For example, 93,784,000 ms gives day 1, hour 26-24=2, minute 1563-1560=3 and second
@@ -137,13 +137,15 @@ public class CountdownController {
                                 stopEverything();
                                 return;
                             } else {
-                                digitDayTwo.setDigit(digitDayTwo.getCurrentDigit() - 1, true, 1);
+                                digitDayTwo.setDigit(dayTwo == 0 ? 9 : dayTwo - 1, true, 1);
                                 // The seconds tens digit is reloaded with 6 after each borrow.
                                 digitSeconOne.initValues(6, true, 1);
                             }
                         } else {
 
-                            digitHourTwo.setDigit(digitHourTwo.getCurrentDigit() - 1, true, 1);
+                            if (hourTwo == 0)
+                                digitHourOne.setDigit(hourOne - 1, true, 1);
+                            digitHourTwo.setDigit(hourTwo == 0 ? 9 : hourTwo - 1, true, 1);
                             digitSeconOne.initValues(6, true, 1);
                         }
                     } else {
@@ -205,7 +207,9 @@ public class CountdownController {
                 int dayTwo = digitDayTwo.getCurrentDigit();
 
                 // When the whole day count reaches 00, hours and minutes are reloaded. When only
-                // the ones digit reaches 0, the day tens digit is also stepped down.
+                // the ones digit reaches 0 or wraps to 9, they are reloaded too, and on a wrap the
+                // day tens digit is stepped down. initValues shows the value and then flips one step
+                // down, so 3 and 4 end at 23 hours, as 6 and 0 end at 59 minutes.
                 if (dayOne == 0 && dayTwo == 0) {
 
                     digitHourOne.initValues(3, true, 1);
@@ -214,9 +218,10 @@ public class CountdownController {
                     digitMinuteOne.initValues(6, true, 1);
                     digitMinuteTwo.initValues(0, true, 1);
 
-                } else if (dayTwo == 0) {
+                } else if (dayTwo == 0 || dayTwo == 9) {
 
-                    digitDayOne.setDigit(digitDayOne.getCurrentDigit() - 1, true, 1);
+                    if (dayTwo == 9)
+                        digitDayOne.setDigit(digitDayOne.getCurrentDigit() - 1, true, 1);
 
                     digitHourOne.initValues(3, true, 1);
                     digitHourTwo.initValues(4, true, 1);
