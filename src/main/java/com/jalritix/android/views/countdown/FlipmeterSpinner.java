@@ -15,6 +15,7 @@ public class FlipmeterSpinner extends FrameLayout {
     private final FlipDigit mDigit;
     private int mType;
     private boolean mStopped;
+    private int mTickRun;
     private FlipDigit.OnAnimationComplete mListener;
 
     private final Runnable mTick = new Runnable() {
@@ -75,6 +76,8 @@ public class FlipmeterSpinner extends FrameLayout {
             mDigit.setDigit(digit);
         } else if (repeat == 0) {
             removeCallbacks(mTick);
+            mTickRun++;
+            mDigit.animate().cancel();
             mDigit.setDigit(digit);
             postDelayed(mTick, TICK_MS);
         } else {
@@ -109,10 +112,11 @@ public class FlipmeterSpinner extends FrameLayout {
             return;
         }
         final boolean passesZero = mDigit.getDigit() == 0;
+        final int run = mTickRun;
         mDigit.flipTo(mDigit.getDigit() - 1, new Runnable() {
             @Override
             public void run() {
-                if (mStopped) {
+                if (mStopped || run != mTickRun) {
                     return;
                 }
                 postDelayed(mTick, TICK_MS - 2 * FlipDigit.HALF_FLIP_MS);
