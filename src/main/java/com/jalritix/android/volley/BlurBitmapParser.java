@@ -32,7 +32,8 @@ public class BlurBitmapParser implements BitmapParser {
 		if (bitmap != null) {
             Thread th = Thread.currentThread();
             // Lowers the priority of the current thread to about halfway toward the minimum, for
-            // example 5 becomes 3, and it is not restored.
+            // example 5 becomes 3, until the blur is done.
+            final int oldPriority = th.getPriority();
             th.setPriority((th.getPriority() + 1 ) / 2);
 
 			final int w = bitmap.getWidth();
@@ -79,6 +80,7 @@ public class BlurBitmapParser implements BitmapParser {
 			} else {
                 bitmap = outBitmap;
 			}
+            th.setPriority(oldPriority);
 
 		}
 
