@@ -36,7 +36,7 @@ public class ListViewHelper
 		{
 			d = top - mLastTop;
 		}
-		else if (mLastFirstVisibleItem + 1 == firstVisibleItem)
+		else if (mLastFirstVisibleItem >= 0 && mLastFirstVisibleItem + 1 == firstVisibleItem)
 		{
 			// the old first row went off the top; this row stood right below it
 			d = top - (mLastTop + mLastHeight);
