@@ -52,7 +52,7 @@ public class StackWidgetService extends RemoteViewsService {
     class StackRemoteViewsFactory implements
             RemoteViewsService.RemoteViewsFactory {
 
-        private ArrayList<Merchant> offers;
+        private volatile ArrayList<Merchant> offers;
         
         private Context mContext;
         private Drawable image;
@@ -68,8 +68,7 @@ public class StackWidgetService extends RemoteViewsService {
     			Settings.loadSettings();
     		}
     		
-    		// Location is read only once, at construction; if no last known location exists,
-    		// getOffers never sends a request for this factory.
+    		// Location is first read at construction; getOffers reads it again while none is known.
     		initLocation();
             
             mContext = context;
@@ -90,36 +89,35 @@ public class StackWidgetService extends RemoteViewsService {
 
         public RemoteViews getViewAt(int position) {
         	RemoteViews row = null;
+        	ArrayList<Merchant> current = offers;
         	
         	//Checks if offers are available
-        	if (offers!=null) {
+        	if (current!=null) {
         		
     	        row = new RemoteViews(mContext.getPackageName(), R.layout.stackwidget_item);
     	        
-    	        // Both bounds use <=, so position equal to the size passes this check and
-    	        // get(position) would throw; the size check below only guards the empty list.
-    	        if (position<=getCount() && position<=offers.size()) {
+    	        // The position is checked against the size of the list read above.
+    	        if (position<current.size()) {
     	        	//Checks if null pointer can occur and the method fail
-    	        	if (offers.size()>0) {	        		
+    	        	if (current.size()>0) {	        		
     	        		//Let's fill-in the offer data
-    	            	row.setTextViewText(R.id.ActMain_tOfferTitle, offers.get(position).getFirstTitle());
+    	            	row.setTextViewText(R.id.ActMain_tOfferTitle, current.get(position).getFirstTitle());
     	            	
     	            	// The result is kept in a field so a later NullPointerException in
     	            	// getImage can fall back to the last image loaded.
-    	            	image = this.getImage(offers.get(position).getFeaturedImagePath());
+    	            	image = this.getImage(current.get(position).getFeaturedImagePath());
     	            	if (image!=null)
     	            		row.setImageViewBitmap(R.id.WidgetItem_image, ((BitmapDrawable)image).getBitmap());
     	        	}        	
-    	        }
     	        
     	        //Add link 
     	        Intent fillInIntent = new Intent(mContext, ActLoadOfferLink.class);
     	        fillInIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     	        fillInIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-    	        // This runs outside the bounds check above, so it reads offers.get(position) even
-    	        // when the title and image were skipped.
-    	        fillInIntent.setData(Uri.parse("vc://1/q?offerID="+offers.get(position).getFirstId()));
+    	        // This runs inside the bounds check above.
+    	        fillInIntent.setData(Uri.parse("vc://1/q?offerID="+current.get(position).getFirstId()));
     	        row.setOnClickFillInIntent(R.id.WidgetItem_image, fillInIntent);
+    	        }
         	}        
 
             return row;
@@ -155,6 +153,8 @@ public class StackWidgetService extends RemoteViewsService {
     	{
     		// The request uses coordinates from ApplicationContext, not currentLocation;
     		// currentLocation only gates whether a request is made.
+    		if (currentLocation==null)
+    			currentLocation = mLocationListener.getBestLastKnowLocation(currentLocation);
     		if (currentLocation!=null)
     		{
     			
@@ -280,6 +280,7 @@ public class StackWidgetService extends RemoteViewsService {
     			HttpResponse response = httpclient.execute(httpRequest);
     			HttpEntity entity = response.getEntity();
     			BufferedHttpEntity bufferedEntity = new BufferedHttpEntity(entity);
+    			httpclient.getConnectionManager().shutdown();
     			InputStream inputStream = bufferedEntity.getContent();
     			// getContentLength returns -1 when the length is unknown, which makes this array
     			// allocation throw NegativeArraySizeException. That exception is not among the
