@@ -939,8 +939,8 @@ public class YocAdManager {
                                     }
 
                                     // Full-screen close button so the user can get back to the ad view
-                                    String closePosition = mraidData.get("closeButtonPosition");
-                                    addCloseButton(closePosition, "bottom", true);
+                                    String closePosition = mraidData != null ? mraidData.get("closeButtonPosition") : null;
+                                    addCloseButton(closePosition != null ? closePosition : "", "bottom", true);
                                 }
                             });
                         }
@@ -979,7 +979,12 @@ public class YocAdManager {
                     }
                 });
             } else if (state.equals("resized")) {
-                closeResizedAd("true");
+                mainAct.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        closeResizedAd("true");
+                    }
+                });
             } else if (state.equals("default")) {
                 mainAct.runOnUiThread(new Runnable() {
                     @Override
@@ -1270,7 +1275,7 @@ public class YocAdManager {
                             MraidUtils.checkExpanded(webView);
                             state = "expanded";
                             if (mUseCustomClose.equals("false")) {
-                                addCloseButton(closeButtonPosition, "top", false);
+                                addCloseButton(closeButtonPosition != null ? closeButtonPosition : "", "top", false);
                             } else {
                                 if (closeButton != null) {
                                     parentYocView.removeView(closeButton);
@@ -1615,6 +1620,7 @@ public class YocAdManager {
         // The new size takes effect with the next layout pass and is sent with this request.
         this.width = size.getWidth();
         this.height = size.getHeight();
+        this._autoScaleEnabled = (this.width != 1 || this.height != 1);
         refresh();
     }
 
