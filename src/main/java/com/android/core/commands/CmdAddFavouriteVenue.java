@@ -32,7 +32,7 @@ public class CmdAddFavouriteVenue extends Command {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		L.d("CmdAddFavouriteVenue", "GetJsonRequestByteArray", "JSON: " + json.toString());
+		L.d("CmdAddFavouriteVenue", "GetJsonRequestByteArray", "Request code: " + getRequestCode());
 		return json.toString().getBytes();
 	}
 	

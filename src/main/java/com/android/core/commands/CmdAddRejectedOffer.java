@@ -52,7 +52,7 @@ public class CmdAddRejectedOffer extends Command {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		L.d("CmdAddRejectedOffer", "GetJsonRequestByteArray", "JSON: " + json.toString());
+		L.d("CmdAddRejectedOffer", "GetJsonRequestByteArray", "Request code: " + getRequestCode());
 		return json.toString().getBytes();
 	}
 	

@@ -49,7 +49,7 @@ public class CmdAddUpdateUserAlert extends Command {
 			e.printStackTrace();
 		}
 		// The log tags read CmdAlertsForItem as they stand.
-		L.d("CmdAlertsForItem", "CmdAddUpdateUserAlert", "JSON: " + json.toString());
+		L.d("CmdAlertsForItem", "CmdAddUpdateUserAlert", "Request code: " + getRequestCode());
 		return json.toString().getBytes();
 	}
 	

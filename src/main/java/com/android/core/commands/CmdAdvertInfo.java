@@ -56,7 +56,7 @@ public class CmdAdvertInfo extends Command {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		L.d("CmdAdvertInfo", "GetJsonRequestByteArray", "JSON: " + json.toString());
+		L.d("CmdAdvertInfo", "GetJsonRequestByteArray", "Request code: " + getRequestCode());
 		return json.toString().getBytes();
 	}
 	

@@ -33,7 +33,7 @@ public class CmdAlertsForItem extends Command {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		L.d("CmdAlertsForItem", "GetJsonRequestByteArray", "JSON: " + json.toString());
+		L.d("CmdAlertsForItem", "GetJsonRequestByteArray", "Request code: " + getRequestCode());
 		return json.toString().getBytes();
 	}
 	

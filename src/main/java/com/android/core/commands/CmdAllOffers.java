@@ -85,7 +85,7 @@ public class CmdAllOffers extends Command {
 			e.printStackTrace();
 		}
 		
-		L.d("CmdAllOffers", "GetJsonRequestByteArray", "JSON: " + json.toString());
+		L.d("CmdAllOffers", "GetJsonRequestByteArray", "Request code: " + getRequestCode());
 		return json.toString().getBytes();
 	}
 	

@@ -51,7 +51,7 @@ public class CmdAuthenticateMsisdnUser extends Command {
 		}
 
 		L.d("CmdAuthenticateMsisdnUser", "GetJsonRequestByteArray",
-				"JSON: " + jsonObj.toString());
+				"Request code: " + getRequestCode());
 		// Encoded with the platform default charset, so non-ASCII values in code or msisdn depend
 		// on that default.
 		return jsonObj.toString().getBytes();

@@ -30,7 +30,7 @@ public class CmdCategoriesList extends Command {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		L.d("CmdCategoriesList", "GetJsonRequestByteArray", "JSON: " + json.toString());
+		L.d("CmdCategoriesList", "GetJsonRequestByteArray", "Request code: " + getRequestCode());
 		return json.toString().getBytes();
 	}
 	

@@ -100,7 +100,7 @@ public class CmdChannelOffers extends Command {
 			e1.printStackTrace();
 		}
 
-		L.d("CmdChannelOffers", "GetJsonRequestByteArray", "JSON: " + json.toString());
+		L.d("CmdChannelOffers", "GetJsonRequestByteArray", "Request code: " + getRequestCode());
 		return json.toString().getBytes();
 	}
 

@@ -20,7 +20,7 @@ public class CmdCheckAppVersion extends Command {
 	@Override
 	public byte[] getJsonRequestByteArray() {
 		JSONObject json = prepareHeader();
-		L.d("CmdCheckAppVersion", "GetJsonRequestByteArray", "JSON: " + json.toString());
+		L.d("CmdCheckAppVersion", "GetJsonRequestByteArray", "Request code: " + getRequestCode());
 		return json.toString().getBytes();
 	}
 	

@@ -30,7 +30,7 @@ public class CmdCityList extends Command {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		L.d("CmdCityList", "GetJsonRequestByteArray", "JSON: " + json.toString());
+		L.d("CmdCityList", "GetJsonRequestByteArray", "Request code: " + getRequestCode());
 		return json.toString().getBytes();
 	}
 	

@@ -35,7 +35,7 @@ public class CmdDeleteCard extends Command {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		L.d("CmdDeleteCard", "GetJsonRequestByteArray", "JSON: " + json.toString());
+		L.d("CmdDeleteCard", "GetJsonRequestByteArray", "Request code: " + getRequestCode());
 		return json.toString().getBytes();
 	}
 	

@@ -61,7 +61,7 @@ public class CmdDomainAuthentication extends Command {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		L.d("CmdDomainAuthentication", "GetJsonRequestByteArray", "JSON: " + json.toString());
+		L.d("CmdDomainAuthentication", "GetJsonRequestByteArray", "Request code: " + getRequestCode());
 		return json.toString().getBytes();
 	}
 	

@@ -29,13 +29,13 @@ public class CmdEmailOnlineOffer extends Command {
 	public byte[] getJsonRequestByteArray() {
 		JSONObject json = prepareHeader();
 		try {
-			// The address goes out under the key EmailToSend and appears in the debug log.
+			// The address goes out under the key EmailToSend.
 			json.put("EmailToSend", email);
 			json.put("OfferId", offerId);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		L.d("CmdEmailOnlineOffer", "GetJsonRequestByteArray", "JSON: " + json.toString());
+		L.d("CmdEmailOnlineOffer", "GetJsonRequestByteArray", "Request code: " + getRequestCode());
 		return json.toString().getBytes();
 	}
 	

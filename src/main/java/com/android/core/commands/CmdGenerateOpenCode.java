@@ -21,7 +21,7 @@ public class CmdGenerateOpenCode extends Command {
 		JSONObject jsonObj = prepareHeader();
 		
 
-		L.d("CmdGenerateOpenCode", "GetJsonRequestByteArray", "JSON: " + jsonObj.toString());
+		L.d("CmdGenerateOpenCode", "GetJsonRequestByteArray", "Request code: " + getRequestCode());
 		return jsonObj.toString().getBytes();
 	}
 

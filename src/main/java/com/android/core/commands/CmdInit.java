@@ -174,8 +174,8 @@ public class CmdInit extends Command {
 			e.printStackTrace();
 		}
 
-		// The logged JSON is the same text that is sent, device id and push tokens included.
-		L.d("CmdInit", "GetJsonRequestByteArray", "JSON: " + json.toString());
+		// Only the request code is logged; the body, header values included, stays out of the log.
+		L.d("CmdInit", "GetJsonRequestByteArray", "Request code: " + getRequestCode());
 		// getBytes() with no charset uses the platform default encoding.
 		return json.toString().getBytes();
 	}

@@ -69,8 +69,8 @@ public class CmdLocationInfo extends Command {
 			e.printStackTrace();
 		}
 
-		// The logged text is the same text that is sent.
-		L.d("CmdLocationInfo", "GetJsonRequestByteArray", "JSON: " + json.toString());
+		// Only the request code is logged; the body, header values included, stays out of the log.
+		L.d("CmdLocationInfo", "GetJsonRequestByteArray", "Request code: " + getRequestCode());
 		return json.toString().getBytes();
 	}
 

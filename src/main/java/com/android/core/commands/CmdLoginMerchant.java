@@ -90,7 +90,7 @@ public class CmdLoginMerchant extends Command {
 		String body = json.toString();
 		json.remove("Password"); // keep the password out of the log
 		// The log tag reads CmdLoginUser, not this class's name.
-		L.d("CmdLoginUser", "GetJsonRequestByteArray", "JSON: " + json.toString());
+		L.d("CmdLoginUser", "GetJsonRequestByteArray", "Request code: " + getRequestCode());
 		return body.getBytes();
 	}
 

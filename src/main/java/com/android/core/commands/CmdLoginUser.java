@@ -96,7 +96,7 @@ public class CmdLoginUser extends Command {
 		// does not.
 		String body = json.toString();
 		json.remove("Password"); // keep the password out of the log
-		L.d("CmdLoginUser", "GetJsonRequestByteArray", "JSON: " + json.toString());
+		L.d("CmdLoginUser", "GetJsonRequestByteArray", "Request code: " + getRequestCode());
 		return body.getBytes();
 	}
 

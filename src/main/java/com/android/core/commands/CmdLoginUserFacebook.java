@@ -89,7 +89,7 @@ public class CmdLoginUserFacebook extends Command {
 		// Capture the body before removing AuthToken so the token is sent but never logged.
 		String body = json.toString();
 		json.remove("AuthToken"); // keep the token out of the log
-		L.d("CmdLoginUser", "CmdLoginUserFacebook", "JSON: " + json.toString());
+		L.d("CmdLoginUser", "CmdLoginUserFacebook", "Request code: " + getRequestCode());
 		return body.getBytes();
 	}
 

@@ -71,7 +71,7 @@ public class CmdOferRedeem extends Command {
 			e.printStackTrace();
 		}
 
-		L.d("CmdOferRedeem", "GetJsonRequestByteArray", "JSON: " + json.toString());
+		L.d("CmdOferRedeem", "GetJsonRequestByteArray", "Request code: " + getRequestCode());
 		return json.toString().getBytes();
 	}
 

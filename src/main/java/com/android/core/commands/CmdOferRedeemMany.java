@@ -82,7 +82,7 @@ public class CmdOferRedeemMany extends Command {
 			e.printStackTrace();
 		}
 
-		L.d("CmdOferRedeemMany", "GetJsonRequestByteArray", "JSON: " + json.toString());
+		L.d("CmdOferRedeemMany", "GetJsonRequestByteArray", "Request code: " + getRequestCode());
 		return json.toString().getBytes();
 	}
 

@@ -86,7 +86,7 @@ public class CmdOfferMultiDeCloud extends Command {
 			e.printStackTrace();
 		}
 
-		L.d("CmdOfferMultiDeCloud", "GetJsonRequestByteArray", "JSON: " + json.toString());
+		L.d("CmdOfferMultiDeCloud", "GetJsonRequestByteArray", "Request code: " + getRequestCode());
 		return json.toString().getBytes();
 	}
 

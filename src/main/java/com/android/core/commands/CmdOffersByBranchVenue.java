@@ -107,7 +107,7 @@ public class CmdOffersByBranchVenue extends Command {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		L.d("CmdOffersByBranchVenue", "GetJsonRequestByteArray", "JSON: " + jsonObj.toString());
+		L.d("CmdOffersByBranchVenue", "GetJsonRequestByteArray", "Request code: " + getRequestCode());
 
 		return jsonObj.toString().getBytes();
 	}

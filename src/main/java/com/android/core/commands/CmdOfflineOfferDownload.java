@@ -99,7 +99,7 @@ public class CmdOfflineOfferDownload extends Command {
             e.printStackTrace();
         }
 
-        L.d("CmdOfflineOfferDownload", "GetJsonRequestByteArray", "JSON: " + json.toString());
+        L.d("CmdOfflineOfferDownload", "GetJsonRequestByteArray", "Request code: " + getRequestCode());
         return json.toString().getBytes();
     }
 

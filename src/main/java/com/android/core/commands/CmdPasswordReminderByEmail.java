@@ -60,7 +60,7 @@ public class CmdPasswordReminderByEmail extends Command {
 			e.printStackTrace();
 		}
 
-		L.d("CmdPasswordReminderByEmail", "GetJsonRequestByteArray", "JSON: " + json.toString());
+		L.d("CmdPasswordReminderByEmail", "GetJsonRequestByteArray", "Request code: " + getRequestCode());
 		return json.toString().getBytes();
 	}
 

@@ -77,7 +77,7 @@ public class CmdPurchaseDeal extends Command {
 		// Capture the body before removing VerificationNumber, so it is sent but not logged.
 		String body = json.toString();
 		json.remove("VerificationNumber"); // keep the card verification number out of the log
-		L.d("CmdPurchaseDeal", "GetJsonRequestByteArray", "JSON: " + json.toString());
+		L.d("CmdPurchaseDeal", "GetJsonRequestByteArray", "Request code: " + getRequestCode());
 		return body.getBytes();
 	}
 

@@ -99,7 +99,7 @@ public class CmdRecordBrowseStats extends Command {
             e.printStackTrace();
         }
 
-        L.d("CmdRecordBrowseStats", "GetJsonRequestByteArray", "JSON: " + json.toString());
+        L.d("CmdRecordBrowseStats", "GetJsonRequestByteArray", "Request code: " + getRequestCode());
         return json.toString().getBytes();
     }
 

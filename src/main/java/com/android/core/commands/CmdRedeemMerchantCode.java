@@ -70,7 +70,7 @@ public class CmdRedeemMerchantCode extends Command {
 			e.printStackTrace();
 		}
 		
-		L.d("CmdRedeemMerchantCode", "GetJsonRequestByteArray", "JSON: " + json.toString());
+		L.d("CmdRedeemMerchantCode", "GetJsonRequestByteArray", "Request code: " + getRequestCode());
 		return json.toString().getBytes();
 		
 	}

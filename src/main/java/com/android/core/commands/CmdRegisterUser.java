@@ -103,7 +103,7 @@ public class CmdRegisterUser extends Command {
         final String body = json.toString();
         // The password is left out of the log
         json.remove("Password");
-        L.d("CmdRegisterUser", "GetJsonRequestByteArray", "JSON: " + json.toString());
+        L.d("CmdRegisterUser", "GetJsonRequestByteArray", "Request code: " + getRequestCode());
         return body.getBytes();
     }
 

@@ -34,7 +34,7 @@ public class CmdRegistrationStatus extends Command {
             e.printStackTrace();
         }
 
-        L.d("CmdRegistrationStatus", "GetJsonRequestByteArray", "JSON: " + json.toString());
+        L.d("CmdRegistrationStatus", "GetJsonRequestByteArray", "Request code: " + getRequestCode());
         // getBytes() uses the platform default charset, which is UTF-8 on Android.
         return json.toString().getBytes();
     }

@@ -39,7 +39,7 @@ public class CmdRemoveFavouriteVenue extends Command {
             e.printStackTrace();
         }
 
-        L.d("CmdRemoveFavouriteVenue", "GetJsonRequestByteArray", "JSON: " + json.toString());
+        L.d("CmdRemoveFavouriteVenue", "GetJsonRequestByteArray", "Request code: " + getRequestCode());
         return json.toString().getBytes();
     }
 

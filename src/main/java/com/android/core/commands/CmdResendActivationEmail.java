@@ -43,12 +43,11 @@ public class CmdResendActivationEmail extends Command {
             e.printStackTrace();
         }
 
-        // The body is captured first, so removing the password afterwards only affects the log
-        // line.
+        // The body is captured first, so the bytes sent still contain the password.
         final String body = json.toString();
         // The password is left out of the log
         json.remove("Password");
-        L.d("CmdResendActivationEmail", "GetJsonRequestByteArray", "JSON: " + json.toString());
+        L.d("CmdResendActivationEmail", "GetJsonRequestByteArray", "Request code: " + getRequestCode());
         return body.getBytes();
     }
 

@@ -37,7 +37,7 @@ public class CmdStoreList extends Command {
             e.printStackTrace();
         }
 
-        L.d("CmdStoreList", "GetJsonRequestByteArray", "JSON: " + json.toString());
+        L.d("CmdStoreList", "GetJsonRequestByteArray", "Request code: " + getRequestCode());
         return json.toString().getBytes();
     }
 

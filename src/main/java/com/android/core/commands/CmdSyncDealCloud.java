@@ -68,7 +68,7 @@ public class CmdSyncDealCloud extends Command {
             e.printStackTrace();
         }
 
-        L.d("CmdSyncDealCloud", "GetJsonRequestByteArray", "JSON: " + json.toString());
+        L.d("CmdSyncDealCloud", "GetJsonRequestByteArray", "Request code: " + getRequestCode());
         return json.toString().getBytes();
     }
 

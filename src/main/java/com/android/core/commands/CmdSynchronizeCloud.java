@@ -63,7 +63,7 @@ public class CmdSynchronizeCloud extends Command {
         }
 
         L.d("CmdSynchronizeCloud", "GetJsonRequestByteArray",
-                "JSON: " + json.toString());
+                "Request code: " + getRequestCode());
         return json.toString().getBytes();
     }
 

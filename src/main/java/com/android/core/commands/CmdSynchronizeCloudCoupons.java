@@ -64,7 +64,7 @@ public class CmdSynchronizeCloudCoupons extends Command {
 		}
 
 		L.d("CmdSynchronizeCloudCoupons", "GetJsonRequestByteArray",
-				"JSON: " + json.toString());
+				"Request code: " + getRequestCode());
 		return json.toString().getBytes();
 	}
 

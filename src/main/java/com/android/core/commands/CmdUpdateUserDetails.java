@@ -86,14 +86,15 @@ public class CmdUpdateUserDetails extends Command {
             e.printStackTrace();
         }
 
-        // The body is serialised before the secrets are removed, so only the log copy lacks them.
+        // The body is serialised before the secrets are removed, so the bytes sent still contain
+        // them.
         final String body = json.toString();
         // Passwords and the Facebook token are left out of the log
         json.remove("Password");
         json.remove("UsersExistingPassword");
         json.remove("UsersFbAuthToken");
         // The log tag is "CmdUpdateUserDetail", without the trailing s.
-        L.d("CmdUpdateUserDetail", "GetJsonRequestByteArray", "JSON: " + json.toString());
+        L.d("CmdUpdateUserDetail", "GetJsonRequestByteArray", "Request code: " + getRequestCode());
         return body.getBytes();
     }
 

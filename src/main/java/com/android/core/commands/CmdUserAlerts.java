@@ -25,8 +25,7 @@ public class CmdUserAlerts extends Command {
     @Override
     public byte[] getJsonRequestByteArray() {
         final JSONObject json = prepareHeader();
-        // This log line has nothing to hide, because no secret fields are added.
-        L.d("CmdUserAlerts", "GetJsonRequestByteArray", "JSON: " + json.toString());
+        L.d("CmdUserAlerts", "GetJsonRequestByteArray", "Request code: " + getRequestCode());
         return json.toString().getBytes();
     }
 

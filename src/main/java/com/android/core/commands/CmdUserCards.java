@@ -26,7 +26,7 @@ public class CmdUserCards extends Command {
 	@Override
 	public byte[] getJsonRequestByteArray() {
 		final JSONObject json = prepareHeader();
-		L.d("CmdUserCards", "GetJsonRequestByteArray", "JSON: " + json.toString());
+		L.d("CmdUserCards", "GetJsonRequestByteArray", "Request code: " + getRequestCode());
 		return json.toString().getBytes();
 	}
 

@@ -60,7 +60,7 @@ public class CmdUserHistory extends Command {
         } catch (JSONException ex) {
             ex.printStackTrace();
         }
-        L.d("CmdUserHistory", "GetJsonRequestByteArray", "JSON: " + json.toString());
+        L.d("CmdUserHistory", "GetJsonRequestByteArray", "Request code: " + getRequestCode());
         return json.toString().getBytes();
     }
 

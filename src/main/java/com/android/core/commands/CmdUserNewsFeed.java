@@ -54,7 +54,7 @@ public class CmdUserNewsFeed extends Command {
             e.printStackTrace();
         }
 
-        L.d("CmdUserNewsFeed", "GetJsonRequestByteArray", "JSON: " + json.toString());
+        L.d("CmdUserNewsFeed", "GetJsonRequestByteArray", "Request code: " + getRequestCode());
         return json.toString().getBytes();
     }
 

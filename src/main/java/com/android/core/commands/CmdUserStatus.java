@@ -45,7 +45,7 @@ public class CmdUserStatus extends Command {
 		// The password and the Facebook token are left out of the log
 		json.remove("UsersExistingPassword");
 		json.remove("UsersFbAuthToken");
-		L.d("CmdUserStatus", "GetJsonRequestByteArray", "JSON: " + json.toString());
+		L.d("CmdUserStatus", "GetJsonRequestByteArray", "Request code: " + getRequestCode());
 		return body.getBytes();
 	}
 

@@ -104,7 +104,7 @@ public class CmdVenueAllOffersWithLocation extends Command {
         } catch (JSONException ex) {
             ex.printStackTrace();
         }
-        L.d("CmdVenueAllOffersWithLocation", "GetJsonRequestByteArray", "JSON: " + jsonObject.toString());
+        L.d("CmdVenueAllOffersWithLocation", "GetJsonRequestByteArray", "Request code: " + getRequestCode());
         // getBytes() with no argument uses the platform default charset.
         return jsonObject.toString().getBytes();
     }

@@ -56,7 +56,7 @@ public class CmdVenueBranchesWithLocation extends Command {
             e.printStackTrace();
         }
 
-        L.d("CmdVenueBranchesWithLocation", "GetJsonRequestByteArray", "JSON: " + jsonObject.toString());
+        L.d("CmdVenueBranchesWithLocation", "GetJsonRequestByteArray", "Request code: " + getRequestCode());
         return jsonObject.toString().getBytes();
     }
 

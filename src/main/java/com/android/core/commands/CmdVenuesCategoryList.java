@@ -45,7 +45,7 @@ public class CmdVenuesCategoryList extends Command {
         } catch (JSONException ex) {
             ex.printStackTrace();
         }
-        L.d("CmdVenuesCategoryList", "GetJsonRequestByteArray", "JSON: " + jsonObject.toString());
+        L.d("CmdVenuesCategoryList", "GetJsonRequestByteArray", "Request code: " + getRequestCode());
         return jsonObject.toString().getBytes();
     }
 
