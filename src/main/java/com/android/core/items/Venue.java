@@ -71,6 +71,7 @@ public class Venue implements Parcelable {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			offersInfo = null;
 		}
 	}
 	
@@ -109,6 +110,7 @@ public class Venue implements Parcelable {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			offersInfo = null;
 		}
 	}
 	
