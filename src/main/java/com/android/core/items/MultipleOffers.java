@@ -399,10 +399,10 @@ public class MultipleOffers implements Parcelable {
     }
 
     /**
-     * medias must be non-null here; cleanObject sets it to null, so calling this afterwards
-     * throws.
+     * Returns null when medias is null, as before a parse or after cleanObject.
      */
     public String getFeaturedImagePath(){
+        if (medias == null) return null;
         for (OfferMedia media : medias){
             if (media.getType() == 405)
                 return media.getAbsoluteMediaPath();
