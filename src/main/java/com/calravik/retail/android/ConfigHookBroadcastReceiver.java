@@ -76,9 +76,9 @@ public abstract class ConfigHookBroadcastReceiver extends BroadcastReceiver {
                     return null;
                 }
             }
-        }
 
-        return testConfiguration;
+            return testConfiguration;
+        }
     }
 
     public static Intent createTestConfigHookIntent(Context context, PlotConfiguration plotConfiguration) {
