@@ -72,7 +72,7 @@ public class PlotNotificationClickedHandler extends Activity {
      * @see PlotNotificationClickedHandler
      */
     public static void registerDefaultNotificationActivity(Context context, Class cls) {
-        registerDefaultNotificationActivity(context, cls.getCanonicalName());
+        registerDefaultNotificationActivity(context, cls.getName());
     }
 
     /**
@@ -106,8 +106,8 @@ public class PlotNotificationClickedHandler extends Activity {
             basicNotificationClickedService = ComponentRegistry.current.notificationClickedService();
         }
 
-        // Callers passing a Class go through getCanonicalName, so anonymous or local classes,
-        // which have no canonical name, arrive here as null.
+        // Callers passing a Class go through getName, the binary name a class lookup expects, so
+        // nested classes resolve and the name is never null.
         basicNotificationClickedService.registerDefaultActivity(className);
     }
 
