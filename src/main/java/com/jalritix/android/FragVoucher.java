@@ -367,9 +367,10 @@ public class FragVoucher extends VCCommandFragment implements View.OnClickListen
     private void executeAddRejectedOffer(String reportText) {
         // get current Date/Time as string
         Calendar calendar = Calendar.getInstance();
-        // Uses the device's default time zone; SSSSSSS pads the milliseconds to seven digits (45
-        // ms becomes 0000045) and Z appends an offset such as +0100.
-        SimpleDateFormat gmtFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSSSZ");
+        // Uses the device's default time zone; SSS is the milliseconds followed by four literal
+        // zeros for a seven-digit fraction (45 ms becomes 0450000) and Z appends an offset such
+        // as +0100.
+        SimpleDateFormat gmtFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'0000'Z");
         String viewDate = gmtFormat.format(calendar.getTime());
 
         // The report carries the current location, offer id, branchId (0 if not supplied), the
