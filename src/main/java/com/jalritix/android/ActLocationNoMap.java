@@ -106,6 +106,14 @@ public class ActLocationNoMap extends VCCommandActivity implements
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		if (mLocationListener != null) {
+			mLocationListener.startListening(this);
+		}
+	}
+
+	@Override
 	protected void onPause() {
 		super.onPause();
 		if (mLocationListener != null) {
