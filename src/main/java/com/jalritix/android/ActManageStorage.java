@@ -355,12 +355,13 @@ GoogleApiClient mGoogleApiClient;
 				public void onNegative(MaterialDialog dialog) {
 					Settings.init(getApplicationContext());
 					clearSocialMediaLogin();
+					// Logout is built before the reset so the command reads the stored
+					// login_cookie.
+					executeLogout();
 					// Only user details are reset here, unlike deleteAll, which resets all
 					// settings and drops the database tables.
 					Settings.resetUserDetails();
 					Settings.saveSettings();
-
-					executeLogout();
 
 					// Alert user package is deleted
 					Alerts.displayInfo(ActManageStorage.this,
