@@ -166,6 +166,10 @@ public class ActChooseOffer extends VCCommandActivity implements OnMapReadyCallb
 
 
     private void initFragment() {
+        if (getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof FragChooseOffer) {
+            mFragMoreOffers = (FragChooseOffer) getSupportFragmentManager().findFragmentById(R.id.main_container);
+            return;
+        }
         mFragMoreOffers = new FragChooseOffer();
         // The fragment gets the same extras bundle as this activity, so it sees the same Merchant
         // and brand colour keys.
