@@ -594,10 +594,11 @@ public class ActMyCloudCoupons extends VCCommandActivitySlider implements View.O
 				switch (msg.what) {
 				
                     case 1:
-                    	// arg1 is a list position. The adapter is refreshed only when that row is
-                    	// on screen; for example, with rows 4 to 9 visible, position 12 is
-                    	// skipped.
-                    	int position = msg.arg1;
+                    	// arg1 is a group index, turned into its flat list position. The adapter
+                    	// is refreshed only when that row is on screen; for example, with rows 4
+                    	// to 9 visible, position 12 is skipped.
+                    	int position = listView.getFlatListPosition(
+                    			ExpandableListView.getPackedPositionForGroup(msg.arg1));
                     	
                     	int firstVisible = listView.getFirstVisiblePosition();
                     	int lastVisible = listView.getLastVisiblePosition();
