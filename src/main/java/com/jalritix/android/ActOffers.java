@@ -873,6 +873,7 @@ public class ActOffers extends VCCommandActivity implements AdapterView.OnItemCl
 				// Changing branch makes the cached pages wrong, so they are cleared before the
 				// reload.
 				ListingOffersCache.getInstance().cleanCache();
+				scrollListener.reset();
 				currentPage = 0;
 				loadPage(currentPage, 50, true);
 				break;
