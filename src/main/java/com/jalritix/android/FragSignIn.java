@@ -432,7 +432,7 @@ public class FragSignIn extends VCCommandFragment implements View.OnClickListene
                                 Settings.profile_picture.contains("facebook"))
                             Settings.user_type = "Facebook";
                         else
-                            Settings.user_type = "Google";
+                            Settings.user_type = null;
                         getUserPushPreferences();
                         if (AccessToken.getCurrentAccessToken() != null)
                             Settings.facebook_token = AccessToken.getCurrentAccessToken().getToken();
