@@ -445,6 +445,7 @@ public class FragOffersList extends VCCommandFragment implements AdapterOffers.R
                 }
 
                 dismissProgressDialog();
+                restorePaging(pageNumber);
 
                 ErrorHandler.analyzeError(mAnalyticsHelper, getActivity(), error, "GET - /branches/{CountryCode}/offers/nearest", null, null, 0);
                 Alerts.displayError(getActivity(), R.string.ActSingleOffer_toast_generalError);
@@ -495,6 +496,7 @@ public class FragOffersList extends VCCommandFragment implements AdapterOffers.R
                 }
 
                 dismissProgressDialog();
+                restorePaging(pageNumber);
 
                 ErrorHandler.analyzeError(mAnalyticsHelper, getActivity(), error, "GET - /offers/popular/{CountryCode}", null, null, 0);
                 Alerts.displayError(getActivity(), R.string.ActSingleOffer_toast_generalError);
@@ -547,6 +549,7 @@ public class FragOffersList extends VCCommandFragment implements AdapterOffers.R
                 }
 
                 dismissProgressDialog();
+                restorePaging(pageNumber);
 
                 ErrorHandler.analyzeError(mAnalyticsHelper, getActivity(), error, "GET - /offers/popular/{CountryCode}", null, null, 0);
                 Alerts.displayError(getActivity(), R.string.ActSingleOffer_toast_generalError);
@@ -596,6 +599,7 @@ public class FragOffersList extends VCCommandFragment implements AdapterOffers.R
                 }
 
                 dismissProgressDialog();
+                restorePaging(pageNumber);
 
                 ErrorHandler.analyzeError(mAnalyticsHelper, getActivity(), error, "GET - /offers/latest/{CountryCode}", null, null, 0);
                 Alerts.displayError(getActivity(), R.string.ActSingleOffer_toast_generalError);
@@ -674,6 +678,17 @@ public class FragOffersList extends VCCommandFragment implements AdapterOffers.R
         }
 
         scrollListener.setNextPage(hasNextPage);
+    }
+
+    /**
+     * A later page that failed is given back, so scrolling asks for it again.
+     */
+    private void restorePaging(int failedPage) {
+        if (failedPage > 1 && scrollListener != null) {
+            pageNumber = failedPage - 1;
+            scrollListener.loading = false;
+            scrollListener.setNextPage(true);
+        }
     }
 
     private void setFillerNoResults() {
