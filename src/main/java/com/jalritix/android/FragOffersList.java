@@ -480,7 +480,9 @@ public class FragOffersList extends VCCommandFragment implements AdapterOffers.R
                         L.d(TAG, "executePopularOffers", "REMOVE FOOTER!!!!!!!!!!!!!!!!!!!!");
                         gridAdapter.removeFooter();
                     }
-                    if (offerType != null && offerType.equals("Competition")) {
+                    if (pageNumber != 1) {
+                        // an empty later page keeps the offers already shown
+                    } else if (offerType != null && offerType.equals("Competition")) {
                         setFillerNoCompetitions();
                     } else {
                         setFillerNoOffers();
@@ -533,7 +535,9 @@ public class FragOffersList extends VCCommandFragment implements AdapterOffers.R
                         L.d(TAG, "executePopularOffers", "REMOVE FOOTER!!!!!!!!!!!!!!!!!!!!");
                         gridAdapter.removeFooter();
                     }
-                    if (offerType != null && offerType.equals("Competition")) {
+                    if (pageNumber != 1) {
+                        // an empty later page keeps the offers already shown
+                    } else if (offerType != null && offerType.equals("Competition")) {
                         setFillerNoCompetitions();
                     } else {
                         setFillerNoOffers();
@@ -584,7 +588,9 @@ public class FragOffersList extends VCCommandFragment implements AdapterOffers.R
                         L.d(TAG, "executeLatestOffers", "REMOVE FOOTER!!!!!!!!!!!!!!!!!!!!");
                         gridAdapter.removeFooter();
                     }
-                    if (offerType != null && offerType.equals("Competition")) {
+                    if (pageNumber != 1) {
+                        // an empty later page keeps the offers already shown
+                    } else if (offerType != null && offerType.equals("Competition")) {
                         setFillerNoCompetitions();
                     } else {
                         setFillerNoOffers();
