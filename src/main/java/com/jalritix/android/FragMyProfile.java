@@ -710,10 +710,16 @@ public class FragMyProfile extends VCCommandFragment implements View.OnClickList
 				if (split.length > 2) {
 
 					int year = Integer.parseInt(split[2]);
+					int month = Integer.parseInt(split[1]);
+					int day = Integer.parseInt(split[0]);
 
 					Calendar now = Calendar.getInstance();
 
 					int userAge = now.get(Calendar.YEAR) - year;
+					if (now.get(Calendar.MONTH) + 1 < month
+							|| (now.get(Calendar.MONTH) + 1 == month && now.get(Calendar.DAY_OF_MONTH) < day)) {
+						userAge--;
+					}
 
 					if (userAge < 13) {
 
@@ -1182,9 +1188,16 @@ public class FragMyProfile extends VCCommandFragment implements View.OnClickList
 
 			if (split.length > 2) {
 
-				defaultYear = Integer.parseInt(split[2]);
-				defaultMonth = Integer.parseInt(split[1]) - 1;
-				defaultDay = Integer.parseInt(split[0]);
+				try {
+					int year = Integer.parseInt(split[2]);
+					int month = Integer.parseInt(split[1]) - 1;
+					int day = Integer.parseInt(split[0]);
+					defaultYear = year;
+					defaultMonth = month;
+					defaultDay = day;
+				} catch (NumberFormatException e) {
+					// keep the default date
+				}
 
 			}
 
