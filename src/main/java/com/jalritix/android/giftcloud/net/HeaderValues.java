@@ -17,14 +17,15 @@ public class HeaderValues {
 
     /**
      * The string is rebuilt only after invalidateAcceptLanguage(). For a "fr_FR" locale it gives
-     * "fr-FR;q=1,fr;q=0.8,en;q=0.6". English locales omit the trailing en entry.
+     * "fr-FR;q=1,fr;q=0.8,en;q=0.6"; with no country, "fr;q=1,en;q=0.6". English locales omit
+     * the trailing en entry.
      */
     public static String getAcceptLanguage() {
         if (!sIsValidLanguage) {
             Locale loc = Locale.getDefault();
             String cn = loc.getCountry();
             String ln = loc.getLanguage();
-            sLanguage = ln + "-" + cn + ";q=1," + ln + ";q=0.8";
+            sLanguage = cn.isEmpty() ? ln + ";q=1" : ln + "-" + cn + ";q=1," + ln + ";q=0.8";
             // The sIsValidLanguage flag is never set true here, so the value is rebuilt on every
             // call.
             if (!ln.equals(DEF_LANGUAGE)) {
