@@ -990,7 +990,7 @@ public class ActDealVenue extends VCCommandActivity implements View.OnClickListe
 				// An empty reason means no option was picked, so the dialog stays open after the
 				// toast. The free text is appended straight after the reason with no separator.
 				if(reason.length() > 1){
-					executeAddRejectedOffer(reason + eReport.getText().toString());
+					executeAddRejectedOffer(reason + (eReport.getVisibility() == View.VISIBLE ? eReport.getText().toString() : ""));
 					d.dismiss();
 				}
 			}
