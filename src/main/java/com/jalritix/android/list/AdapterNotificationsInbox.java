@@ -156,7 +156,8 @@ public class AdapterNotificationsInbox extends HeaderFooterRecyclerViewAdapter {
                 if (recyclerViewClickListener != null)
                     recyclerViewClickListener.multichoiceStatus();
             }
-            return false;
+            // Consumed, so no click follows on release and toggles the row off again.
+            return true;
         }
     }
 
