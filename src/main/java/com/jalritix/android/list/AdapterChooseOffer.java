@@ -57,10 +57,8 @@ public class AdapterChooseOffer extends HeaderFooterRecyclerViewAdapter {
 		// Accent colour as an HTML colour string for the tag prefixes
 		TypedValue typedValue = new TypedValue();
 		ctx.getTheme().resolveAttribute(R.attr.colorAccent, typedValue, true);
-		String hexAccent = Integer.toHexString(typedValue.data);
-		// Drops the first hex digit of the resolved colour. For 0xFFE91E63 the hex string is
-		// "ffe91e63" and this gives "#fe91e63", a seven-digit string.
-		color = "#" + hexAccent.substring(1, hexAccent.length());
+		// Only the RGB part is kept, as six hex digits: 0xFFE91E63 gives "#E91E63".
+		color = String.format("#%06X", typedValue.data & 0xFFFFFF);
 
 		exclusiveTag = this.ctx.getString(R.string.row_exclusive);
 		communityeTag = this.ctx.getString(R.string.row_community);

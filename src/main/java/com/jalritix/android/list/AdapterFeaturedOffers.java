@@ -42,10 +42,9 @@ public class AdapterFeaturedOffers extends RecyclerView.Adapter<AdapterFeaturedO
 
         TypedValue typedValue = new TypedValue();
         ctx.getTheme().resolveAttribute(R.attr.colorAccent, typedValue, true);
-        // Integer.toHexString of the resolved colour gives ARGB hex, and dropping the first
-        // character yields a colour string for the font tag. For 0xFF3F51B5 the hex is "ff3f51b5"
-        // and the result is "#f3f51b5".
-        this.color="#" + Integer.toHexString(typedValue.data).substring(1, Integer.toHexString(typedValue.data).length());
+        // Only the RGB part is kept, as six hex digits, for the font tag. For 0xFF3F51B5 the
+        // result is "#3F51B5".
+        this.color=String.format("#%06X", typedValue.data & 0xFFFFFF);
 
         this.exclusiveTag=ctx.getString(R.string.row_exclusive);
         this.communityeTag=ctx.getString(R.string.row_community);

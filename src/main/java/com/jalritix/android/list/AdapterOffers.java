@@ -77,12 +77,9 @@ public class AdapterOffers extends HeaderFooterRecyclerViewAdapter {
 
         TypedValue accentValue = new TypedValue();
         ctx.getTheme().resolveAttribute(R.attr.colorAccent, accentValue, true);
-        String hex = Integer.toHexString(accentValue.data);
-        // Integer.toHexString gives the packed ARGB value as text, so an opaque accent such as
-        // 0xFF3F51B5 becomes "ff3f51b5". Dropping only the first character keeps the last seven,
-        // "f3f51b5", so the alpha nibble that survives is taken as part of the color string used
-        // in the font tags below.
-        color = "#" + hex.substring(1, hex.length());
+        // Only the RGB part is kept, as six hex digits, for the font tags below: an accent such
+        // as 0xFF3F51B5 gives "#3F51B5".
+        color = String.format("#%06X", accentValue.data & 0xFFFFFF);
 
         exclusiveTag = this.ctx.getString(R.string.row_exclusive);
         communityeTag = this.ctx.getString(R.string.row_community);

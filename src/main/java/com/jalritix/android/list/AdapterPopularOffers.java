@@ -57,11 +57,9 @@ public class AdapterPopularOffers extends RecyclerView.Adapter<AdapterPopularOff
 
         TypedValue typedValue = new TypedValue();
         ctx.getTheme().resolveAttribute(R.attr.colorAccent, typedValue, true);
-        // The accent colour is an ARGB int, so the hex string has eight digits when the colour is
-        // opaque. Dropping the first character gives "#" plus seven digits, e.g. ff2196f3 gives
-        // #f2196f3, not a plain #RRGGBB. It assumes a non-empty string.
-        String hexColor = Integer.toHexString(typedValue.data);
-        color = "#"+hexColor.substring(1,hexColor.length());
+        // The accent colour is an ARGB int; only its RGB part is kept as a plain #RRGGBB, e.g.
+        // ff2196f3 gives #2196F3.
+        color = String.format("#%06X", typedValue.data & 0xFFFFFF);
 
         exclusiveTag = this.ctx.getString(R.string.row_exclusive);
         communityeTag = this.ctx.getString(R.string.row_community);

@@ -67,12 +67,8 @@ public class AdapterSavedOffers extends HeaderFooterRecyclerViewAdapter {
         TypedValue tv = new TypedValue();
         ctx.getTheme().resolveAttribute(R.attr.colorAccent, tv, true);
         int c = tv.data;
-        // toHexString drops leading zeros, so the string is 8 digits only when alpha is 0x10 or
-        // more; for an opaque accent 0xFF3F51B5 it gives "ff3f51b5".
-        color = Integer.toHexString(c);
-        // Drops only the first character, leaving seven hex digits: "ff3f51b5" becomes "#f3f51b5",
-        // a string that still carries one alpha digit and is not the 6-digit RGB form.
-        color = "#" + color.substring(1, color.length());
+        // Only the RGB part is kept, as six hex digits: 0xFF3F51B5 becomes "#3F51B5".
+        color = String.format("#%06X", c & 0xFFFFFF);
 
         this.recyclerViewClickListener = recyclerViewClickListener;
         this.merchants = merchants;

@@ -82,11 +82,10 @@ public class CtrlOfferInfo extends BaseController {
         TypedValue typedValue = new TypedValue();
         Resources.Theme theme = context.getTheme();
         theme.resolveAttribute(R.attr.colorAccent, typedValue, true);
-        // Drops the first hex digit of the resolved accent colour. For an opaque colour such as
-        // 0xFF123456, "ff123456" becomes "#f123456".
+        // Only the RGB part of the resolved accent colour is kept, as six hex digits. For a
+        // colour such as 0xFF123456 this gives "#123456".
         int c = typedValue.data;
-        String hex = Integer.toHexString(c);
-        color = "#"+ hex.substring(1, hex.length());
+        color = String.format("#%06X", c & 0xFFFFFF);
     }
 
     /**
