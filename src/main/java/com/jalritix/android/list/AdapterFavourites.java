@@ -98,11 +98,11 @@ public class AdapterFavourites extends HeaderFooterRecyclerViewAdapter {
     }
 
     public void resetAdapter() {
-        // Clearing does not call notifyDataSetChanged, so the view keeps showing stale rows until
-        // addEvents or another notify runs.
+        // The view is notified, so it stops showing the cleared rows.
         if (merchants != null) {
             merchants.clear();
         }
+        notifyDataSetChanged();
     }
 
     /**

@@ -93,8 +93,7 @@ public class AdapterOffers extends HeaderFooterRecyclerViewAdapter {
     }
 
     /**
-     * Empties the shared list in place but sends no change notification, so the caller has to
-     * refresh the view after calling this.
+     * Empties the shared list in place and notifies the view.
      */
     public void resetAdapter ()
     {
@@ -102,6 +101,7 @@ public class AdapterOffers extends HeaderFooterRecyclerViewAdapter {
         {
             items.clear();
         }
+        notifyDataSetChanged();
     }
 
     @Override
