@@ -168,15 +168,14 @@ public class ListAdapterVoucherWallet implements ListAdapter {
   } else {
    holder.logo.setImageResource(R.drawable.no_img_yet);
   }
-  // The time and exclusive markers come from the venue's first offer, which must exist or this
-  // throws.
-  if (this.array.get(position).getVenue().getFirstOffer().isTimeSensitive()) {
+  // The time and exclusive markers come from the venue's first offer; with none they are hidden.
+  if (this.array.get(position).getVenue().getFirstOffer() != null && this.array.get(position).getVenue().getFirstOffer().isTimeSensitive()) {
    holder.time.setVisibility(View.VISIBLE);
   } else {
    // INVISIBLE rather than GONE keeps the row layout stable.
    holder.time.setVisibility(View.INVISIBLE);
   }
-  if (this.array.get(position).getVenue().getFirstOffer().isExclusive()) {
+  if (this.array.get(position).getVenue().getFirstOffer() != null && this.array.get(position).getVenue().getFirstOffer().isExclusive()) {
    holder.exclusive.setVisibility(View.VISIBLE);
   } else {
    holder.exclusive.setVisibility(View.GONE);
