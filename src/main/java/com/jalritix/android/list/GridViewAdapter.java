@@ -383,6 +383,10 @@ public class GridViewAdapter extends BaseAdapter {
         /* Data formatting */
     	holder.company.setText(array.get(position).getParentTradingName());
     	holder.offer.setText(array.get(position).getParentTitle());
+    	holder.distance.setVisibility(View.VISIBLE);
+    	if (null!=holder.location){
+    		holder.location.setVisibility(View.GONE);
+    	}
     	// Each branch sets the distance text before the visibility check further down, which hides
     	// the field when its text is empty.
     	if (mShowHistory){
