@@ -470,13 +470,15 @@ public class GalleryVoucherAdapter implements SpinnerAdapter {
 	
 	
 	/**
-	 * Shortens the discount text, e.g. 25.0 stays "25.0" (3 characters or fewer is kept whole? no:
-	 * 4 characters) becomes "25", and 5.5 becomes "5.".
+	 * Shortens the discount text to its whole part when that has two digits or more, else to
+	 * three characters: 25.0 becomes "25", 100.0 becomes "100", 5.5 stays "5.5" and 5.25
+	 * becomes "5.2".
 	 */
 	private static String trim(double discount) {
 		String ret = String.valueOf(discount);
 		if (ret.length() > 3) {
-			ret = ret.substring(0,2);
+			int dot = ret.indexOf('.');
+			ret = ret.substring(0, dot > 1 ? dot : 3);
 		}
 		return ret;
 	}
