@@ -145,8 +145,7 @@ public class ListAdapterCoupons extends ArrayAdapter<OfferInfo>{
 		// Built per row because each offer may carry its own currency.
 		currencyFormatter = BaseUtils.getNumberFormat(items.get(position).getCurrency());
 
-		// Only CashValue and Percentage set saveUpTo; any other type leaves the text from the row
-		// this view last showed.
+		// Only CashValue and Percentage set saveUpTo; any other type clears the text.
 		switch (items.get(position).getDiscountType()) {
 
 		case "CashValue": {
@@ -157,7 +156,11 @@ public class ListAdapterCoupons extends ArrayAdapter<OfferInfo>{
 			holder.saveUpTo.setText(items.get(position).getDiscountValue() + "%");
 			break;
 		}
+		default:
+			holder.saveUpTo.setText("");
+			break;
 		}
+		holder.expiryDate.setVisibility(items.get(position).getValidTilldEEEEddMMMMMyyyy() != null ? View.VISIBLE : View.GONE);
 		holder.expiryDate.setText(ctx.getResources().getString(R.string.ListAdapterVoucherWallet_expires) +
 				" " + items.get(position).getValidTilldEEEEddMMMMMyyyy());
 		String imageLogoUrl = Utils.getImagePath(null, items.get(position).getLogoPath(), null, ctx,43);
