@@ -251,8 +251,8 @@ public class ExpandingListItem  {
 	}
 
 	public int getDiscountType(){
-		// Assumes at least one offer; an empty offers array throws here.
-		return venue.getOffersInfo()[0].getDiscountType();
+		// With no offers, the default value 0 is returned.
+		return venue.getOffersInfo().length > 0 ? venue.getOffersInfo()[0].getDiscountType() : 0;
 	}
 
 	public String getCurrency() {
