@@ -140,7 +140,7 @@ public class OfferInfo implements Parcelable
         if(json.has("CurrencySign"))
         	currency = json.getString("CurrencySign");
         
-        if(json.has("RedemptionMessage"))
+        if(json.has("RedemptionMessage") && !json.isNull("RedemptionMessage"))
             offerMessage = json.getString("RedemptionMessage");
         
         
