@@ -38,7 +38,7 @@ public class ResponseRewardsSummary extends BaseResponse {
 			}
 
 			/* Verified Rewards */
-			JSONArray verifiedRewardsList = JSON.getJSONArray("VerifiedRewards");
+			JSONArray verifiedRewardsList = JSON.optJSONArray("VerifiedRewards");
 			if (null != verifiedRewardsList) {
 				if (verifiedRewardsList.length() > 0) {
 					verifiedRewards = new ArrayList<Reward>();
@@ -51,7 +51,7 @@ public class ResponseRewardsSummary extends BaseResponse {
 			}
 
 			/* Claimed Rewards */
-			JSONArray claimedRewardsList = JSON.getJSONArray("ClaimedRewards");
+			JSONArray claimedRewardsList = JSON.optJSONArray("ClaimedRewards");
 			if (null != claimedRewardsList) {
 				if (claimedRewardsList.length() > 0) {
 					claimedRewards = new ArrayList<Reward>();
