@@ -23,12 +23,13 @@ public class ResponseOffersBranch extends BaseResponse {
             JSONArray allOffers = json.getJSONArray("Offers");
 
             if (allOffers != null && allOffers.length() > 0) {
-                offers = new OfferInfo[allOffers.length()];
+                OfferInfo[] parsed = new OfferInfo[allOffers.length()];
                 for (int i = 0; i < allOffers.length(); i++) {
                     OfferInfo o = new OfferInfo();
                     o.buildFromJsonV3(allOffers.getJSONObject(i));
-                    offers[i] = o;
+                    parsed[i] = o;
                 }
+                offers = parsed;
             }
 
         } catch (JSONException je) {
