@@ -57,6 +57,7 @@ public class FlipmeterSpinner extends FrameLayout {
      */
     public void initValues(int digit, boolean animate, int repeat) {
         removeCallbacks(mTick);
+        mTickRun++;
         mDigit.setDigit(digit);
         if (animate) {
             if (repeat == 0) {
