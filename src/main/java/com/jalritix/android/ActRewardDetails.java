@@ -223,8 +223,7 @@ public class ActRewardDetails extends VCCommandActivity {
 		}
 
 		try {
-			final Bitmap bitmap = Bitmap.createBitmap(getResources().getInteger(R.integer.reward_barcode_width),
-					getResources().getInteger(R.integer.reward_barcode_height), Bitmap.Config.ARGB_8888);
+			final Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 			bitmap.setPixels(pixels, 0, w, 0, 0, w, h);
 			return bitmap;
 		} catch (IllegalArgumentException | OutOfMemoryError e) {
