@@ -1,6 +1,7 @@
 package com.jalritix.android;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
@@ -932,7 +933,14 @@ public class ActSplash extends VCCommandActivity implements LocationListener
 			e.printStackTrace();
 		}
 		mAnalyticsHelper.sendEvent("Update", currentVersion, version);
-		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.jalritix.android")));
+		try
+		{
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.jalritix.android")));
+		}
+		catch (ActivityNotFoundException ignored)
+		{
+			// No app on the device can open the store listing.
+		}
 		dismissProgressDialog();
 		finish();
 		return;
