@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.android.core.R;
 import com.android.core.commands.Command;
+import com.android.core.general.CommunicationConstants;
 import com.android.core.general.L;
 import com.android.core.general.JalriTixExeption;
 import com.android.core.items.Error;
@@ -155,7 +156,7 @@ public class Commander {
 			}
 		} else {
 			//could not parse response from server
-			Error error = new Error(666, "NULL RESPONSE");
+			Error error = new Error(CommunicationConstants.RESPONSE_CODE.NULL_RESPONSE, "NULL RESPONSE");
 			lastServerError = error;
 		}
 		return ret;
@@ -172,7 +173,7 @@ public class Commander {
 	private HttpURLConnection openConnection(Context context, Command command) throws JalriTixExeption {
 		//check again if there current is online mode to execute this Command
 		if (!BaseUtils.isOnline(context)) {
-			throw new JalriTixExeption("No connection available", 100);
+			throw new JalriTixExeption("No connection available", JalriTixExeption.NO_INTERNET_EXCEPTION);
 		}
 		
 		//now try to open the connection
@@ -217,9 +218,9 @@ public class Commander {
 		} catch (MalformedURLException e) {
 			// The numeric types map to cases in ExecuteCommand.processVCCommException: 100
 			// offline, 200 transfer, 300 connect, 400 bad URL, 500 not found, 600 redirect.
-			throw new JalriTixExeption(e.getMessage(), 400);
+			throw new JalriTixExeption(e.getMessage(), JalriTixExeption.MALFORMED_URL_EXCEPTION);
 		} catch (IOException e) {
-			throw new JalriTixExeption(e.getMessage(), 300);
+			throw new JalriTixExeption(e.getMessage(), JalriTixExeption.CANNOT_CONNECT_EXCEPTION);
 		}
 	}
 	
@@ -259,7 +260,7 @@ public class Commander {
 			conn.getOutputStream().close();
 			
 		} catch (IOException e) {
-			throw new JalriTixExeption(e.getMessage(), 200);
+			throw new JalriTixExeption(e.getMessage(), JalriTixExeption.DATA_TRANSFER_EXCEPTION);
 		}
 	}
 	
@@ -285,7 +286,7 @@ public class Commander {
 	    	// a different host means the request was redirected
 	    	boolean isSameServer = serverUrl.contains(conn.getURL().getHost());
 	    	if (!isSameServer) {
-	    		throw new JalriTixExeption(serverUrl, 600);
+	    		throw new JalriTixExeption(serverUrl, JalriTixExeption.URL_BEING_REDIRECT);
 	    	}
 	    	// This point is reached only after the host check has passed. Later calls on this
 	    	// instance that read serverUrl need it to be set again by execute.
@@ -298,9 +299,9 @@ public class Commander {
 			}
 			in.close();
 		} catch(FileNotFoundException fnfE){
-			throw new JalriTixExeption(fnfE.getMessage(), 500);
+			throw new JalriTixExeption(fnfE.getMessage(), JalriTixExeption.FILE_NOTFOUND_EXCEPTION);
 		} catch (IOException e) {
-			throw new JalriTixExeption(e.getMessage(), 200);
+			throw new JalriTixExeption(e.getMessage(), JalriTixExeption.DATA_TRANSFER_EXCEPTION);
 		}
 		return baos.toByteArray();
 	}

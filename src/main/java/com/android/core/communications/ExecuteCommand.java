@@ -9,6 +9,7 @@ import android.util.Log;
 import com.android.core.commands.CmdOferRedeemMany;
 import com.android.core.commands.CmdOfferMultiDeCloud;
 import com.android.core.commands.Command;
+import com.android.core.general.CommunicationConstants;
 import com.android.core.general.L;
 import com.android.core.general.JalriTixExeption;
 import com.android.core.responses.Response;
@@ -51,7 +52,7 @@ public class ExecuteCommand {
 						if(cmd.getWhat() == 270){
 							CmdOferRedeemMany offerRedeem = (CmdOferRedeemMany) cmd;
 							msg.obj = offerRedeem.getUserToken();
-						}else if(cmd.getWhat() == 140){
+						}else if(cmd.getWhat() == CommunicationConstants.COMUNICATIONS_DELETE_CLOUD){
 							CmdOfferMultiDeCloud offerDelete = (CmdOfferMultiDeCloud) cmd;
 							msg.obj = offerDelete.getPosition();
 						}
@@ -88,29 +89,29 @@ public class ExecuteCommand {
 		// For types 100 to 500, arg2 carries the original command's what code. For a redirect
 		// (600), arg2 is 600. An unknown type leaves arg2 unset.
 		switch (e.getExceptionType()) {
-			case 100:
+			case JalriTixExeption.NO_INTERNET_EXCEPTION:
 				L.d("VCCommandActivity", "ExecuteCommandInThread", "No internet exception");
 				msg.arg2 = what;
 				break;
-			case 200:
+			case JalriTixExeption.DATA_TRANSFER_EXCEPTION:
 				L.d("VCCommandActivity", "ExecuteCommandInThread", "Data transfer exception");
 				msg.arg2 = what;
 				break;
-			case 300:
+			case JalriTixExeption.CANNOT_CONNECT_EXCEPTION:
 				L.d("VCCommandActivity", "ExecuteCommandInThread", "Cannot connect exception");
 				msg.arg2 = what;
 				break;
-			case 400:
+			case JalriTixExeption.MALFORMED_URL_EXCEPTION:
 				L.d("VCCommandActivity", "ExecuteCommandInThread", "Malformed URL exception exception");
 				msg.arg2 = what;
 				break;
-			case 500:
+			case JalriTixExeption.FILE_NOTFOUND_EXCEPTION:
 				L.d("VCCommandActivity", "ExecuteCommandInThread", "FileNotFound exception");
 				msg.arg2 = what;
 				break;
-			case 600:
+			case JalriTixExeption.URL_BEING_REDIRECT:
 				L.d("VCCommandActivity", "ExecuteCommandInThread", "URL being redirect");
-				msg.arg2 = 600;
+				msg.arg2 = JalriTixExeption.URL_BEING_REDIRECT;
 				break;
 				
 		}
