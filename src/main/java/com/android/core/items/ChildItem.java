@@ -2,6 +2,7 @@ package com.android.core.items;
 
 import android.graphics.drawable.Drawable;
 
+import com.android.core.general.CoreConstants;
 import com.base.android.library.utils.BaseUtils;
 
 import java.text.NumberFormat;
@@ -52,7 +53,7 @@ public class ChildItem {
 			if(object.has("OfferCost")==true)
 				price = object.getDouble("OfferCost");
 			switch(discountType){
-			case 31:
+			case CoreConstants.PERCENTAGE:
 				// Type 31 treats discountValue as a percent off. The result is the original price,
 				// and the saving is that minus price. Example: price 80, discount 20 gives
 				// 80*100/80 = 100, so the saving is 20. A discount of 100 divides by zero, which
@@ -60,7 +61,7 @@ public class ChildItem {
 				double percentSaving =  price*100/(100-discountValue);
 				saving = percentSaving-price;
 				break;
-			case 32:
+			case CoreConstants.CASH_VALUE:
 				// Type 32 treats discountValue as a cash amount and rewrites it as a percent.
 				// Example: price 75, cash 25 gives cashSaving 100 and discountValue (1-0.75)*100 =
 				// 25. If price and cash are both 0, the result is NaN.
@@ -178,7 +179,7 @@ public class ChildItem {
 		if(medias!=null&&medias.length>0){
 			for (OfferMedia offerMedia : medias) {
 				// Returns the first media of type 43, or null when there is none.
-				if(offerMedia.getType()==43)
+				if(offerMedia.getType()==CoreConstants.LOGO)
 					return offerMedia.getAbsoluteMediaPath();
 			}
 		}
@@ -193,7 +194,7 @@ public class ChildItem {
 	public boolean isTimeSensitve() {
 		// 16777215 has 24 bits set, one per hour, so any cleared hour makes the offer time
 		// sensitive.
-		if(offerTimesBitValue!=16777215)
+		if(offerTimesBitValue!=CoreConstants.ALL_HOURS)
 			return true;
 
 		return false;
@@ -212,10 +213,10 @@ public class ChildItem {
 	}
 	
 	public boolean isCompetition(){
-		return  (offerTypeFlags&0x4000) == 0x4000;
+		return  (offerTypeFlags&CoreConstants.COMPETITION_OFFER) == CoreConstants.COMPETITION_OFFER;
 	}
 	
 	public boolean isCoupon(){
-		return (offerTypeFlags & 0x8000) == 0x8000;
+		return (offerTypeFlags & CoreConstants.COUPON_OFFER) == CoreConstants.COUPON_OFFER;
 	}
 }

@@ -3,6 +3,7 @@ package com.android.core.items;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.android.core.general.CoreConstants;
 import com.android.core.general.L;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -139,7 +140,7 @@ public class MultipleOffers implements Parcelable {
 
                 medias[i] = media;
                 // The last media of type 43 wins as the venue image.
-                if (media.getType() == 43) {
+                if (media.getType() == CoreConstants.LOGO) {
                     imagePath = media.getAbsoluteMediaPath();
                 }
             }
@@ -404,7 +405,7 @@ public class MultipleOffers implements Parcelable {
     public String getFeaturedImagePath(){
         if (medias == null) return null;
         for (OfferMedia media : medias){
-            if (media.getType() == 405)
+            if (media.getType() == CoreConstants.FEATURED_IMAGE)
                 return media.getAbsoluteMediaPath();
         }
         return null;

@@ -3,6 +3,7 @@ package com.android.core.items;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.android.core.general.CoreConstants;
 import com.android.core.general.L;
 import com.base.android.library.utils.BaseUtils;
 
@@ -178,7 +179,7 @@ public class OfferInfo implements Parcelable {
         // OfferCost must be parsed before this switch runs.
         switch (discountType) {
             // percentage discount
-            case 31:
+            case CoreConstants.PERCENTAGE:
                 // For a percentage discount the server sends only the sale price, so the original
                 // price is rebuilt from it. With price 80 and discountValue 20, oldPrice = 100 *
                 // 80 / 80 = 100 and totalSavings = 20.
@@ -186,7 +187,7 @@ public class OfferInfo implements Parcelable {
                 totalSavings = oldPrice - price;
                 break;
             // fixed amount discount
-            case 32:
+            case CoreConstants.CASH_VALUE:
                 // For a fixed discount the saved amount is added back onto the sale price. With
                 // price 80 and discountValue 20, oldPrice = 100 and totalSavings = 20.
                 oldPrice = price
@@ -513,15 +514,15 @@ public class OfferInfo implements Parcelable {
     }
 
     public boolean isCompetition() {
-        return (offerType & 0x4000) == 0x4000;
+        return (offerType & CoreConstants.COMPETITION_OFFER) == CoreConstants.COMPETITION_OFFER;
     }
 
     public boolean isCoupon() {
-        return (offerType & 0x8000) == 0x8000;
+        return (offerType & CoreConstants.COUPON_OFFER) == CoreConstants.COUPON_OFFER;
     }
 
     public boolean isExclusive() {
-        return promotionType == 61;
+        return promotionType == CoreConstants.EXCLUSIVE_OFFER;
     }
 
     public int getOfferType() {
@@ -580,7 +581,7 @@ public class OfferInfo implements Parcelable {
     public boolean isTimeSensitive() {
         // 16777215 is 2^24 - 1, which has all 24 low bits set. Any other value means at least one
         // of those bits is clear, and the offer is treated as time sensitive.
-        return offerTimesBitValue != 16777215;
+        return offerTimesBitValue != CoreConstants.ALL_HOURS;
     }
 
     public String getRedemptionDate(int index) {
@@ -661,7 +662,7 @@ public class OfferInfo implements Parcelable {
     public String getLogoPath() {
         if (medias != null && medias.length > 0) {
             for (OfferMedia media : medias) {
-                if (media.getType() == 43) {
+                if (media.getType() == CoreConstants.LOGO) {
                     return media.getAbsoluteMediaPath();
                 }
             }
@@ -675,7 +676,7 @@ public class OfferInfo implements Parcelable {
     public String getFeaturedImagePath() {
         if (medias != null && medias.length > 0) {
             for (OfferMedia media : medias) {
-                if (media.getType() == 405) {
+                if (media.getType() == CoreConstants.FEATURED_IMAGE) {
                     return media.getAbsoluteMediaPath();
                 }
             }
@@ -707,7 +708,7 @@ public class OfferInfo implements Parcelable {
     public String getMainGalleryImage() {
         if (medias != null) {
             for (OfferMedia media : medias) {
-                if (media.isMainImage() && media.getType() == 49) {
+                if (media.isMainImage() && media.getType() == CoreConstants.GALLERY_IMAGE) {
                     return media.getAbsoluteMediaPath();
                 }
             }
@@ -748,7 +749,7 @@ public class OfferInfo implements Parcelable {
         if (medias != null && medias.length > 0) {
             for (OfferMedia media : medias) {
 
-                if (media.getType() == 46) {
+                if (media.getType() == CoreConstants.VOUCHER_URL) {
                     return media.getAbsoluteMediaPath();
                 }
             }

@@ -3,6 +3,7 @@ package com.android.core.items;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.android.core.general.CoreConstants;
 import com.android.core.general.L;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -150,7 +151,7 @@ public class Venue implements Parcelable {
 				medias[i] = offerMedia;
 
 				// logo media type
-				if (offerMedia.getType() == 43) imagePath = offerMedia.getAbsoluteMediaPath();
+				if (offerMedia.getType() == CoreConstants.LOGO) imagePath = offerMedia.getAbsoluteMediaPath();
 			}
 		}catch (JSONException e) {
 			e.printStackTrace();
@@ -483,7 +484,7 @@ public class Venue implements Parcelable {
 
 		for(OfferMedia media: medias){
 			// featured offer logo media type
-			if(media.getType() == 405){
+			if(media.getType() == CoreConstants.FEATURED_IMAGE){
 				return path = media.getAbsoluteMediaPath();
 			}
 		}

@@ -3,6 +3,7 @@ package com.android.core.items;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.android.core.general.CoreConstants;
 import com.android.core.general.L;
 
 /**
@@ -238,7 +239,7 @@ public class Voucher implements Parcelable
 	 */
 	public boolean isTimeSensitive()
 	{
-		return timeBitValue != 0xffffff;
+		return timeBitValue != CoreConstants.ALL_HOURS;
 	}
 	
 	public OfferInfo getOfferInfo()

@@ -1,5 +1,6 @@
 package com.android.core.responses;
 
+import com.android.core.general.CoreConstants;
 import com.android.core.general.L;
 import com.android.core.items.OfferMedia;
 import com.android.core.items.Store;
@@ -74,7 +75,7 @@ public class RspStoreListCommand extends Response {
                                 mediaList[x] = offerMedia;
                                 // Type 43 media supplies the store image; if several match, the
                                 // last one wins.
-                                if (offerMedia.getType() == 43) {
+                                if (offerMedia.getType() == CoreConstants.LOGO) {
                                 	store.setImagePath(offerMedia.getAbsoluteMediaPath());
                                 }
                             }
