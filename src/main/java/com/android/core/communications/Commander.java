@@ -353,7 +353,7 @@ public class Commander {
 	// ************ CERTIFICATE HANDLING *************************************** CERTIFICATE  HANDLING ******************* //
 
 	// uses the platform's default host name check
-	static final HostnameVerifier DO_NOT_VERIFY = new HostnameVerifier() {
+	static final HostnameVerifier DEFAULT_HOSTNAME_VERIFIER = new HostnameVerifier() {
 	    // This delegates to the platform default verifier, so hostnames are checked as they would
 	    // be without it.
 	    public boolean verify(String hostname, SSLSession session) {
