@@ -86,8 +86,7 @@ public final class Error {
     }
 
     public ApplicationVersion getApplicationVersion(){
-        ApplicationVersion version = new ApplicationVersion(json);
-        return version;
+        return new ApplicationVersion(json);
     }
 
     /**

@@ -163,8 +163,7 @@ public class Venue implements Parcelable {
 		// Lets Gson write NaN and Infinity doubles instead of throwing on them.
 		builder.serializeSpecialFloatingPointValues();              // For support Infinity, Nan, etc
 		Gson gson = builder.create();
-		String aux = gson.toJson(this);
-		return aux;
+		return gson.toJson(this);
 	}
 
 	public void setUrl(String url){

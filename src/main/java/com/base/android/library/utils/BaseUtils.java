@@ -124,7 +124,6 @@ public class BaseUtils {
      */
     public static String getDeviceBestUDID(Context context) {
         String udid = null;
-        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         // Check Android id
         if (udid == null || udid.isEmpty()) {
             udid = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -344,9 +343,7 @@ public class BaseUtils {
         // about two-thirds transparent.
         matrixA.setScale(1, 1, 1, 0.33f);     //reduce Alpha to 33%
         matrix.postConcat(matrixA);
-        ColorMatrixColorFilter ColorFilter = new ColorMatrixColorFilter(matrix);
-
-        return ColorFilter;
+        return new ColorMatrixColorFilter(matrix);
     }
 
     public static String convertStringToDDMMYY(String strDate) {
@@ -405,17 +402,13 @@ public class BaseUtils {
 
         NumberFormat nfCurrency = NumberFormat.getCurrencyInstance();
         if (currency.equals("£")) {
-            Currency cm = Currency.getInstance(Locale.UK);
-            nfCurrency.setCurrency(cm);
+            nfCurrency.setCurrency(Currency.getInstance(Locale.UK));
         } else if (currency.equals("€")) {
-            Currency cm = Currency.getInstance(Locale.GERMANY);
-            nfCurrency.setCurrency(cm);
+            nfCurrency.setCurrency(Currency.getInstance(Locale.GERMANY));
         } else if (currency.equals("R")) {
-            Currency cm = Currency.getInstance(new Locale("en", "ZA"));
-            nfCurrency.setCurrency(cm);
+            nfCurrency.setCurrency(Currency.getInstance(new Locale("en", "ZA")));
         } else {
-            Currency cm = Currency.getInstance(Locale.UK);
-            nfCurrency.setCurrency(cm);
+            nfCurrency.setCurrency(Currency.getInstance(Locale.UK));
         }
         return nfCurrency;
     }

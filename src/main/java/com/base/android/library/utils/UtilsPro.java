@@ -8,8 +8,7 @@ public class UtilsPro {
 	// Get BitmapDrawable
 	public static BitmapDrawable getDrawableFromPath(Resources res, String url) {
 
-		BitmapDrawable drawable = new BitmapDrawable(res, url);
-		return drawable;
+		return new BitmapDrawable(res, url);
 	}
 	
 }
