@@ -53,15 +53,15 @@ public class DotImageView extends ImageView {
 				// Each dot's x is startX + i * dots3 + dots4, and every dot is drawn at y = 0.
 				canvas.drawBitmap(
 						current,
-						(float) (startX + (i
+						startX + (i
 								* getResources().getDimension(R.dimen.dots3) + getResources()
-								.getDimension(R.dimen.dots4))), 0, null);
+								.getDimension(R.dimen.dots4)), 0, null);
 			} else {
 				canvas.drawBitmap(
 						page,
-						(float) (startX + (i
+						startX + (i
 								* getResources().getDimension(R.dimen.dots3) + getResources()
-								.getDimension(R.dimen.dots4))), 0, null);
+								.getDimension(R.dimen.dots4)), 0, null);
 			}
 
 		}

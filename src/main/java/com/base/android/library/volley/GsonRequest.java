@@ -107,7 +107,7 @@ public class GsonRequest<T> extends JsonRequest<ResponseWrapper<T>> implements B
         log("PREPARE RETRY POLICY", mRequestId);
         log(" timeout:", retryPolicy.getCurrentTimeout());
         if (retryPolicy instanceof DefaultRetryPolicy) {
-            log(" retry count:", ((DefaultRetryPolicy) retryPolicy).getCurrentRetryCount());
+            log(" retry count:", retryPolicy.getCurrentRetryCount());
         }
         return retryPolicy;
     }
