@@ -276,7 +276,7 @@ public class ActTelephone extends VCCommandActivity {
 
 			for (int i = 0; i < countryList.length; i++) {
 
-				PlaceId place = (PlaceId) ApplicationContext.getInstance().getCountries().get(i);
+				PlaceId place = ApplicationContext.getInstance().getCountries().get(i);
 				countryList[i] = place.getName();
 			}
 
@@ -448,7 +448,7 @@ public class ActTelephone extends VCCommandActivity {
 
 				// pos indexes the shared country list directly, so the adapter must keep the
 				// list's order; both are built from the same list in setCountrySpinner.
-				countryId = ((PlaceId) ApplicationContext.getInstance().getCountries().get(pos)).getId();
+				countryId = ApplicationContext.getInstance().getCountries().get(pos).getId();
 
 				switch (countryId) {
 				default:

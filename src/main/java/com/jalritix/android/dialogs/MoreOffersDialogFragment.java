@@ -141,7 +141,7 @@ public class MoreOffersDialogFragment extends BaseDialogFragment {
         bDirections = (LinearLayout) view.findViewById(R.id.ActMap_ListBanner_btn_navigation);
         bCall = (LinearLayout) view.findViewById(R.id.ActMap_ListBanner_btn_call);
         bButtonsContainer = (LinearLayout) view.findViewById(R.id.ActMap_ListBanner_buttons);
-        bottomLine = (View)view.findViewById(R.id.ActMap_ListBanner_line2);
+        bottomLine = view.findViewById(R.id.ActMap_ListBanner_line2);
         tOffers = (TextView) view.findViewById(R.id.ActMap_ListBanner_offers_available);
     }
 
