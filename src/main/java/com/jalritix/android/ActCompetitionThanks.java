@@ -124,7 +124,6 @@ public class ActCompetitionThanks extends VCCommandActivity implements View.OnCl
 	@Override
 	protected Handler createHandler() 
 	{
-		Handler handler = null;
-		return handler;
+		return null;
 	}
 }

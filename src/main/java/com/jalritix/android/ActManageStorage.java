@@ -260,13 +260,11 @@ GoogleApiClient mGoogleApiClient;
 	}
 	
 	public static String getDepth(int depth) {
-		String s = "";
 		// Three spaces of indent per level, so depth 2 gives six spaces; a negative depth throws
 		// NegativeArraySizeException.
 		byte[] bytes = new byte[depth*3];
 		Arrays.fill(bytes, (byte)32);
-		 s = s + new String(bytes);
-		return s;
+		return new String(bytes);
 	}
 	
 	public static String checkLength(String s) {

@@ -67,9 +67,7 @@ public final class ResponsesCache {
 	}
 	
 	public Venue getVenueMultipleOfferObjectFromCache(long venueId){
-		Venue result = null;
-		result = venueMultiplerOfferDictionary.get(venueId);
-		return result;
+		return venueMultiplerOfferDictionary.get(venueId);
 	}
 	
 	// Removes every entry whose key, as text, starts with the venue id.

@@ -70,8 +70,7 @@ public class VenueCache {
 	 * hours.
 	 */
 	public ArrayList<Venue> getCatCache(int catID){
-		ArrayList<Venue> catContent = cache.get(catID);
-		return catContent;
+		return cache.get(catID);
 	}
 	
 	/**

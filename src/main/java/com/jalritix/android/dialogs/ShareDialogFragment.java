@@ -100,26 +100,20 @@ public class ShareDialogFragment extends BaseDialogFragment
                 table.addView(tableRow);
             }
 
-            MaterialDialog materialDialog = new MaterialDialog.Builder(getActivity())
+            return new MaterialDialog.Builder(getActivity())
                     .title(getActivity().getString(R.string.ActLoadWebsite_txt_share))
                     .titleColor(ContextCompat.getColor(getActivity(), R.color.text_primary_color))
                     .customView(table, true)
                     .positiveText(getActivity().getString(R.string.cancel))
                     .build();
-
-
-            return materialDialog;
         }
         else
         {
-            MaterialDialog materialDialog = new MaterialDialog.Builder(getActivity())
+            return new MaterialDialog.Builder(getActivity())
                     .title(getActivity().getString(R.string.ActLoadWebsite_txt_share))
                     .titleColor(ContextCompat.getColor(getActivity(), R.color.text_primary_color))
                     .content(getActivity().getString(R.string.No_social_apps_installed))
                     .build();
-
-
-            return materialDialog;
         }
 
     }

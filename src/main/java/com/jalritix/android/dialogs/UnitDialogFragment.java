@@ -33,7 +33,7 @@ public class UnitDialogFragment extends BaseDialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         String[] units = getArguments().getStringArray("unit_items");
 
-        MaterialDialog materialDialog = new MaterialDialog.Builder(getActivity())
+        return new MaterialDialog.Builder(getActivity())
                 .title(getResources().getString(R.string.ActSettings_txt_units))
                 .titleColor(ContextCompat.getColor(getContext(), R.color.text_primary_color))
                 .items(units)
@@ -46,8 +46,6 @@ public class UnitDialogFragment extends BaseDialogFragment {
                         return true;
                     }
                 }).build();
-
-        return materialDialog;
     }
 
     public interface UnitDialogListener {

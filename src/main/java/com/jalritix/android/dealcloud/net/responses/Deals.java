@@ -88,8 +88,7 @@ public class Deals
 			@Override
 			public DealTransferObject createFromParcel(Parcel parcel)
 			{
-				DealTransferObject gift = new DealTransferObject(parcel);
-				return gift;
+				return new DealTransferObject(parcel);
 			}
 
 			@Override

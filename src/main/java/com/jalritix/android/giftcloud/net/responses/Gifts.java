@@ -65,8 +65,7 @@ public class Gifts {
         public static final Creator<BaseGiftTransferObject> CREATOR = new Creator<BaseGiftTransferObject>() {
             @Override
             public BaseGiftTransferObject createFromParcel(Parcel in) {
-                BaseGiftTransferObject gift = new BaseGiftTransferObject(in);
-                return gift;
+                return new BaseGiftTransferObject(in);
             }
 
             @Override
@@ -209,8 +208,7 @@ public class Gifts {
         public static final Creator<GiftTransferObject> CREATOR = new Creator<GiftTransferObject>() {
             @Override
             public GiftTransferObject createFromParcel(Parcel in) {
-                GiftTransferObject gift = new GiftTransferObject(in);
-                return gift;
+                return new GiftTransferObject(in);
             }
 
             @Override
