@@ -179,10 +179,6 @@ public class MoreOffersDialogFragment extends BaseDialogFragment {
                 tAddress.setMovementMethod(LinkMovementMethod.getInstance());
             }
         }
-        int offersAvailable = 0;
-        if (allOffers.getOffersInfo() != null)
-            offersAvailable = (allOffers.getOffersInfo()).length;
-
         updateBannerLogo(mVenue.getImagePath());
         updateOffersAvailable(allOffers);
 

@@ -190,10 +190,6 @@ public abstract class BaseCommand<T> implements Response.Listener<ResponseWrappe
      * NullPointerException.
      */
     protected void sendOnErrorResponse(final VolleyError error) {
-        int statusCode = 0;
-        if (error.networkResponse != null) {
-            statusCode = error.networkResponse.statusCode;
-        }
         mErrorListener.onErrorResponse(error);
     }
 

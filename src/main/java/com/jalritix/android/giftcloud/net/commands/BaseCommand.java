@@ -201,10 +201,6 @@ abstract public class BaseCommand<T> implements Response.Listener<ResponseWrappe
     }
 
     protected void sendOnErrorResponse(VolleyError error) {
-        if (error.networkResponse != null) {
-            int code = error.networkResponse.statusCode;
-        }
-
         if (mErrorListener != null) {
             mErrorListener.onErrorResponse(error);
         }
