@@ -299,7 +299,7 @@ public class ActTelephone extends VCCommandActivity {
 
 			// Setting the selection triggers the item listener, which is what first sets countryId
 			// from the saved country.
-			countries.setSelection(ApplicationContext.getInstance().getCountryPositionById(Settings.country_code));
+			countries.setSelection(ApplicationContext.getInstance().getCountryPositionByCode(Settings.country_code));
 		}
 	}
 	

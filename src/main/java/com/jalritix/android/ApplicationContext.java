@@ -186,20 +186,20 @@ public class ApplicationContext {
         return countries;
     }
     /**
-     * Matches by country code despite the name; returns -1 when the list is null or has no match.
+     * Matches by country code; returns -1 when the list is null or has no match.
      */
-    public int getCountryPositionById(String countryCode){
+    public int getCountryPositionByCode(String countryCode){
         if(countries != null){
             for(int i=0; i<countries.size(); i++){
                 if(countries.get(i).getCountryCode().equals(countryCode)){
-                    L.d("ApplicationContext", "getCountryPositionById", "ID = " + countryCode + " found: " + i);
+                    L.d("ApplicationContext", "getCountryPositionByCode", "Code = " + countryCode + " found: " + i);
                     return i;
                 }
             }
 
         }
 
-        L.d("ApplicationContext", "getCountryPositionById", "ID = " + countryCode + " not found");
+        L.d("ApplicationContext", "getCountryPositionByCode", "Code = " + countryCode + " not found");
         return -1;
     }
 

@@ -509,7 +509,7 @@ public class FragMyProfile extends VCCommandFragment implements View.OnClickList
 			// Apply the adapter to the spinner
 			countries.setAdapter(countryAdapter);
 
-			countries.setSelection(ApplicationContext.getInstance().getCountryPositionById(Settings.user_country_code));
+			countries.setSelection(ApplicationContext.getInstance().getCountryPositionByCode(Settings.user_country_code));
 
 		}
 

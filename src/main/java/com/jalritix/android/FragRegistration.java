@@ -252,7 +252,7 @@ public class FragRegistration extends VCCommandFragment implements View.OnClickL
 
 			countries.setAdapter(countryAdapter);
 			countries.setPrompt(getString(R.string.ActRegister_spn_selectCountry));
-			countries.setSelection(ApplicationContext.getInstance().getCountryPositionById(Settings.country_code));
+			countries.setSelection(ApplicationContext.getInstance().getCountryPositionByCode(Settings.country_code));
 		}
 	}
 
