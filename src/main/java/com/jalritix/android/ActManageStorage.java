@@ -152,13 +152,13 @@ GoogleApiClient mGoogleApiClient;
 			File parent = new File(parentDir);
 			
 			File settings = new File(parent.getAbsolutePath()+"/shared_prefs/voucher_settings.xml");
-			long size = 0;
-			if(settings.exists()) size = settings.length();
+			long settingsSize = 0;
+			if(settings.exists()) settingsSize = settings.length();
 			
 			File offersDatabase = getDatabasePath("offers.downloaded");
-			long size2 = 0;
-			if(offersDatabase != null && offersDatabase.exists()) size2 = offersDatabase.length();
-			long sizePersonal = size + size2;
+			long databaseSize = 0;
+			if(offersDatabase != null && offersDatabase.exists()) databaseSize = offersDatabase.length();
+			long sizePersonal = settingsSize + databaseSize;
 			totalFileSize = totalFileSize + sizePersonal;
 			personalSize.setText(formatSize(sizePersonal));
 		}

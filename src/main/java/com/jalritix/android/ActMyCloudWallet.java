@@ -532,12 +532,12 @@ public class ActMyCloudWallet extends VCCommandActivitySlider{
 			}
 			switch (msg.what){
 			case (1):
-				int valorDeMiAlcachofaInterna = msg.arg1;
+				int position = msg.arg1;
 				int first = listView.getFirstVisiblePosition();
 				int last = listView.getLastVisiblePosition();
 
 				// Compruebo si tengo justo un elemento visible que ha sido descargado.
-				if ((valorDeMiAlcachofaInterna >= first) && (valorDeMiAlcachofaInterna <= last)){
+				if ((position >= first) && (position <= last)){
 					listAdapter.notifyObservers();
 				}
 				break;
