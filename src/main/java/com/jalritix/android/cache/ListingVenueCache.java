@@ -33,7 +33,7 @@ public class ListingVenueCache{
 	 * Returns null when nothing is cached for this category and offer type.
 	 */
 	public ArrayList<Venue> getItems(int sortOffersBy, int catID, int offerType){
-		VenueCache tmp = getOffersCache(sortOffersBy);
+		VenueCache tmp = getVenueCache(sortOffersBy);
 		// Example: catID 12 and offerType 388 give key 12388. If the joined digits are too large
 		// for an int, Integer.parseInt throws NumberFormatException.
 		int key = Integer.parseInt("" + catID + offerType);							//Category id digits followed by offer type digits.
@@ -42,14 +42,14 @@ public class ListingVenueCache{
 	}
 	
 	public ArrayList<Venue> getPage(int sortOffersBy, int catID, int offerType, int pageIndex){
-		VenueCache tmp = getOffersCache(sortOffersBy);
+		VenueCache tmp = getVenueCache(sortOffersBy);
 		int key = Integer.parseInt("" + catID + offerType);
 		
 		return tmp.getPage(key, pageIndex);
 	}
 	
 	public void addToCache(ArrayList<Venue> newItems, int sortOffersBy, int catID, int offerType, int totalItems){
-		VenueCache tmp = getOffersCache(sortOffersBy);
+		VenueCache tmp = getVenueCache(sortOffersBy);
 		int key = Integer.parseInt("" + catID + offerType);
 		tmp.addPage(key, newItems, totalItems);
 	}
@@ -75,7 +75,7 @@ public class ListingVenueCache{
 	}
 	
 	/**
-	 * Visits sort orders 240, 229, 228 and 230. getOffersCache creates a cache when one is
+	 * Visits sort orders 240, 229, 228 and 230. getVenueCache creates a cache when one is
 	 * missing, so the null checks never fail.
 	 */
 	public void cleanThisCache(int catID, int offerType){
@@ -83,29 +83,29 @@ public class ListingVenueCache{
 		
 		L.d("ListingVenueCache", "cleanThisCache", "Cat ID: " + catID + " OfferType: " + offerType);
 		
-		VenueCache tmp = getOffersCache(240);
+		VenueCache tmp = getVenueCache(240);
 		if(tmp != null){
 			tmp.removePage(key);
 		}
 		
-		tmp = getOffersCache(229);
+		tmp = getVenueCache(229);
 		if(tmp != null){
 			tmp.removePage(key);
 		}
 		
-		tmp = getOffersCache(228);
+		tmp = getVenueCache(228);
 		if(tmp != null){
 			tmp.removePage(key);
 		}
 		
-		tmp = getOffersCache(230);
+		tmp = getVenueCache(230);
 		if(tmp != null){
 			tmp.removePage(key);
 		}
 	}
 	
 	public void cleanThisCache(int sortOffersBy, int catID, int offerType){
-		VenueCache tmp = getOffersCache(sortOffersBy);
+		VenueCache tmp = getVenueCache(sortOffersBy);
 		int key = Integer.parseInt("" + catID + offerType);
 		
 		tmp.removePage(key);
@@ -125,7 +125,7 @@ public class ListingVenueCache{
 		cache = null;
 	}
 	
-	private VenueCache getOffersCache(int sortOffersBy){
+	private VenueCache getVenueCache(int sortOffersBy){
 		VenueCache tmp = cache.get(sortOffersBy);
 		if(tmp == null){
 			tmp = new VenueCache(PAGE_SIZE);
@@ -142,7 +142,7 @@ public class ListingVenueCache{
 	 */
 	public int getNextUncachedPageIndex(int sortOffersBy, int catID, int offerType){
 		int key = Integer.parseInt("" + catID + offerType);
-		VenueCache tmp = getOffersCache(sortOffersBy);
+		VenueCache tmp = getVenueCache(sortOffersBy);
 		
 		double totalItems = tmp.getTotalItemsInCat(key);  
 		double cachedItems = tmp.getCachedInCatCount(key); 
@@ -159,13 +159,13 @@ public class ListingVenueCache{
 	}
 	
 	public int getItemsCountInCat(int sortOffersBy, int catID, int offerType){
-		VenueCache tmp = getOffersCache(sortOffersBy);
+		VenueCache tmp = getVenueCache(sortOffersBy);
 		int key = Integer.parseInt("" + catID + offerType);
 		return tmp.getCachedInCatCount(key);
 	}
 	
 	public int getTotalItemsCountInCat(int sortOffersBy, int catID, int offerType){
-		VenueCache tmp = getOffersCache(sortOffersBy);
+		VenueCache tmp = getVenueCache(sortOffersBy);
 		int key = Integer.parseInt("" + catID + offerType);
 		return tmp.getTotalItemsInCat(key);
 	}

@@ -116,13 +116,13 @@ public class CategorySettingsItem {
     }
 
     public boolean isNetworkExcluded(String simNetwork){
-        boolean valid = false;
+        boolean excluded = false;
 
         if(excludeNetworks != null){
-            valid = Arrays.asList(excludeNetworks).contains(simNetwork);
+            excluded = Arrays.asList(excludeNetworks).contains(simNetwork);
         }
 
-        return valid;
+        return excluded;
     }
 
     /**

@@ -46,25 +46,25 @@ public class DealsAdapter extends BaseAdapter
 		mImageWidth = wm.getDefaultDisplay().getWidth() / mResources.getInteger(R.integer.grid_collumns_giftcloud);
 
 		TypedValue typedValue = new TypedValue();
-		int[] textSizeAttr = new int[]{ android.R.attr.textColorPrimary };
-		int indexOfAttrTextSize = 0;
+		int[] textColorAttr = new int[]{ android.R.attr.textColorPrimary };
+		int indexOfAttrTextColor = 0;
 		// Resolves textColorPrimary from the theme, falling back to opaque red 0xffff0000 when the
 		// attribute is missing.
-		TypedArray a = context.obtainStyledAttributes(typedValue.data, textSizeAttr);
-		textPrimaryColor = a.getColor(indexOfAttrTextSize, 0xffff0000);
+		TypedArray a = context.obtainStyledAttributes(typedValue.data, textColorAttr);
+		textPrimaryColor = a.getColor(indexOfAttrTextColor, 0xffff0000);
 		a.recycle();
 		}
 
 	/**
-	 * Replaces the whole list; gifts must not be null because its length is read.
+	 * Replaces the whole list; deals must not be null because its length is read.
 	 */
-	public void setData(Deals.DealTransferObject[] gifts, boolean localDeals)
+	public void setData(Deals.DealTransferObject[] deals, boolean localDeals)
 		{
-		array = new ArrayList<>(gifts.length);
+		array = new ArrayList<>(deals.length);
 
-		for (Deals.DealTransferObject gift : gifts)
+		for (Deals.DealTransferObject deal : deals)
 			{
-			array.add(gift);
+			array.add(deal);
 			}
 		this.localDeals = localDeals;
 		notifyDataSetChanged();
@@ -85,13 +85,13 @@ public class DealsAdapter extends BaseAdapter
 	/**
 	 * Expects setData to have run first; array is not null-checked here.
 	 */
-	public void addData(Deals.DealTransferObject[] gifts)
+	public void addData(Deals.DealTransferObject[] deals)
 		{
-		if (gifts != null)
+		if (deals != null)
 			{
-			for (int i = 0; i < gifts.length; i++)
+			for (int i = 0; i < deals.length; i++)
 				{
-				array.add(gifts[i]);
+				array.add(deals[i]);
 				}
 			}
 		notifyDataSetChanged();

@@ -48,8 +48,8 @@ public class CardsAdapter extends BaseAdapter {
         mImageWidth = wm.getDefaultDisplay().getWidth() / mResources.getInteger(R.integer.grid_collumns_giftcloud);
 
         TypedValue typeValue = new TypedValue();
-        int[] textSizeAttr = new int[] { android.R.attr.textColorPrimary };
-        TypedArray a = context.obtainStyledAttributes(typeValue.data, textSizeAttr);
+        int[] textColorAttr = new int[] { android.R.attr.textColorPrimary };
+        TypedArray a = context.obtainStyledAttributes(typeValue.data, textColorAttr);
         // Falls back to red when the theme has no primary text color.
         this.textPrimaryColor = a.getColor(0, Color.RED);
         a.recycle();
