@@ -331,7 +331,7 @@ public class ActMyCloudWallet extends VCCommandActivitySlider{
 															  Settings.token,
 															  ApplicationContext.getInstance().getCurrentLatitude(),
 															  ApplicationContext.getInstance().getCurrentLongitude(),
-															  15,
+															  RADIUS,
 															  0,
 															  Integer.MAX_VALUE,
 															  4098,

@@ -42,6 +42,7 @@ import com.jalritix.android.utils.IStaticHandler;
 import com.jalritix.android.utils.Settings;
 import com.jalritix.android.utils.StaticHandlerFactory;
 import com.jalritix.android.v3.commands.CmdMerchantDetails;
+import com.jalritix.android.v3.general.CommunicationConstants;
 import com.jalritix.android.v3.items.Merchant;
 import com.jalritix.android.v3.responses.ResponseMerchantDetails;
 import com.jalritix.android.v3.responses.ResponseWrapper;
@@ -222,7 +223,7 @@ public class ActSearch extends VCCommandActivity implements AdapterSearchResults
 
                 switch (msg.what) {
                     // search results arrived (arg1 == 1) or search failed
-                    case 160:
+                    case CommunicationConstants.COMUNICATIONS_SEARCH:
                         progressBar.setVisibility(View.GONE);
                         if(msg.arg1 == 1){
                             hideFiller();
@@ -234,7 +235,7 @@ public class ActSearch extends VCCommandActivity implements AdapterSearchResults
                         }
                         break;
                     // search returned no hits
-                    case 170:
+                    case CommunicationConstants.COMUNICATIONS_SEARCH_NO_RESULTS:
                         progressBar.setVisibility(View.GONE);
                         setListVouchers(new ArrayList<SearchHit>());
                         break;
@@ -262,7 +263,7 @@ public class ActSearch extends VCCommandActivity implements AdapterSearchResults
                 nbHits = response.getInt("nbHits");
             }
 
-            // A response without "nbHits" counts as zero hits and takes the 170 branch, which
+            // A response without "nbHits" counts as zero hits and takes the no-results branch, which
             // hides the progress bar and empties the previous list.
             if(nbHits > 0){
                 JSONArray jsonArray = response.getJSONArray("hits");
@@ -273,17 +274,17 @@ public class ActSearch extends VCCommandActivity implements AdapterSearchResults
 
                 if(handler != null) {
                     Message msg = handler.obtainMessage();
-                    msg.what = 160;
+                    msg.what = CommunicationConstants.COMUNICATIONS_SEARCH;
                     msg.arg1 = 1;
                     msg.obj = items;
                     handler.sendMessage(msg);
                 }
 
             }else{
-                // Unlike the 160 path, this branch does not check handler for null before using
+                // Unlike the results path, this branch does not check handler for null before using
                 // it.
                 Message msg = handler.obtainMessage();
-                msg.what = 170;
+                msg.what = CommunicationConstants.COMUNICATIONS_SEARCH_NO_RESULTS;
                 msg.arg1 = 1;
                 handler.sendMessage(msg);
             }
@@ -361,7 +362,7 @@ public class ActSearch extends VCCommandActivity implements AdapterSearchResults
                 // A search error shows the no-network filler in place of any listed results.
                 if (handler != null) {
                     Message msg = handler.obtainMessage();
-                    msg.what = 160;
+                    msg.what = CommunicationConstants.COMUNICATIONS_SEARCH;
                     msg.arg1 = -1;
                     handler.sendMessage(msg);
                 }

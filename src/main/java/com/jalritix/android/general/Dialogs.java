@@ -15,6 +15,7 @@ import com.jalritix.android.ActMain;
 import com.jalritix.android.ApplicationContext;
 import com.jalritix.android.R;
 import com.jalritix.android.utils.Settings;
+import com.jalritix.android.v3.general.CommunicationConstants;
 
 import java.util.Locale;
 
@@ -70,7 +71,7 @@ public class Dialogs {
 						Utils.checkForHeaderEnrichment(
 								"http://optin.example/cal/vc/",
 								Settings.token, han,
-								580,
+								CommunicationConstants.COMMUNICATIONS_HEADER_ENRICHMENT,
 								ApplicationContext.getInstance()
 										.getCurrentCountryId());
 
