@@ -35,6 +35,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
+import com.jalritix.android.general.Constants;
 import com.jalritix.android.general.L;
 import com.jalritix.android.general.Utils;
 import com.jalritix.android.utils.maps.BubbleIconGenerator;
@@ -92,7 +93,7 @@ public class ActChooseOffer extends VCCommandActivity implements OnMapReadyCallb
         collapsingToolbarLayout.setExpandedTitleTextAppearance(R.style.toolbarTitle);
         collapsingToolbarLayout.setContentScrimColor(Color.TRANSPARENT);
 
-        App.getImageLoader().get(Utils.getImagePath(null,merchant.merchantLogo, null, ActChooseOffer.this,43), new ImageLoader.ImageListener() {
+        App.getImageLoader().get(Utils.getImagePath(null,merchant.merchantLogo, null, ActChooseOffer.this,Constants.LOGO), new ImageLoader.ImageListener() {
 
             @Override
             public void onResponse(final ImageLoader.ImageContainer response, final boolean isImmediate) {
@@ -221,7 +222,7 @@ public class ActChooseOffer extends VCCommandActivity implements OnMapReadyCallb
         int playServicesToCheck = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
 
         if (branch != null && playServicesToCheck == 0) {
-            App.getImageLoader().get(Utils.getImagePath(null,merchant.merchantLogo, null, ActChooseOffer.this,43), new ImageLoader.ImageListener() {
+            App.getImageLoader().get(Utils.getImagePath(null,merchant.merchantLogo, null, ActChooseOffer.this,Constants.LOGO), new ImageLoader.ImageListener() {
 
                 @Override
                 public void onResponse(final ImageLoader.ImageContainer response, final boolean isImmediate) {

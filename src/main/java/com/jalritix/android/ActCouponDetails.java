@@ -16,6 +16,7 @@ import com.jalritix.android.utils.Alerts;
 import com.base.android.library.utils.App;
 import com.base.android.library.utils.BaseUtils;
 import com.base.android.library.views.AutoResizeTextView;
+import com.jalritix.android.general.Constants;
 import com.jalritix.android.general.L;
 import com.jalritix.android.general.Utils;
 import com.jalritix.android.v3.items.Merchant;
@@ -426,8 +427,7 @@ public class ActCouponDetails extends VCCommandActivity {
 	}
 
 	private void setLogo() {
-		// 43 is passed straight to getImagePath.
-		String imagePath = Utils.getImagePath(null, offerSelected.getLogoPath(), null, this, 43);
+		String imagePath = Utils.getImagePath(null, offerSelected.getLogoPath(), null, this, Constants.LOGO);
 		logo.setImageUrl(imagePath, App.getImageLoader());
 	}
 

@@ -54,6 +54,7 @@ import com.android.core.views.DotImageView;
 import com.base.android.library.map.MyLocationListener;
 import com.base.android.library.utils.BaseUtils;
 import com.bugsense.trace.BugSenseHandler;
+import com.jalritix.android.general.Constants;
 import com.jalritix.android.general.L;
 import com.jalritix.android.general.Utils;
 import com.jalritix.android.list.GalleryImageAdapter;
@@ -728,7 +729,7 @@ public class ActDealVenue extends VCCommandActivity implements View.OnClickListe
 					if(handler == null){
 						handler = createHandler();
 					}
-					Utils.downloadImage(null, multipleOffers.getImagePath(), null, null, handler, LOGO, getApplicationContext(), 0, 43);
+					Utils.downloadImage(null, multipleOffers.getImagePath(), null, null, handler, LOGO, getApplicationContext(), 0, Constants.LOGO);
 					
 				} else {
 					iLogo.setBackgroundColor(Color.WHITE);

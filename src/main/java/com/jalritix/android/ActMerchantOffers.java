@@ -30,6 +30,7 @@ import com.base.android.library.utils.BaseUtils;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.android.material.tabs.TabLayout;
+import com.jalritix.android.general.Constants;
 import com.jalritix.android.general.ErrorHandler;
 import com.jalritix.android.general.L;
 import com.jalritix.android.general.Utils;
@@ -250,9 +251,7 @@ public class ActMerchantOffers extends VCCommandActivity
         // hidden and the toolbar refresh flag is cleared.
         if (merchant.getMerchantBannerUrl() != null)
         {
-            // The last argument, 100, is the size passed to getImagePath for the banner. The logo
-            // uses 43.
-            String url = Utils.getImagePath(null, merchant.getMerchantBannerUrl(), null, this, 100);
+            String url = Utils.getImagePath(null, merchant.getMerchantBannerUrl(), null, this, Constants.BANNER);
             banner.setImageUrl(url, App.getImageLoader());
             gradient.setVisibility(View.VISIBLE);
 
@@ -413,7 +412,7 @@ public class ActMerchantOffers extends VCCommandActivity
     {
         // The merchant logo is loaded only to extract a brand colour. A failed load
         // (onErrorResponse) leaves the default colours unchanged.
-        String url = Utils.getImagePath(null, merchant.merchantLogo, null, this, 43);
+        String url = Utils.getImagePath(null, merchant.merchantLogo, null, this, Constants.LOGO);
         App.getImageLoader().get(url, new ImageLoader.ImageListener()
         {
             @Override

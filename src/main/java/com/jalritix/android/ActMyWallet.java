@@ -30,6 +30,7 @@ import com.jalritix.android.utils.Alerts;
 import com.base.android.library.utils.App;
 import com.base.android.library.utils.BaseUtils;
 import com.jalritix.android.database.DBAdapter;
+import com.jalritix.android.general.Constants;
 import com.jalritix.android.general.ErrorHandler;
 import com.jalritix.android.general.L;
 import com.jalritix.android.general.Utils;
@@ -336,7 +337,7 @@ public class ActMyWallet extends VCCommandActivity implements AdapterSavedOffers
 				// The URL built here is also the key looked up in the permanent cache just below.
 				String reqUrl = Utils.getImagePath(null,
 						medias[i].getAbsoluteMediaPath(), null, getApplicationContext(),
-						42);
+						Constants.BARCODE);
 				Cache.Entry entry = cache.get(reqUrl);
 				// If not in cache, we'll have to fetch it from network.
 				if (entry == null || entry.isExpired()) {

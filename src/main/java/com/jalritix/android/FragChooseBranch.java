@@ -18,6 +18,7 @@ import com.android.volley.VolleyError;
 import com.jalritix.android.volley.NetworkImageView;
 import com.jalritix.android.utils.Alerts;
 import com.base.android.library.utils.App;
+import com.jalritix.android.general.Constants;
 import com.jalritix.android.general.ErrorHandler;
 import com.jalritix.android.general.L;
 import com.jalritix.android.general.Utils;
@@ -179,7 +180,7 @@ public class FragChooseBranch extends VCCommandFragment implements AdapterBranch
 		((TextView) mRootView.findViewById(R.id.frag_more_offers_filler_txt_details)).setText(msg);
 
 		((NetworkImageView) mRootView.findViewById(R.id.frag_more_offers_filler_img))
-		.setImageUrl(Utils.getImagePath(null, merchant.merchantLogo, null, getActivity(), 43), App.getImageLoader(), true);
+		.setImageUrl(Utils.getImagePath(null, merchant.merchantLogo, null, getActivity(), Constants.LOGO), App.getImageLoader(), true);
 
 		filler.setVisibility(View.VISIBLE);
 		gridView.setVisibility(View.GONE);

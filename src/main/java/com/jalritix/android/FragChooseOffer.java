@@ -19,6 +19,7 @@ import com.android.volley.VolleyError;
 import com.jalritix.android.volley.NetworkImageView;
 import com.jalritix.android.utils.Alerts;
 import com.base.android.library.utils.App;
+import com.jalritix.android.general.Constants;
 import com.jalritix.android.general.ErrorHandler;
 import com.jalritix.android.general.L;
 import com.jalritix.android.general.Utils;
@@ -246,8 +247,7 @@ public class FragChooseOffer extends VCCommandFragment implements
 		
 		NetworkImageView img = (NetworkImageView) mRootView.findViewById(R.id.frag_more_offers_filler_img);
 		
-		// The logo URL is built at size 43 for the filler image.
-		String dimensions = Utils.getImagePath(null, merchant.merchantLogo, null, getActivity(), 43);
+		String dimensions = Utils.getImagePath(null, merchant.merchantLogo, null, getActivity(), Constants.LOGO);
 		img.setImageUrl(dimensions, App.getImageLoader(), true);
 		filler.setVisibility(View.VISIBLE);
 		recyclerView.setVisibility(View.GONE);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.android.core.items.OfferInfo;
 import com.jalritix.android.volley.NetworkImageView;
 import com.base.android.library.utils.App;
+import com.jalritix.android.general.Constants;
 import com.jalritix.android.general.Utils;
 import com.jalritix.android.list.ListAdapterMoreOffers;
 
@@ -135,7 +136,7 @@ public class FragMoreOffers extends VCCommandFragment {
         TextView txtDetails = (TextView) mRootView.findViewById(R.id.frag_more_offers_filler_txt_details);
         txtDetails.setText(details);
         NetworkImageView iv = (NetworkImageView) mRootView.findViewById(R.id.frag_more_offers_filler_img);
-        iv.setImageUrl(Utils.getImagePath(null, mLogoImgUrl, null, getActivity(), 43), App.getImageLoader(), true);
+        iv.setImageUrl(Utils.getImagePath(null, mLogoImgUrl, null, getActivity(), Constants.LOGO), App.getImageLoader(), true);
     }
 
     /**

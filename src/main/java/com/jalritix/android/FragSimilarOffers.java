@@ -19,6 +19,7 @@ import com.android.volley.VolleyError;
 import com.jalritix.android.volley.NetworkImageView;
 import com.jalritix.android.utils.Alerts;
 import com.base.android.library.utils.App;
+import com.jalritix.android.general.Constants;
 import com.jalritix.android.general.ErrorHandler;
 import com.jalritix.android.general.Utils;
 import com.jalritix.android.list.AdapterSimilarOffers;
@@ -159,7 +160,7 @@ public class FragSimilarOffers extends VCCommandFragment implements
 				.setImageUrl(
 						Utils.getImagePath(null, merchantLogoUrl,
 								null, getActivity(),
-								43),
+								Constants.LOGO),
 								App.getImageLoader(), true);
 		filler.setVisibility(View.VISIBLE);
 		recyclerView.setVisibility(View.GONE);

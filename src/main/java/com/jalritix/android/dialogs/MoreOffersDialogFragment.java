@@ -33,6 +33,7 @@ import com.jalritix.android.ActSingleOffer;
 import com.jalritix.android.ApplicationContext;
 import com.jalritix.android.R;
 import com.jalritix.android.cache.ResponsesCache;
+import com.jalritix.android.general.Constants;
 import com.jalritix.android.general.L;
 import com.jalritix.android.general.Utils;
 import com.jalritix.android.list.ListAdapterMapOffers;
@@ -204,8 +205,7 @@ public class MoreOffersDialogFragment extends BaseDialogFragment {
     }
 
     private void updateBannerLogo(String logoUrl) {
-        // 43 is passed through to Utils.getImagePath as its size parameter for the logo.
-        String url = Utils.getImagePath(null, logoUrl, null, getActivity(), 43);
+        String url = Utils.getImagePath(null, logoUrl, null, getActivity(), Constants.LOGO);
         iLogo.setImageUrl(url, App.getImageLoader());
     }
 
