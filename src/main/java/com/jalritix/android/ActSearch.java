@@ -34,6 +34,7 @@ import com.jalritix.android.utils.Alerts;
 import com.base.android.library.utils.App;
 import com.base.android.library.utils.BaseUtils;
 import com.greenfrvr.hashtagview.HashtagView;
+import com.jalritix.android.general.Constants;
 import com.jalritix.android.general.ErrorHandler;
 import com.jalritix.android.general.L;
 import com.jalritix.android.list.AdapterSearchResults;
@@ -378,25 +379,25 @@ public class ActSearch extends VCCommandActivity implements AdapterSearchResults
     private String getCountryFilter(){
         String country = "GB";
         switch( ApplicationContext.getInstance().getCurrentCountryId()){
-            case 198:
+            case Constants.SOUTH_AFRICA:
                 country = "ZA";
                 break;
-            case 104:
+            case Constants.IRELAND:
                 country = "IE";
                 break;
-            case 100:
+            case Constants.INDIA:
                 country = "IN";
                 break;
-            case 82:
+            case Constants.GERMANY:
                 country = "DE";
                 break;
-            case 151:
+            case Constants.NETHERLANDS:
                 country = "NL";
                 break;
-            case 133:
+            case Constants.MALTA:
                 country = "MT";
                 break;
-            case 32:
+            case Constants.BRAZIL:
                 country = "BR";
                 break;
         }

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.android.core.items.Branch;
 import com.android.core.items.MultipleOffers;
 import com.android.core.responses.RspUserHistory;
+import com.jalritix.android.general.Constants;
 import com.jalritix.android.general.L;
 import com.jalritix.android.items.PlaceId;
 import com.jalritix.android.utils.ImgCache;
@@ -167,13 +168,13 @@ public class ApplicationContext {
 
         switch (countryId)
         {
-            case 226: country_code = "US"; break;
-            case 1:   country_code = "GB"; break;
-            case 198: country_code = "ZA"; break;
-            case 104: country_code = "IE"; break;
-            case 82:  country_code = "DE"; break;
-            case 151: country_code = "NL"; break;
-            case 133: country_code = "MT"; break;
+            case Constants.USA: country_code = "US"; break;
+            case Constants.UK: country_code = "GB"; break;
+            case Constants.SOUTH_AFRICA: country_code = "ZA"; break;
+            case Constants.IRELAND: country_code = "IE"; break;
+            case Constants.GERMANY: country_code = "DE"; break;
+            case Constants.NETHERLANDS: country_code = "NL"; break;
+            case Constants.MALTA: country_code = "MT"; break;
         }
 
         return country_code;

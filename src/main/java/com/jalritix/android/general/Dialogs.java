@@ -36,9 +36,9 @@ public class Dialogs {
 				+ Locale.getDefault().getCountry();
 
 		String company;
-		// Country id 198 takes the vodacom string as the company name; every other country gets
+		// South Africa takes the vodacom string as the company name; every other country gets
 		// vodafone. The name fills the title, body and checkbox text.
-		if (ApplicationContext.getInstance().getCurrentCountryId() == 198) {
+		if (ApplicationContext.getInstance().getCurrentCountryId() == Constants.SOUTH_AFRICA) {
 			company = act.getString(R.string.vodacom);
 		} else {
 			company = act.getString(R.string.vodafone);

@@ -6,6 +6,7 @@ import android.util.SparseArray;
 import com.jalritix.android.ApplicationContext;
 import com.jalritix.android.R;
 import com.jalritix.android.database.DBAdapter;
+import com.jalritix.android.general.Constants;
 import com.jalritix.android.utils.Settings;
 import com.jalritix.android.v3.items.Advert;
 
@@ -262,20 +263,20 @@ public class Categories {
             }
             // The Deals and Comp banners are enabled only for the listed country ids, and the two
             // lists differ.
-            if (((ApplicationContext.getInstance().getCurrentCountryId() == 1
-                    || ApplicationContext.getInstance().getCurrentCountryId() == 151
-                    || ApplicationContext.getInstance().getCurrentCountryId() == 82
-                    || ApplicationContext.getInstance().getCurrentCountryId() == 104
-                    || ApplicationContext.getInstance().getCurrentCountryId() == 198))
+            if (((ApplicationContext.getInstance().getCurrentCountryId() == Constants.UK
+                    || ApplicationContext.getInstance().getCurrentCountryId() == Constants.NETHERLANDS
+                    || ApplicationContext.getInstance().getCurrentCountryId() == Constants.GERMANY
+                    || ApplicationContext.getInstance().getCurrentCountryId() == Constants.IRELAND
+                    || ApplicationContext.getInstance().getCurrentCountryId() == Constants.SOUTH_AFRICA))
                     && banners.has("Deals")
                     && banners.getBoolean("Deals")) {
                 phts.add(Category.DEALS);
             }
-            if (((ApplicationContext.getInstance().getCurrentCountryId() == 1
-                    || ApplicationContext.getInstance().getCurrentCountryId() == 151
-                    || ApplicationContext.getInstance().getCurrentCountryId() == 82
-                    || ApplicationContext.getInstance().getCurrentCountryId() == 133
-                    || ApplicationContext.getInstance().getCurrentCountryId() == 198))
+            if (((ApplicationContext.getInstance().getCurrentCountryId() == Constants.UK
+                    || ApplicationContext.getInstance().getCurrentCountryId() == Constants.NETHERLANDS
+                    || ApplicationContext.getInstance().getCurrentCountryId() == Constants.GERMANY
+                    || ApplicationContext.getInstance().getCurrentCountryId() == Constants.MALTA
+                    || ApplicationContext.getInstance().getCurrentCountryId() == Constants.SOUTH_AFRICA))
                     && banners.has("Comp")
                     && banners.getBoolean("Comp")) {
                 phts.add(Category.COMPETITIONS);
