@@ -23,6 +23,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.jalritix.android.utils.Alerts;
 import com.base.android.library.utils.App;
+import com.jalritix.android.general.Constants;
 import com.jalritix.android.general.ErrorHandler;
 import com.jalritix.android.general.L;
 import com.jalritix.android.general.Utils;
@@ -352,10 +353,10 @@ public class FragMyProfile extends VCCommandFragment implements View.OnClickList
 		eBirthDay.setText(dateOfBirth);
 		ePostCode.setText(postCode);
 
-		if (userGender == 1) {
+		if (userGender == Constants.MALE) {
 			cMale.setChecked(true);
 			cFemale.setChecked(false);
-		} else if (userGender == 0) {
+		} else if (userGender == Constants.FEMALE) {
 			cMale.setChecked(false);
 			cFemale.setChecked(true);
 		} else {
@@ -393,10 +394,10 @@ public class FragMyProfile extends VCCommandFragment implements View.OnClickList
 				ePassword.setText(Settings.pass);
 				ePassword2.setText(Settings.pass);
 			}
-			if (Settings.user_gender == 1) {
+			if (Settings.user_gender == Constants.MALE) {
 				cMale.setChecked(true);
 				cFemale.setChecked(false);
-			} else if (Settings.user_gender == 0) {
+			} else if (Settings.user_gender == Constants.FEMALE) {
 				cFemale.setChecked(true);
 				cMale.setChecked(false);
 			}
@@ -1024,9 +1025,9 @@ public class FragMyProfile extends VCCommandFragment implements View.OnClickList
 					Settings.user_postcode = resultUserCheck.postCode;
 
 					if (resultUserCheck.gender.equals("Female")) {
-						Settings.user_gender = 0;
+						Settings.user_gender = Constants.FEMALE;
 					} else if (resultUserCheck.gender.equals("Male")) {
-						Settings.user_gender = 1;
+						Settings.user_gender = Constants.MALE;
 					} else {
 						Settings.user_gender = -1;
 					}
@@ -1077,7 +1078,7 @@ public class FragMyProfile extends VCCommandFragment implements View.OnClickList
 		message = getString(R.string.ActMyAccount_dlg_updatingDetails);
 		showProgressDialog();
 
-		String finalGender = (userGender == 0) ? "Female" : "Male";
+		String finalGender = (userGender == Constants.FEMALE) ? "Female" : "Male";
 
 
 		if (dateOfBirth != null && dateOfBirth.contains("/")) {
@@ -1232,12 +1233,12 @@ public class FragMyProfile extends VCCommandFragment implements View.OnClickList
 
 		case R.id.chkMale:
 			cMale.setChecked(true);
-			userGender = 1;
+			userGender = Constants.MALE;
 			cFemale.setChecked(false);
 			break;
 		case R.id.chkFemale:
 			cFemale.setChecked(true);
-			userGender = 0;
+			userGender = Constants.FEMALE;
 			cMale.setChecked(false);
 			break;
 		}

@@ -21,6 +21,7 @@ import com.android.volley.VolleyError;
 import com.jalritix.android.utils.Alerts;
 import com.base.android.library.utils.App;
 import com.base.android.library.utils.BaseUtils;
+import com.jalritix.android.general.Constants;
 import com.jalritix.android.general.ErrorHandler;
 import com.jalritix.android.general.L;
 import com.jalritix.android.general.Utils;
@@ -349,10 +350,10 @@ public class FragRegistration extends VCCommandFragment implements View.OnClickL
 		eBirthDay.setText(dateOfBirth);
 		ePostCode.setText(postCode);
 
-		if (userGender == 1) {
+		if (userGender == Constants.MALE) {
 			cMale.setChecked(true);
 			cFemale.setChecked(false);
-		} else if (userGender == 0) {
+		} else if (userGender == Constants.FEMALE) {
 			cMale.setChecked(false);
 			cFemale.setChecked(true);
 		} else {
@@ -782,7 +783,7 @@ public class FragRegistration extends VCCommandFragment implements View.OnClickL
 		showProgressDialog();
 
 		String gender = null;
-		if (userGender == 0) {
+		if (userGender == Constants.FEMALE) {
 			gender = "Female";
 		} else {
 			gender = "Male";
@@ -981,14 +982,14 @@ public class FragRegistration extends VCCommandFragment implements View.OnClickL
 		// Gender man check-box
 		case R.id.chkMale:
 			cMale.setChecked(true);
-			userGender = 1;
+			userGender = Constants.MALE;
 			cFemale.setChecked(false);
 			break;
 
 		// Gender women check-box
 		case R.id.chkFemale:
 			cFemale.setChecked(true);
-			userGender = 0;
+			userGender = Constants.FEMALE;
 			cMale.setChecked(false);
 			break;
 

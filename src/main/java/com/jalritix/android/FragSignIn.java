@@ -38,6 +38,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.jalritix.android.general.Constants;
 import com.jalritix.android.general.ErrorHandler;
 import com.jalritix.android.general.L;
 import com.jalritix.android.notifications.NotificationUtils;
@@ -424,9 +425,9 @@ public class FragSignIn extends VCCommandFragment implements View.OnClickListene
                             Settings.user_province = thisResponse.provinceId;
                         if (thisResponse.gender != null)
                             if (thisResponse.gender.equals("Female")) {
-                                Settings.user_gender = 0;
+                                Settings.user_gender = Constants.FEMALE;
                             } else {
-                                Settings.user_gender = 1;
+                                Settings.user_gender = Constants.MALE;
                             }
                         if (Settings.profile_picture != null &&
                                 Settings.profile_picture.contains("facebook"))
@@ -518,9 +519,9 @@ public class FragSignIn extends VCCommandFragment implements View.OnClickListene
                             Settings.user_province = thisResponse.provinceId;
                         if (thisResponse.gender != null)
                             if (thisResponse.gender.equals("Female")) {
-                                Settings.user_gender = 0;
+                                Settings.user_gender = Constants.FEMALE;
                             } else {
-                                Settings.user_gender = 1;
+                                Settings.user_gender = Constants.MALE;
                             }
                         getUserPushPreferences();
                         if (AccessToken.getCurrentAccessToken() != null)
@@ -625,9 +626,9 @@ public class FragSignIn extends VCCommandFragment implements View.OnClickListene
                             Settings.user_province = thisResponse.provinceId;
                         if (thisResponse.gender != null)
                             if (thisResponse.gender.equals("Female")) {
-                                Settings.user_gender = 0;
+                                Settings.user_gender = Constants.FEMALE;
                             } else {
-                                Settings.user_gender = 1;
+                                Settings.user_gender = Constants.MALE;
                             }
                         getUserPushPreferences();
                         if (AccessToken.getCurrentAccessToken() != null)
