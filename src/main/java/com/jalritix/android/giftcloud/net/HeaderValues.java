@@ -16,7 +16,7 @@ public class HeaderValues {
     }
 
     /**
-     * The string is rebuilt only after invalidateAcceptLanguage(). For a "fr_FR" locale it gives
+     * Rebuilt on every call, as nothing sets sIsValidLanguage. For a "fr_FR" locale it gives
      * "fr-FR;q=1,fr;q=0.8,en;q=0.6"; with no country, "fr;q=1,en;q=0.6". English locales omit
      * the trailing en entry.
      */
