@@ -121,7 +121,7 @@ public class ListAdapterCoupons extends ArrayAdapter<OfferInfo>{
 		// to the padded background.
 		if (convertView == null) {
 			wrapper = new MySelectionBoundsAdjuster(App.getContext());
-			convertView = (MySelectionBoundsAdjuster) wrapper;
+			convertView = wrapper;
 			View v = inflater.inflate(R.layout.row_coupon, null);
 			((ViewGroup) convertView).addView(v);
 			

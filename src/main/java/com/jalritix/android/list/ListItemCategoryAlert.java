@@ -78,8 +78,8 @@ public class ListItemCategoryAlert {
 				// as HANDLER_IMAGE.
 				if (image == null) {
 					Utils.downloadImage(null, path, null, null,
-							(Handler) handler, HANDLER_IMAGE,
-							(Context) this.ctx, 0, 43);
+							handler, HANDLER_IMAGE,
+							this.ctx, 0, 43);
 				} else
 
 					this.image = BaseUtils.convertToGrayscale(image);

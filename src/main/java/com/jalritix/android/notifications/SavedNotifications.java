@@ -74,7 +74,7 @@ public class SavedNotifications {
 
         FileInputStream in = null;
         try {
-            in = (FileInputStream)context.openFileInput("mybookmarks");
+            in = context.openFileInput("mybookmarks");
             byte[] buffer = new byte[1024];
             // collect all bytes first so multi-byte characters are not split between chunks
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
