@@ -145,8 +145,7 @@ public class RalnevanNotifier extends RalnevanBroadcastReceiver {
 		// With an offer link, a tap opens the URL in any app that handles it; without one, it
 		// launches this app's start screen.
 		if (notif.hasOfferLink()) {
-			Uri test = Uri.parse(notif.getUrl());
-			notificationIntent = new Intent(Intent.ACTION_VIEW, test);
+			notificationIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(notif.getUrl()));
 		} else {
 			notificationIntent = context.getPackageManager().getLaunchIntentForPackage("com.jalritix.android");
 		}

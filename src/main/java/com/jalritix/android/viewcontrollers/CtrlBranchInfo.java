@@ -290,9 +290,8 @@ public class CtrlBranchInfo extends BaseController {
 
                         int hw = mapSnapShot.getWidth();
                         // The snapshot width matches the view's measured width.
-                        int wh = hw;
                         String imgUrl = Utils.getStaticMapPath(branchSelected.longitude, branchSelected.latitude,
-                                activity.getResources().getInteger(R.integer.map_zoom), wh, activity.getResources().getInteger(R.integer.offer_map_height),
+                                activity.getResources().getInteger(R.integer.map_zoom), hw, activity.getResources().getInteger(R.integer.offer_map_height),
                                 activity.getResources().getInteger(R.integer.map_scale));
                         mapSnapShot.setImageUrl(imgUrl, App.getImageLoader(), true);
                         mapSnapShot.getViewTreeObserver().removeOnGlobalLayoutListener(this);

@@ -305,8 +305,7 @@ public class HubCategories extends FrameLayout {
                     } else {
                         // Row index counts the top row as 0, so the first lower row is 1.
                         final int row = (b - z - columnCountA) / columnCount + 1;
-                        int test = b -z;
-                        final boolean enoughedItems = test >= mEnoughItems;
+                        final boolean enoughedItems = b - z >= mEnoughItems;
                         final boolean isFirstItem = ((b - z - columnCountA) % columnCount == 0);
 
                         // Once enough items are shown, stop at the start of a new row
