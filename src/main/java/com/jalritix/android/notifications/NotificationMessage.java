@@ -118,8 +118,7 @@ public class NotificationMessage implements Parcelable {
 
     public String toString()
     {
-        String result = "Title:" +title + "\nDetails: " + details;
-        return result;
+        return "Title:" +title + "\nDetails: " + details;
     }
 
     public void showInfo()

@@ -94,8 +94,7 @@ public class Advert implements Parcelable {
         gsonBuilder.serializeSpecialFloatingPointValues();
 
         Gson gson = gsonBuilder.create();
-        String advertJson = gson.toJson(this);
-        return advertJson;
+        return gson.toJson(this);
     }
 
     /**
@@ -105,8 +104,7 @@ public class Advert implements Parcelable {
         if (medias != null) {
             for (int i = 0; i < medias.length; i++) {
                 if (medias[i] != null && medias[i].isMainImage() && medias[i].getType().equals(CoreConstants.GALLERY_IMAGE)) {
-                    String absolutePath =  medias[i].getAbsoluteMediaPath();
-                    return absolutePath;
+                    return medias[i].getAbsoluteMediaPath();
                 }
             }
         }
