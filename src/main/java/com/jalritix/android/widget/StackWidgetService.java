@@ -234,16 +234,16 @@ public class StackWidgetService extends RemoteViewsService {
     	}
     	
     	/**
-    	 * Builds the URL by prefixing signored, replacing {{options}} with size parameters and
-    	 * appending paramsignored, then downloads it and stores it in internal storage under the
+    	 * Builds the URL by prefixing server, replacing {{options}} with size parameters and
+    	 * appending params, then downloads it and stores it in internal storage under the
     	 * hash of the decoded URL. Returns null on any caught failure or an empty body.
     	 */
-    	public Drawable downloadImage(String signored, String imgurl, String paramsignored,String cachename, Context appcontext, int mode)
+    	public Drawable downloadImage(String server, String imgurl, String params,String cachename, Context appcontext, int mode)
     	{
     		Drawable downloadedImg = null;
 
     		try {						
-    			String fullImgUrl = signored==null ? "" : signored;
+    			String fullImgUrl = server==null ? "" : server;
     			fullImgUrl+=imgurl;
 
     			//Set correct CDN path parameters for image download
@@ -269,8 +269,8 @@ public class StackWidgetService extends RemoteViewsService {
     			}
 
     				
-    			if (paramsignored!=null)
-    				fullImgUrl+=paramsignored;
+    			if (params!=null)
+    				fullImgUrl+=params;
     			//In any case we perform the download
 
     			//Downloads the image
