@@ -3,6 +3,7 @@ package com.jalritix.android.v3.commands;
 import com.android.volley.Request;
 import com.base.android.library.utils.App;
 import com.jalritix.android.v3.R;
+import com.jalritix.android.v3.general.CoreConstants;
 import com.jalritix.android.v3.responses.ResponseDeals;
 import com.jalritix.android.v3.utils.BaseRequestV3;
 
@@ -76,27 +77,27 @@ public class CmdDeals extends BaseCommand<ResponseDeals> {
         switch(currentCountryId) {
 
             // united kingdom
-            case 1:
+            case CoreConstants.UK:
                 url = url.replace("{countryCode}", "UK");
 
             // germany
-            case 82:
+            case CoreConstants.GERMANY:
                 url = url.replace("{countryCode}", "DE");
 
             // brazil
-            case 32:
+            case CoreConstants.BRAZIL:
                 url = url.replace("{countryCode}", "BR");
 
             // netherlands
-            case 151:
+            case CoreConstants.NETHERLANDS:
                 url = url.replace("{countryCode}", "NL");
 
             // south africa
-            case 198:
+            case CoreConstants.SOUTH_AFRICA:
                 url = url.replace("{countryCode}", "ZA");
 
             // ireland
-            case 104:
+            case CoreConstants.IRELAND:
                 url = url.replace("{countryCode}", "IE");
 
             default:
