@@ -57,6 +57,7 @@ import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.jalritix.android.general.Constants;
 import com.jalritix.android.general.L;
 import com.jalritix.android.general.Utils;
 import com.jalritix.android.items.Categories;
@@ -606,7 +607,7 @@ public abstract class VCCommandActivitySlider
             switch (listItem.getId()) {
                 case R.id.row_location_container:
                     mAnalyticsHelper.sendEvent("Side Menu", "Location");
-                    openLocationScreen(460, false);
+                    openLocationScreen(Constants.REQUEST_LOCATION, false);
 
                     break;
                 case R.id.row_home:
@@ -617,18 +618,18 @@ public abstract class VCCommandActivitySlider
                 case R.id.row_account:
                     if (Settings.login_cookie == null || Settings.msisdn_user) {
                         mDrawerLayout.closeDrawer(mDrawerMenu);
-                        openLoginScreen(30);
+                        openLoginScreen(Constants.REQUEST_SIGNIN);
                     } else {
-                        openMyAccountScreen(220);
+                        openMyAccountScreen(Constants.REQUEST_MYACCOUNT);
                     }
                     break;
                 case R.id.row_myaccount:
-                    openMyAccountScreen(220);
+                    openMyAccountScreen(Constants.REQUEST_MYACCOUNT);
                     break;
                 case R.id.row_login:
                     if (Settings.login_cookie == null || Settings.msisdn_user) {
                         mDrawerLayout.closeDrawer(mDrawerMenu);
-                        openLoginScreen(30);
+                        openLoginScreen(Constants.REQUEST_SIGNIN);
                     } else {
                         // When the user is already logged in, tapping this only refreshes the row
                         // visibility.
@@ -637,7 +638,7 @@ public abstract class VCCommandActivitySlider
                     break;
                 case R.id.row_settings_selector:
                     mDrawerLayout.closeDrawer(mDrawerMenu);
-                    openSettingsScreen(20);
+                    openSettingsScreen(Constants.REQUEST_SETTINGS);
                     break;
                 case R.id.row_help_selector:
                     mDrawerLayout.closeDrawer(mDrawerMenu);
@@ -677,10 +678,10 @@ public abstract class VCCommandActivitySlider
         // for settings, 460 for location, 600 for the Play Services resolution, 560 for logout,
         // and 220 for the account screen.
         switch (requestCode) {
-            case 30:
+            case Constants.REQUEST_SIGNIN:
                 updateLoginMenuItem();
                 break;
-            case 20:
+            case Constants.REQUEST_SETTINGS:
                 L.d(VCCommandActivitySlider.class.getSimpleName(), "OnActivityResult", "Come back from Settings");
                 // A positive result from settings restarts the main screen with that code. A
                 // result of 2 also logs the user out first.
@@ -693,7 +694,7 @@ public abstract class VCCommandActivitySlider
                         openMainScreen(1, resultCode, false, true);
                 }
                 break;
-            case 460:
+            case Constants.REQUEST_LOCATION:
                 L.d(VCCommandActivitySlider.class.getSimpleName(), "OnActivityResult", "Come back from location");
                 // After the location changes, cached categories, sorting, the selected category
                 // and the Volley cache are all reset so offers are reloaded for the new place.
@@ -706,16 +707,16 @@ public abstract class VCCommandActivitySlider
                     openMainScreen(1, resultCode, false, true);
                 }
                 break;
-            case 600:
+            case Constants.REQUEST_INSTALL_PLAY_SERVICES:
                 // This runs when the Play Services error dialog's resolution returns. It reuses
                 // the request code stored in tempOpenLocationRequest, which is -1 if
                 // openLocationScreen never stored one.
                 openLocationWithMapIfAvailable();
                 break;
-            case 560:
+            case Constants.REQUEST_LOGOUT:
                 updateLoginMenuItem();
                 break;
-            case 220:
+            case Constants.REQUEST_MYACCOUNT:
                 // the account screen asked for a logout
                 if(resultCode == RESULT_OK)
                     logOut(null);
@@ -787,7 +788,7 @@ public abstract class VCCommandActivitySlider
         returnIntent.putExtra("Category_name", item.getHumanName());
         // The new screen is started and this one finishes, so side-menu screens replace each other
         // instead of stacking up.
-        startActivityForResult(returnIntent, 541);
+        startActivityForResult(returnIntent, Constants.REQUEST_OFFERS_LIST);
         mDrawerLayout.closeDrawer(mDrawerMenu);
         finish();
     }
@@ -797,7 +798,7 @@ public abstract class VCCommandActivitySlider
         mAnalyticsHelper.sendEvent("Side Menu", "Categories");
 
         Intent newIntent = new Intent(this, ActCategories.class);
-        startActivityForResult(newIntent, 680, ActivityOptions.makeCustomAnimation(this, R.anim.activity_from_left, R.anim.activity_no_move).toBundle());
+        startActivityForResult(newIntent, Constants.REQUEST_CATEGORIES, ActivityOptions.makeCustomAnimation(this, R.anim.activity_from_left, R.anim.activity_no_move).toBundle());
     }
 
     public void openOffersListSideMenu(String offerType, Category item, int allowedSorting) {
@@ -812,7 +813,7 @@ public abstract class VCCommandActivitySlider
             returnIntent.putExtra("coupons", item.isCoupon());
             returnIntent.putExtra("rewards", item.isReward());
             returnIntent.putExtra("competitions", item.getOnlineOfferType().equals("Competition"));
-            startActivityForResult(returnIntent, 541);
+            startActivityForResult(returnIntent, Constants.REQUEST_OFFERS_LIST);
             mDrawerLayout.closeDrawer(mDrawerMenu);
             finish();
         } else {
@@ -829,7 +830,7 @@ public abstract class VCCommandActivitySlider
             returnIntent.putExtra("Offer_type", offerType);
             returnIntent.putExtra("allowedSort", allowedSorting);
             returnIntent.putExtra("rewards", item.isReward());
-            startActivityForResult(returnIntent, 730);
+            startActivityForResult(returnIntent, Constants.REQUEST_REWARDS_HUB);
             mDrawerLayout.closeDrawer(mDrawerMenu);
             finish();
         } else {
@@ -932,10 +933,10 @@ public abstract class VCCommandActivitySlider
             // When no resolution intent exists, the error dialog can only be dismissed, so
             // dismissing it falls back to the no-map screen. When a resolution exists, the request
             // code is stored so that the result for request 600 can reopen the right screen.
-            if (GoogleApiAvailability.getInstance().getErrorResolutionPendingIntent(this, availabilityCode, 600) == null) {
+            if (GoogleApiAvailability.getInstance().getErrorResolutionPendingIntent(this, availabilityCode, Constants.REQUEST_INSTALL_PLAY_SERVICES) == null) {
                 resolutionAvailable = false;
             }
-            Dialog dialog = GoogleApiAvailability.getInstance().getErrorDialog(this, availabilityCode, 600, new DialogInterface.OnCancelListener() {
+            Dialog dialog = GoogleApiAvailability.getInstance().getErrorDialog(this, availabilityCode, Constants.REQUEST_INSTALL_PLAY_SERVICES, new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     openLocationNoMap(requestCode);
@@ -1167,7 +1168,7 @@ public abstract class VCCommandActivitySlider
         NotificationUtils.updateNotificareUserDetails();
         // Request code 560 sends control back through onActivityResult to refresh the login row.
         // ActMain itself is not relaunched.
-        openMainScreen(560, 2, false, false);
+        openMainScreen(Constants.REQUEST_LOGOUT, 2, false, false);
     }
 
     private void logoutGoogle() {

@@ -33,6 +33,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.jalritix.android.ActMoreBranches;
 import com.jalritix.android.ApplicationContext;
 import com.jalritix.android.R;
+import com.jalritix.android.general.Constants;
 import com.jalritix.android.general.L;
 import com.jalritix.android.general.Utils;
 import com.jalritix.android.v3.items.Branch;
@@ -175,7 +176,7 @@ public class CtrlBranchInfo extends BaseController {
         L.d("CtrlBranchInfo", "onActivityResult", "RequestCode: " + requestCode + " ResultCode: " + resultCode);
 
         switch (requestCode) {
-            case 620:
+            case Constants.REQUEST_SELECTED_BRANCH:
                 L.d("CtrlBranchInfo", "OnActivityResult", "I came from ActMap" + resultCode);
                 if (resultCode == 1) {
                     branchSelected = data.getParcelableExtra("Current_branch");
@@ -349,7 +350,7 @@ public class CtrlBranchInfo extends BaseController {
             Intent i = new Intent(activity, ActMoreBranches.class);
             i.putExtra("brand_color", brandColor);
             i.putExtra("Offer_id", offerID);
-            activity.startActivityForResult(i, 620);
+            activity.startActivityForResult(i, Constants.REQUEST_SELECTED_BRANCH);
         } else {
             Snackbar.make(rootView, getString(R.string.Filler_message_no_location_permission), Snackbar.LENGTH_LONG)
                     .setAction(getString(R.string.menu_settings), new View.OnClickListener() {

@@ -10,6 +10,7 @@ import com.jalritix.android.volley.NetworkImageView;
 import com.base.android.library.utils.App;
 import com.jalritix.android.ActMoreBranches;
 import com.jalritix.android.R;
+import com.jalritix.android.general.Constants;
 import com.jalritix.android.general.Utils;
 import com.jalritix.android.v3.items.Branch;
 
@@ -104,7 +105,7 @@ public class CtrlCouponBranchInfo extends BaseController{
         Intent i = new Intent(activity, ActMoreBranches.class);
         i.putExtra("Venue_id", venueID);
         i.putExtra("theme", themeId);
-        activity.startActivityForResult(i, 620);
+        activity.startActivityForResult(i, Constants.REQUEST_SELECTED_BRANCH);
     }
 
 

@@ -172,7 +172,7 @@ public class CtrlOtherOffersInfo extends BaseController {
         intent.putExtra("Offer_type", offerType);
         intent.putExtra("From_more_offers", true);
         // Request code 640 marks results coming back from the more-offers screen.
-        activity.startActivityForResult(intent, 640);
+        activity.startActivityForResult(intent, Constants.REQUEST_SELECTED_OFFER);
     }
 
     private void openSimilarOffers() {
@@ -182,13 +182,13 @@ public class CtrlOtherOffersInfo extends BaseController {
         i.putExtra("Image_url", merchant.merchantLogo);
         // Both similar-offers and similar-merchants use request code 710, so their results cannot
         // be told apart by the code alone.
-        activity.startActivityForResult(i, 710);
+        activity.startActivityForResult(i, Constants.REQUEST_SIMILAR_OFFERS);
     }
 
     private void openSimilarMerchants() {
         Intent i = new Intent(activity, ActSimilarMerchants.class);
         i.putExtra("Venue_id", merchant.merchantId);
         i.putExtra("Image_url", merchant.merchantLogo);
-        activity.startActivityForResult(i, 710);
+        activity.startActivityForResult(i, Constants.REQUEST_SIMILAR_OFFERS);
     }
 }

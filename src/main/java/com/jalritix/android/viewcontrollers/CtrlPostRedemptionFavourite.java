@@ -21,6 +21,7 @@ import com.base.android.library.utils.App;
 import com.jalritix.android.ActSignIn;
 import com.jalritix.android.ApplicationContext;
 import com.jalritix.android.R;
+import com.jalritix.android.general.Constants;
 import com.jalritix.android.general.ErrorHandler;
 import com.jalritix.android.general.L;
 import com.jalritix.android.general.Utils;
@@ -127,7 +128,7 @@ public class CtrlPostRedemptionFavourite extends BaseController {
         Intent signIn = new Intent(activity, ActSignIn.class);
         // The result for request code 30 goes to the hosting activity's onActivityResult, not to
         // this controller.
-        activity.startActivityForResult(signIn, 30, ActivityOptions.makeCustomAnimation(getContext(), R.anim.activity_from_left, R.anim.activity_no_move).toBundle());
+        activity.startActivityForResult(signIn, Constants.REQUEST_SIGNIN, ActivityOptions.makeCustomAnimation(getContext(), R.anim.activity_from_left, R.anim.activity_no_move).toBundle());
     }
 
     private void executeAddFavouriteVenue() {

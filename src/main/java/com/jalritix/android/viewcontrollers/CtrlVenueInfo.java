@@ -12,6 +12,7 @@ import androidx.browser.customtabs.CustomTabsIntent;
 
 import com.jalritix.android.utils.Alerts;
 import com.jalritix.android.R;
+import com.jalritix.android.general.Constants;
 import com.jalritix.android.v3.items.Merchant;
 import com.jalritix.android.widget.CollapsableLayout;
 
@@ -162,6 +163,6 @@ public class CtrlVenueInfo extends BaseController {
         // The URL is set on the custom-tab intent directly, and the result for request code 140
         // returns to the hosting activity.
         customTabsIntent.intent.setData(uri);
-        activity.startActivityForResult(customTabsIntent.intent, 140);
+        activity.startActivityForResult(customTabsIntent.intent, Constants.REQUEST_URL);
     }
 }
