@@ -16,6 +16,7 @@ import com.jalritix.android.volley.NetworkImageView;
 import com.base.android.library.utils.App;
 import com.base.android.library.utils.BaseUtils;
 import com.jalritix.android.R;
+import com.jalritix.android.general.Constants;
 import com.jalritix.android.general.Utils;
 import com.jalritix.android.utils.Settings;
 import com.jalritix.android.v3.items.OfferInfo;
@@ -117,7 +118,7 @@ public class AdapterChooseOffer extends HeaderFooterRecyclerViewAdapter {
 		image.logo.setDefaultImageResId(R.drawable.no_img_yet);
 		// Every row shows the same merchant logo from logoImageUrl; only the text and the
 		// availability styling differ between offers.
-		image.logo.setImageUrl(Utils.getImagePath(null, logoImageUrl, null, ctx, 43), App.getImageLoader(), true);
+		image.logo.setImageUrl(Utils.getImagePath(null, logoImageUrl, null, ctx, Constants.LOGO), App.getImageLoader(), true);
 
 		// Holders are recycled, so both branches must reset every styled view. Removing the else
 		// branch would leave grey text and a grey logo on rows that were reused for available

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.jalritix.android.volley.NetworkImageView;
 import com.base.android.library.utils.App;
 import com.jalritix.android.R;
+import com.jalritix.android.general.Constants;
 import com.jalritix.android.general.Utils;
 import com.jalritix.android.utils.Settings;
 import com.jalritix.android.v3.items.Merchant;
@@ -97,9 +98,9 @@ public class AdapterFeaturedOffers extends RecyclerView.Adapter<AdapterFeaturedO
         if (imagePath != null) {
             // The featured image is preferred, then the merchant logo. Each path is fetched with
             // its own size argument.
-            holder.mLogo.setImageUrl(Utils.getImagePath(null, imagePath, null, ctx, 405), App.getImageLoader(), true);
+            holder.mLogo.setImageUrl(Utils.getImagePath(null, imagePath, null, ctx, Constants.FEATURED_IMAGE), App.getImageLoader(), true);
         } else if (merchant.merchantLogo != null) {
-            holder.mLogo.setImageUrl(Utils.getImagePath(null, merchant.merchantLogo, null, ctx, 43), App.getImageLoader(), true);
+            holder.mLogo.setImageUrl(Utils.getImagePath(null, merchant.merchantLogo, null, ctx, Constants.LOGO), App.getImageLoader(), true);
         } else {
             // Hiding is undone when the view is bound again, so a recycled view is shown again
             // for a later merchant that has an image.

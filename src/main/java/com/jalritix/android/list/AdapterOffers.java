@@ -18,6 +18,7 @@ import com.jalritix.android.volley.NetworkImageView;
 import com.base.android.library.utils.App;
 import com.base.android.library.utils.BaseUtils;
 import com.jalritix.android.R;
+import com.jalritix.android.general.Constants;
 import com.jalritix.android.general.Utils;
 import com.jalritix.android.utils.Settings;
 import com.jalritix.android.v3.items.Merchant;
@@ -341,7 +342,7 @@ public class AdapterOffers extends HeaderFooterRecyclerViewAdapter {
                 offer.company.setText(items.get(position).getFirstBranch().name);
             }
             offer.logo.setImageUrl(Utils.getImagePath(null, (items.get(position).merchantLogo), null,
-                    ctx, 43), App.getImageLoader(), true);
+                    ctx, Constants.LOGO), App.getImageLoader(), true);
 
             if (offer.background != null)
                 offer.background.setBackground(ContextCompat.getDrawable(ctx, R.drawable.checkable_selector_border));
@@ -403,7 +404,7 @@ public class AdapterOffers extends HeaderFooterRecyclerViewAdapter {
             }
 
             offer.logo.setImageUrl(Utils.getImagePath(null, (items.get(position).merchantLogo), null,
-                    ctx, 43), App.getImageLoader(), true);
+                    ctx, Constants.LOGO), App.getImageLoader(), true);
 
             // Only unavailable offers are greyed out, and there is no matching else that restores
             // the normal colors. A reused holder gets company and offer colors back from the
@@ -464,7 +465,7 @@ public class AdapterOffers extends HeaderFooterRecyclerViewAdapter {
         // bind does not carry over to the logo.
         offer.logo.setColorFilter(null);
         offer.logo.setImageUrl(Utils.getImagePath(null, items.get(position).merchantLogo, null,
-                ctx, 43), App.getImageLoader(), true);
+                ctx, Constants.LOGO), App.getImageLoader(), true);
 
         // Uses the same grouping rule as bindOfferViewHolder, but without the early return, so the
         // image and logo above are always loaded.

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.jalritix.android.volley.NetworkImageView;
 import com.base.android.library.utils.App;
 import com.jalritix.android.R;
+import com.jalritix.android.general.Constants;
 import com.jalritix.android.general.Utils;
 import com.jalritix.android.utils.Settings;
 import com.jalritix.android.v3.items.Merchant;
@@ -116,7 +117,7 @@ public class AdapterPopularOffers extends RecyclerView.Adapter<AdapterPopularOff
             holder.mOfferTitle.setText(merchant.getFirstTitle());
         }
 
-        holder.mLogo.setImageUrl(Utils.getImagePath(null, merchant.merchantLogo, null, ctx, 43), App.getImageLoader(), true);
+        holder.mLogo.setImageUrl(Utils.getImagePath(null, merchant.merchantLogo, null, ctx, Constants.LOGO), App.getImageLoader(), true);
     }
 
     @Override

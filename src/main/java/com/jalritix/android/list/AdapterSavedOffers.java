@@ -18,6 +18,7 @@ import com.base.android.library.utils.BaseUtils;
 import com.bignerdranch.android.multiselector.MultiSelector;
 import com.bignerdranch.android.multiselector.SwappingHolder;
 import com.jalritix.android.R;
+import com.jalritix.android.general.Constants;
 import com.jalritix.android.general.Utils;
 import com.jalritix.android.utils.Settings;
 import com.jalritix.android.v3.items.Merchant;
@@ -200,7 +201,7 @@ public class AdapterSavedOffers extends HeaderFooterRecyclerViewAdapter {
             offerHolder.distance.setText("");
         }
 
-        String imagePath = Utils.getImagePath(null, merchants.get(position).merchantLogo, null, ctx, 43);
+        String imagePath = Utils.getImagePath(null, merchants.get(position).merchantLogo, null, ctx, Constants.LOGO);
         offerHolder.logo.setImageUrl(imagePath, App.getImageLoader(), true);
 
         // Secret code takes precedence over exclusive, and exclusive over community; only the
@@ -257,7 +258,7 @@ public class AdapterSavedOffers extends HeaderFooterRecyclerViewAdapter {
             offerHolder.company.setTextColor(Color.BLACK);
         }
 
-        String imagePath = Utils.getImagePath(null, merchants.get(position).merchantLogo, null, ctx, 43);
+        String imagePath = Utils.getImagePath(null, merchants.get(position).merchantLogo, null, ctx, Constants.LOGO);
         offerHolder.logo.setImageUrl(imagePath, App.getImageLoader(), true);
         // The error drawable is set before the URL so a failed load of the main image shows the
         // placeholder.

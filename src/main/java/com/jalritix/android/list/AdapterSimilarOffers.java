@@ -16,6 +16,7 @@ import com.jalritix.android.volley.NetworkImageView;
 import com.base.android.library.utils.App;
 import com.base.android.library.utils.BaseUtils;
 import com.jalritix.android.R;
+import com.jalritix.android.general.Constants;
 import com.jalritix.android.general.Utils;
 import com.jalritix.android.utils.Settings;
 import com.jalritix.android.v3.items.Merchant;
@@ -167,7 +168,7 @@ public class AdapterSimilarOffers extends HeaderFooterRecyclerViewAdapter {
         // The tag is the position with a leading space, for example " 3".
         vh.logo.setTag(" " + position);
         vh.logo.setDefaultImageResId(R.drawable.no_img_yet);
-        vh.logo.setImageUrl(Utils.getImagePath(null,items.get(position).merchantLogo,null,ctx,43),App.getImageLoader(),true);
+        vh.logo.setImageUrl(Utils.getImagePath(null,items.get(position).merchantLogo,null,ctx,Constants.LOGO),App.getImageLoader(),true);
         // Every view's colour is set in both branches. Rows are recycled, so a branch that skipped
         // a view would keep the previous row's colour.
         if(items.get(position).getFirstOffer().isAvailable()){

@@ -19,6 +19,7 @@ import com.android.core.responses.Response;
 import com.android.core.responses.RspAllOffers;
 import com.jalritix.android.ApplicationContext;
 import com.jalritix.android.R;
+import com.jalritix.android.general.Constants;
 import com.jalritix.android.general.L;
 import com.jalritix.android.general.Utils;
 import com.jalritix.android.utils.ResponsesCache;
@@ -175,7 +176,7 @@ public class ExpandingListItem  {
         {   	
         	try 
         	{
-        		Utils.downloadImage(null, imagePath, null, null, downloadHandler, HANDLER_IMAGE, ctx, 0,43);
+        		Utils.downloadImage(null, imagePath, null, null, downloadHandler, HANDLER_IMAGE, ctx, 0,Constants.LOGO);
 			}
         	catch (IOException e) 
         	{

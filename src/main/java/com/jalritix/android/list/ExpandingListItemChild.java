@@ -7,6 +7,7 @@ import android.os.Message;
 
 import com.android.core.items.ChildItem;
 import com.jalritix.android.ApplicationContext;
+import com.jalritix.android.general.Constants;
 import com.jalritix.android.general.L;
 import com.jalritix.android.general.Utils;
 
@@ -50,7 +51,7 @@ public class ExpandingListItemChild {
         {   	
         	try 
         	{
-        		Utils.downloadImage(null, imagePath, null, null, downloadHandler, ExpandingListItem.HANDLER_IMAGE, ctx, 0,43);
+        		Utils.downloadImage(null, imagePath, null, null, downloadHandler, ExpandingListItem.HANDLER_IMAGE, ctx, 0,Constants.LOGO);
 			}
         	catch (IOException e) 
         	{

@@ -11,6 +11,7 @@ import com.android.core.items.OfferMedia;
 import com.base.android.library.utils.BaseUtils;
 import com.jalritix.android.ApplicationContext;
 import com.jalritix.android.R;
+import com.jalritix.android.general.Constants;
 import com.jalritix.android.general.Utils;
 
 import java.io.IOException;
@@ -167,7 +168,7 @@ public class ExpandingListItemDeal {
 				{
 					// The 43 and 0 passed here differ per image kind; their meaning lives in
 					// Utils.downloadImage.
-					Utils.downloadImage(null, logoPath, null, null, handler, HANDLER_IMAGE, ctx, 0, 43);
+					Utils.downloadImage(null, logoPath, null, null, handler, HANDLER_IMAGE, ctx, 0, Constants.LOGO);
 				}
     		}
 			

@@ -16,6 +16,7 @@ import com.jalritix.android.volley.NetworkImageView;
 import com.base.android.library.utils.App;
 import com.base.android.library.utils.BaseUtils;
 import com.jalritix.android.R;
+import com.jalritix.android.general.Constants;
 import com.jalritix.android.general.Utils;
 import com.jalritix.android.v3.items.OfferInfo;
 
@@ -163,7 +164,7 @@ public class ListAdapterCoupons extends ArrayAdapter<OfferInfo>{
 		holder.expiryDate.setVisibility(items.get(position).getValidTilldEEEEddMMMMMyyyy() != null ? View.VISIBLE : View.GONE);
 		holder.expiryDate.setText(ctx.getResources().getString(R.string.ListAdapterVoucherWallet_expires) +
 				" " + items.get(position).getValidTilldEEEEddMMMMMyyyy());
-		String imageLogoUrl = Utils.getImagePath(null, items.get(position).getLogoPath(), null, ctx,43);
+		String imageLogoUrl = Utils.getImagePath(null, items.get(position).getLogoPath(), null, ctx,Constants.LOGO);
 		holder.logo.setImageUrl(imageLogoUrl,App.getImageLoader(),true);
 
 		return convertView;

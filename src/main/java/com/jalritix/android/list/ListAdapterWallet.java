@@ -16,6 +16,7 @@ import com.jalritix.android.volley.NetworkImageView;
 import com.base.android.library.utils.App;
 import com.base.android.library.utils.BaseUtils;
 import com.jalritix.android.R;
+import com.jalritix.android.general.Constants;
 import com.jalritix.android.general.Utils;
 
 import java.util.ArrayList;
@@ -264,7 +265,7 @@ public class ListAdapterWallet extends BaseAdapter {
 		}
 
 		// The logo uses size 43 here, the same value ExpandingListItem passes for its logos.
-		String url = Utils.getImagePath(null, array.get(position).getImagePath(), null, ctx, 43);
+		String url = Utils.getImagePath(null, array.get(position).getImagePath(), null, ctx, Constants.LOGO);
 		holder.logo.setImageUrl(url,App.getImageLoader(),true);
 		if(array.get(position).getFirstOffer() != null && array.get(position).getFirstOffer().isExclusive()){
 			holder.exclusive.setVisibility(View.VISIBLE);
@@ -328,7 +329,7 @@ public class ListAdapterWallet extends BaseAdapter {
 			holder.offer.setTextColor(Color.BLACK);
 			holder.company.setTextColor(Color.BLACK);
 		}
-		String url = Utils.getImagePath(null, array.get(position).getImagePath(), null, ctx, 43);
+		String url = Utils.getImagePath(null, array.get(position).getImagePath(), null, ctx, Constants.LOGO);
 		holder.logo.setImageUrl(url,App.getImageLoader(),true);
         // The background uses the main image at size 0, the same value getMainImagePath passes.
         holder.image.setImageUrl(Utils.getImagePath(null, array.get(position).getFirstOffer().getMainImage(), null, ctx, 0),App.getImageLoader(),true);

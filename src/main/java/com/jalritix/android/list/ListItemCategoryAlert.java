@@ -9,6 +9,7 @@ import com.android.core.items.CategoryAlert;
 import com.base.android.library.utils.BaseUtils;
 import com.jalritix.android.ApplicationContext;
 import com.jalritix.android.R;
+import com.jalritix.android.general.Constants;
 import com.jalritix.android.general.Utils;
 
 import java.io.IOException;
@@ -79,7 +80,7 @@ public class ListItemCategoryAlert {
 				if (image == null) {
 					Utils.downloadImage(null, path, null, null,
 							handler, HANDLER_IMAGE,
-							this.ctx, 0, 43);
+							this.ctx, 0, Constants.LOGO);
 				} else
 
 					this.image = BaseUtils.convertToGrayscale(image);

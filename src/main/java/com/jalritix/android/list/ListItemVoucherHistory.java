@@ -10,6 +10,7 @@ import com.android.core.items.MultipleOffers;
 import com.android.core.items.OfferInfo;
 import com.jalritix.android.ApplicationContext;
 import com.jalritix.android.R;
+import com.jalritix.android.general.Constants;
 import com.jalritix.android.general.Utils;
 
 import java.io.IOException;
@@ -139,7 +140,7 @@ public class ListItemVoucherHistory {
 			try {
 				// The handler passes the result back to the adapter as message code HANDLER_IMAGE
 				// with this item's id.
-				Utils.downloadImage(null, path, null, null, handler, HANDLER_IMAGE, ctx, 0, 43);
+				Utils.downloadImage(null, path, null, null, handler, HANDLER_IMAGE, ctx, 0, Constants.LOGO);
 			} catch (IOException e) {				
 				e.printStackTrace();
 			}

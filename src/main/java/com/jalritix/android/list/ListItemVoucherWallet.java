@@ -8,6 +8,7 @@ import android.os.Message;
 import com.android.core.items.MultipleOffers;
 import com.base.android.library.utils.BaseUtils;
 import com.jalritix.android.ApplicationContext;
+import com.jalritix.android.general.Constants;
 import com.jalritix.android.general.Utils;
 
 import java.io.IOException;
@@ -129,7 +130,7 @@ public class ListItemVoucherWallet {
 			
 			try {
 				// Media type 43 is passed, as the other list items do for venue images.
-				Utils.downloadImage(null, path, null, null, handler, HANDLER_IMAGE, ctx, 0, 43);
+				Utils.downloadImage(null, path, null, null, handler, HANDLER_IMAGE, ctx, 0, Constants.LOGO);
 			} catch (IOException e) {				
 				e.printStackTrace();
 			}

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.base.android.library.utils.App;
 import com.base.android.library.utils.BaseUtils;
 import com.jalritix.android.R;
+import com.jalritix.android.general.Constants;
 import com.jalritix.android.general.Utils;
 import com.jalritix.android.utils.AnalyticsHelper;
 import com.jalritix.android.v3.items.Reward;
@@ -88,7 +89,7 @@ public class RewardSection extends StatelessSection {
         itemHolder.merchantName.setText(rewards.get(position).merchant.merchantName);
         itemHolder.offerTitle.setText(rewards.get(position).offerTtile);
         itemHolder.logo.setErrorImageResId(R.drawable.no_img_yet_big);
-        String imageUrl = Utils.getImagePath(null, rewards.get(position).merchant.getLogoBranchImageUrl(), null, ctx, 43);
+        String imageUrl = Utils.getImagePath(null, rewards.get(position).merchant.getLogoBranchImageUrl(), null, ctx, Constants.LOGO);
         itemHolder.logo.setImageUrl(imageUrl, App.getImageLoader());
         // The state strings must match exactly and are case-sensitive. A null state throws a
         // NullPointerException in a string switch.

@@ -90,7 +90,7 @@ public class CtrlCouponBranchInfo extends BaseController{
             branchAddressLine2.setText(branchSelected.getTownAndPostCode());
 
             // 43 is passed through unchanged to Utils.getImagePath.
-            String imgUrl = Utils.getImagePath(null, imagePath, null, activity, 43);
+            String imgUrl = Utils.getImagePath(null, imagePath, null, activity, Constants.LOGO);
             iLogo.setImageUrl(imgUrl, App.getImageLoader());
             branchDistance.setText(""+Utils.getDistanceOffer(branchSelected.distance,context));
         }

@@ -101,7 +101,7 @@ public class CtrlPostRedemptionFavourite extends BaseController {
         mTitle.setText(title);
         String description = String.format(getResources().getString(R.string.ActPostRedemptionInstore_favourite_description), tradingName);
         mDescription.setText(description);
-        String logoUrl = Utils.getImagePath(null, logoPath, null, activity, 43);
+        String logoUrl = Utils.getImagePath(null, logoPath, null, activity, Constants.LOGO);
         mLogo.setImageUrl(logoUrl, App.getImageLoader());
     }
 

@@ -13,6 +13,7 @@ import com.jalritix.android.volley.NetworkImageView;
 import com.base.android.library.utils.App;
 import com.google.android.gms.appinvite.AppInviteInvitation;
 import com.jalritix.android.R;
+import com.jalritix.android.general.Constants;
 import com.jalritix.android.general.Utils;
 import com.jalritix.android.utils.GA;
 
@@ -79,7 +80,7 @@ public class CtrlPostRedemptionShare extends BaseController {
         this.offerID = offerID;
         // The resolved logo URL is kept because it serves twice, as the on-screen logo and as the
         // invite's custom image.
-        this.logoUrl = Utils.getImagePath(null, logoPath, null, activity, 43);
+        this.logoUrl = Utils.getImagePath(null, logoPath, null, activity, Constants.LOGO);
 
         mLogo.setImageUrl(logoUrl, App.getImageLoader());
     }

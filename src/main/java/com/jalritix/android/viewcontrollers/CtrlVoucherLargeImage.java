@@ -11,6 +11,7 @@ import com.jalritix.android.v3.items.Voucher;
 import com.jalritix.android.volley.NetworkImageView;
 import com.base.android.library.utils.App;
 import com.jalritix.android.R;
+import com.jalritix.android.general.Constants;
 import com.jalritix.android.general.Utils;
 import com.jalritix.android.utils.ErrorReport;
 import com.jalritix.android.utils.Settings;
@@ -59,7 +60,7 @@ public class CtrlVoucherLargeImage extends BaseCtrlVoucher {
 
 	private void setMainImage(){
 		// Passes 43 as the last argument to the image path helper; nulls for the other two inputs.
-		String url = Utils.getImagePath(null, mVoucher.getImageUrl(), null, mContext, 43);
+		String url = Utils.getImagePath(null, mVoucher.getImageUrl(), null, mContext, Constants.LOGO);
 		mMainImage.setImageUrl(url, App.getImageLoader(), true);
 	}
     

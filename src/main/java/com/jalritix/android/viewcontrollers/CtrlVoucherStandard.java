@@ -23,6 +23,7 @@ import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.jalritix.android.R;
+import com.jalritix.android.general.Constants;
 import com.jalritix.android.general.L;
 import com.jalritix.android.general.Utils;
 import com.jalritix.android.utils.ErrorReport;
@@ -137,7 +138,7 @@ public class CtrlVoucherStandard extends BaseCtrlVoucher implements View.OnClick
 
 	
 	private void setLogo() {
-		String sImageUrl = Utils.getImagePath(null, mVoucher.getImageUrl(), null, mContext, 43);
+		String sImageUrl = Utils.getImagePath(null, mVoucher.getImageUrl(), null, mContext, Constants.LOGO);
 		venueIV.setImageUrl(sImageUrl, App.getImageLoader(),true);
 	}	
 	
@@ -206,7 +207,7 @@ public class CtrlVoucherStandard extends BaseCtrlVoucher implements View.OnClick
     	bRefreshBarcode.setVisibility(View.GONE);		
         barcodeContainer.setVisibility(View.VISIBLE);
 		
-		String barcodeURL = Utils.getImagePath(null, sMediaUrl, null, mContext, 42);		
+		String barcodeURL = Utils.getImagePath(null, sMediaUrl, null, mContext, Constants.BARCODE);		
 
 		Cache.Entry entry = App.getPermImageCache().get(barcodeURL);
 		// some images are not in cache or have expired

@@ -15,6 +15,7 @@ import com.android.core.items.Venue;
 import com.nineoldandroids.animation.ObjectAnimator;
 import com.nineoldandroids.view.ViewHelper;
 import com.jalritix.android.R;
+import com.jalritix.android.general.Constants;
 import com.jalritix.android.general.Utils;
 import com.jalritix.android.list.items.PrealoaderImageView;
 
@@ -122,12 +123,12 @@ public class HubItemFeatured extends RelativeLayout {
         mImageNormal.setVisibility(View.VISIBLE);
         if (venue.getFeaturedImagePath() != null){
             mImageNormal.setImageUrl(
-                    getImagePath(venue.getFeaturedImagePath(), 405), 
+                    getImagePath(venue.getFeaturedImagePath(), Constants.FEATURED_IMAGE), 
                     ImageView.ScaleType.CENTER_CROP
             );
         } else if (venue.getImagePath() != null) {
             mImageNormal.setImageUrl(
-                    getImagePath(venue.getImagePath(), 43), 
+                    getImagePath(venue.getImagePath(), Constants.LOGO), 
                     ImageView.ScaleType.CENTER
             );
         } else {

@@ -15,6 +15,7 @@ import com.base.android.library.map.MyLocationListener;
 import com.jalritix.android.ActLoadOfferLink;
 import com.jalritix.android.ApplicationContext;
 import com.jalritix.android.R;
+import com.jalritix.android.general.Constants;
 import com.jalritix.android.general.L;
 import com.jalritix.android.utils.Settings;
 import com.jalritix.android.v3.commands.CmdOffersFeatured;
@@ -218,7 +219,7 @@ public class StackWidgetService extends RemoteViewsService {
     					}
 
     					//Not in cache, lets download it
-    					return downloadImage(null, imagePath, null, null, mContext, 405);
+    					return downloadImage(null, imagePath, null, null, mContext, Constants.FEATURED_IMAGE);
 
     				} catch (OutOfMemoryError e) {
     					e.printStackTrace();
@@ -257,7 +258,7 @@ public class StackWidgetService extends RemoteViewsService {
     			if (mode!=0) {
     				// Only 405 sets a size; any other nonzero mode inserts "w_0,h_0,".
     				switch (mode) {
-    				case 405: //Featured image
+    				case Constants.FEATURED_IMAGE: //Featured image
     					width = appcontext.getResources().getInteger(R.integer.image_featured_width);
     					height = appcontext.getResources().getInteger(R.integer.image_featured_height);
     					break;

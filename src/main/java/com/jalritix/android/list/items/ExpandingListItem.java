@@ -7,6 +7,7 @@ import com.android.core.items.OfferInfo;
 import com.android.core.items.OfferMedia;
 import com.android.core.items.Venue;
 import com.jalritix.android.R;
+import com.jalritix.android.general.Constants;
 import com.jalritix.android.general.Utils;
 import com.jalritix.android.utils.Settings;
 
@@ -334,7 +335,7 @@ public class ExpandingListItem {
 	 * @return the URL
 	 */
 	public String getBranchVenueImagePath() {
-		return Utils.getImagePath(null, imagePath, null, ctx, 43);
+		return Utils.getImagePath(null, imagePath, null, ctx, Constants.LOGO);
 	}
 
 	/**
@@ -342,7 +343,7 @@ public class ExpandingListItem {
 	 * @return image path
 	 */
 	public String getOfferImagePath() {
-		return Utils.getImagePath(null, offerLogoPath, null, ctx, 43);
+		return Utils.getImagePath(null, offerLogoPath, null, ctx, Constants.LOGO);
 	}
 
 

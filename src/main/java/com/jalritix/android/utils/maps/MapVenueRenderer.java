@@ -17,6 +17,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.maps.android.clustering.ClusterManager;
 import com.jalritix.android.R;
+import com.jalritix.android.general.Constants;
 import com.jalritix.android.general.Utils;
 import com.jalritix.android.list.items.MapVenueItem;
 
@@ -111,7 +112,7 @@ public class MapVenueRenderer extends MyDefaultClusterRenderer<MapVenueItem>
     {
         super.onClusterItemRendered(item, marker);
 
-        String url = Utils.getImagePath(null, item.getImgPath(), null, mContext, 43);
+        String url = Utils.getImagePath(null, item.getImgPath(), null, mContext, Constants.LOGO);
         final int id = item.getBranchID();
 
         lo("onClusterItemRendered " + id + " " + url);
