@@ -70,7 +70,8 @@ public class AdapterFeaturedOffers extends RecyclerView.Adapter<AdapterFeaturedO
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         // Adapter positions run up to Integer.MAX_VALUE, so they are wrapped into the list; with 4
-        // merchants, position 9 shows merchant 1. An empty list throws ArithmeticException here.
+        // merchants, position 9 shows merchant 1. An empty list is never bound, as getItemCount
+        // then reports no items.
         position = position % mMerchants.size();
         Merchant merchant = mMerchants.get(position);
         if (merchant.isFirstSecretCode()) {
