@@ -67,6 +67,7 @@ import com.jalritix.android.utils.AnalyticsHelper;
 import com.jalritix.android.utils.GA;
 import com.jalritix.android.utils.Settings;
 import com.jalritix.android.v3.commands.CmdLogout;
+import com.jalritix.android.v3.general.CommunicationConstants;
 import com.jalritix.android.v3.responses.ResponseLogout;
 import com.jalritix.android.v3.responses.ResponseWrapper;
 import com.jalritix.android.views.CategorySelectedListener;
@@ -700,7 +701,7 @@ public abstract class VCCommandActivitySlider
                 // and the Volley cache are all reset so offers are reloaded for the new place.
                 if (resultCode > 0) {
                     Categories.killInstance();
-                    Settings.sort_by = 243;
+                    Settings.sort_by = CommunicationConstants.REQUEST.FEATURED_VENUES_COMMAND;
                     Settings.category = 0;
                     App.getRequestQueue().getCache().clear();
 
@@ -726,7 +727,7 @@ public abstract class VCCommandActivitySlider
 
     protected void restart() {
         Categories.killInstance();
-        Settings.sort_by = 243;
+        Settings.sort_by = CommunicationConstants.REQUEST.FEATURED_VENUES_COMMAND;
         openMainScreen(1, 2, false, true);
     }
 
@@ -760,12 +761,12 @@ public abstract class VCCommandActivitySlider
         if (item.isCoupon()) {
 
             allowedSorting = 1;
-            Settings.sort_by = 240;
+            Settings.sort_by = CommunicationConstants.REQUEST.NEAREST_OFFERS_COMMAND;
         } else {
 
             allowedSorting = 6;
 
-            Settings.sort_by = 229;
+            Settings.sort_by = CommunicationConstants.REQUEST.POPULAR_OFFERS_COMMAND;
         }
         Settings.category = item.getCategoryId();
 

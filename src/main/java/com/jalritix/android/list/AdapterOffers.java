@@ -21,6 +21,7 @@ import com.jalritix.android.R;
 import com.jalritix.android.general.Constants;
 import com.jalritix.android.general.Utils;
 import com.jalritix.android.utils.Settings;
+import com.jalritix.android.v3.general.CommunicationConstants;
 import com.jalritix.android.v3.items.Merchant;
 import com.jalritix.android.v3.items.OfferInfo;
 
@@ -161,7 +162,7 @@ public class AdapterOffers extends HeaderFooterRecyclerViewAdapter {
                 // An image row is used only when the merchant has a main image and either has
                 // exactly one offer or the sort mode is 228 or 229. Otherwise the row stays a
                 // plain OFFER.
-                if (offer.getTotalOffers() == 1 || sortBy == 229 || sortBy == 228)
+                if (offer.getTotalOffers() == 1 || sortBy == CommunicationConstants.REQUEST.POPULAR_OFFERS_COMMAND || sortBy == CommunicationConstants.REQUEST.LATEST_OFFERS_COMMAND)
                 {//image only for a single offer or for these sort modes
                     return OFFER_IMAGE;
                 }

@@ -12,6 +12,7 @@ import com.jalritix.android.FragActivityStream;
 import com.jalritix.android.FragOffersList;
 import com.jalritix.android.FragRewards;
 import com.jalritix.android.R;
+import com.jalritix.android.v3.general.CommunicationConstants;
 
 /**
  * Holds three fixed pages. It keeps references to the first two so they can be asked to reload.
@@ -58,7 +59,7 @@ public class RewardsPageAdapter extends FragmentPagerAdapter {
             case 2: // Online reward offers
                 FragOffersList fragOffersList = new FragOffersList();
                 bundle.putString("Offer_type", "OnlineReward" );
-                bundle.putInt("sortBy", 229);
+                bundle.putInt("sortBy", CommunicationConstants.REQUEST.POPULAR_OFFERS_COMMAND);
                 bundle.putInt("theme", R.style.Theme_Styled_Rewards );
                 fragOffersList.setArguments(bundle);
                 return fragOffersList;

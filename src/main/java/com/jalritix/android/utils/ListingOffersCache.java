@@ -5,6 +5,7 @@ import android.util.SparseArray;
 
 import com.android.core.items.MultipleOffers;
 import com.jalritix.android.general.L;
+import com.jalritix.android.v3.general.CommunicationConstants;
 
 import java.util.ArrayList;
 
@@ -115,15 +116,15 @@ public class ListingOffersCache {
 	public void cleanThisCache(int catID)
 	{
 		// clear this category under each of the three sort orders
-		OffersCache tmp = getOffersCache(240);
+		OffersCache tmp = getOffersCache(CommunicationConstants.REQUEST.NEAREST_OFFERS_COMMAND);
 		if (tmp != null)
 			tmp.removePage(catID);
 
-		tmp = getOffersCache(229);
+		tmp = getOffersCache(CommunicationConstants.REQUEST.POPULAR_OFFERS_COMMAND);
 		if (tmp != null)
 			tmp.removePage(catID);
 
-		tmp = getOffersCache(228);
+		tmp = getOffersCache(CommunicationConstants.REQUEST.LATEST_OFFERS_COMMAND);
 		if (tmp != null)
 			tmp.removePage(catID);
 
