@@ -279,8 +279,8 @@ public class HubCategories extends FrameLayout {
 
         boolean isSystemItemReached = false;
         int b = 0;
-        // z is the banner count; banners occupy child indices 0 to z-1.
-        int z = mBannersCount;
+        // Banners occupy child indices 0 to bannerCount-1.
+        int bannerCount = mBannersCount;
 
         for (b = 0; b < n; b++) {
             final View child = getChildAt(b);
@@ -293,20 +293,20 @@ public class HubCategories extends FrameLayout {
                 bottom = params.topMargin + child.getMeasuredHeight();
             } else {
                 if (child instanceof HubItemCategory) {
-                    if (b < columnCountA + z) {
+                    if (b < columnCountA + bannerCount) {
                         child.setVisibility(View.VISIBLE);
                         params.width = (int) topItemWidth;
                         params.height = (int) topItemHeight;
-                        params.leftMargin = (b - z) % columnCountA * (int) (topItemWidth + spaceVertical);
-                        params.topMargin = (b - z) / columnCountA * (int) (topItemHeight + spaceHorizontal)
-                                + (int) (bannerItemHeight + spaceHorizontal) * z;
+                        params.leftMargin = (b - bannerCount) % columnCountA * (int) (topItemWidth + spaceVertical);
+                        params.topMargin = (b - bannerCount) / columnCountA * (int) (topItemHeight + spaceHorizontal)
+                                + (int) (bannerItemHeight + spaceHorizontal) * bannerCount;
                         bottom = params.topMargin + child.getMeasuredHeight();
 
                     } else {
                         // Row index counts the top row as 0, so the first lower row is 1.
-                        final int row = (b - z - columnCountA) / columnCount + 1;
-                        final boolean enoughedItems = b - z >= mEnoughItems;
-                        final boolean isFirstItem = ((b - z - columnCountA) % columnCount == 0);
+                        final int row = (b - bannerCount - columnCountA) / columnCount + 1;
+                        final boolean enoughedItems = b - bannerCount >= mEnoughItems;
+                        final boolean isFirstItem = ((b - bannerCount - columnCountA) % columnCount == 0);
 
                         // Once enough items are shown, stop at the start of a new row
                         if (isSystemItemReached || (mMaxRows > 0 && isFirstItem && enoughedItems)) {
@@ -319,10 +319,10 @@ public class HubCategories extends FrameLayout {
                             child.setVisibility(View.VISIBLE);
                             params.width = (int) itemWidth;
                             params.height = (int) itemHeight;
-                            params.leftMargin = (b - z - columnCountA) % columnCount * (int) (itemWidth + spaceVertical);
-                            params.topMargin = (b - z - columnCountA) / columnCount * (int) (itemHeight + spaceHorizontal)
+                            params.leftMargin = (b - bannerCount - columnCountA) % columnCount * (int) (itemWidth + spaceVertical);
+                            params.topMargin = (b - bannerCount - columnCountA) / columnCount * (int) (itemHeight + spaceHorizontal)
                                     + (int) (topItemHeight + spaceHorizontal)
-                                    + (int) (bannerItemHeight + spaceHorizontal) * z;
+                                    + (int) (bannerItemHeight + spaceHorizontal) * bannerCount;
                             bottom = params.topMargin + child.getMeasuredHeight();
                         }
                     }
