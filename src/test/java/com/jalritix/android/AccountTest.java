@@ -243,6 +243,9 @@ public class AccountTest extends AppTestCase {
 
         int year = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR);
         assertEquals(form.getString(R.string.ActRegister_dlg_youMustBeOlder), refused(form, R.id.birth_edittext, "1/1/" + (year - 12)));
+        String turns13Tomorrow = java.time.LocalDate.now().minusYears(13).plusDays(1)
+                .format(java.time.format.DateTimeFormatter.ofPattern("d/M/yyyy"));
+        assertEquals(form.getString(R.string.ActRegister_dlg_youMustBeOlder), refused(form, R.id.birth_edittext, turns13Tomorrow));
         assertEquals(form.getString(R.string.ActRegister_dlg_enterValidYear), refused(form, R.id.birth_edittext, "31/2/1990"));
         type(form, R.id.birth_edittext, "1/1/" + (year - 13));
 

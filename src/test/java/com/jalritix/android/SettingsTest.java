@@ -90,6 +90,17 @@ public class SettingsTest extends AppTestCase {
     }
 
     @Test
+    public void tappingThePushRowSendsTheChangeOnLeaving() {
+        ActivityController<ActSettings> controller = openSettings();
+        ActSettings settings = controller.get();
+        settings.findViewById(R.id.ActSettings_txt_push).performClick();
+        assertFalse(((CheckBox) settings.findViewById(R.id.ActSettings_chk_push)).isChecked());
+        shadowOf(settings).clickMenuItem(android.R.id.home);
+        controller.pause().stop().destroy();
+        assertTrue(waitFor(() -> !pushAllowedOnServer()));
+    }
+
+    @Test
     public void clearingEverythingSignsOutAndEmptiesTheInbox() throws Exception {
         ActSettings settings = openSettings().get();
         File inbox = new File(settings.getFilesDir(), "mybookmarks");
