@@ -3,7 +3,7 @@
  * written from the app's ActSplash, which fetches, activates and reads a few keys (getString,
  * getBoolean). A local key/value config: the values "fetched" are the ones held locally on this
  * machine, the Java system properties named "firebase.remoteconfig.<key>"; fetch takes a copy of
- * them (no more often than the minimum fetch interval, unless asked with a smaller one), activate
+ * them (no more often than the interval passed to fetch), activate
  * makes the last fetched copy the active one, and the getters read the active values. A key with
  * no value reads as "" / false, as from an empty remote config.
  */
