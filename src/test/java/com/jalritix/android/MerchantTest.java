@@ -169,6 +169,20 @@ public class MerchantTest extends AppTestCase {
         Intent offer = nextStarted(screen);
         assertEquals(ActSingleOffer.class.getName(), offer.getComponent().getClassName());
         assertEquals(merchant.merchantId, ((Merchant) offer.getParcelableExtra("Merchant")).merchantId);
+
+        // another branch chosen on an offer page comes back with its result
+        click(offers, "Free dessert with any main course");
+        offer = nextStarted(screen);
+        ActSingleOffer page = open(ActSingleOffer.class, offer);
+        page.findViewById(R.id.Branch_txt_change).performClick();
+        Intent branches = nextStarted(page);
+        ActMoreBranches chooser = open(ActMoreBranches.class, branches);
+        click(chooser.getWindow().getDecorView(), "Bella Pasta Kitchen Manchester");
+        shadowOf(page).receiveResult(branches, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        shadowOf(screen).receiveResult(offer, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        assertTrue(waitFor(() -> offers.getAdapter().getItemCount() == 1
+                && texts(offers).contains("Free dessert with any main course")));
+        assertFalse(screen.isFinishing());
     }
 
     // ------------------------------------------------------------------ map
@@ -229,6 +243,17 @@ public class MerchantTest extends AppTestCase {
         ActMerchantOffers page = open(ActMerchantOffers.class, nextStarted(search));
         assertEquals(1, ((ViewPager) page.findViewById(R.id.pager)).getCurrentItem());
         assertTrue(waitFor(() -> texts(page.getWindow().getDecorView()).contains("£50 off city breaks")));
+    }
+
+    @Test
+    public void searchWithoutHitsClearsThePreviousResults() throws Exception {
+        ActSearch search = openSearch();
+        RecyclerView results = search.findViewById(R.id.venues_list);
+        searchView(search).setQuery("pizza", false);
+        assertTrue(waitFor(() -> texts(results).contains("Bella Pasta Kitchen")));
+        searchView(search).setQuery("xylophone", false);
+        assertTrue(waitFor(() -> results.getAdapter().getItemCount() == 0));
+        assertFalse(texts(results).contains("Bella Pasta Kitchen"));
     }
 
     @Test

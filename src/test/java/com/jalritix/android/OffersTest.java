@@ -101,7 +101,8 @@ public class OffersTest extends AppTestCase {
         ActOffersListContainer noLocation = nearMeList(hub);
         assertTrue(texts(noLocation.findViewById(R.id.pager)).contains(noLocation.getString(R.string.Filler_title_no_location)));
 
-        ApplicationContext.getInstance().setCurrentLatitude(51.5074);
+        // a latitude with "574", the id of Food & Drink, in its digits
+        ApplicationContext.getInstance().setCurrentLatitude(51.5745);
         ApplicationContext.getInstance().setCurrentLongitude(-0.1278);
         sideMenuItem(hub, Category::isOpenCategory).performClick();
         Intent open = nextStarted(hub);
@@ -111,6 +112,7 @@ public class OffersTest extends AppTestCase {
         ActOffersListContainer travel = start(ActOffersListContainer.class, nextStarted(categories));
         List<String> inStore = texts(page(travel, 0));
         assertTrue(inStore.contains(travel.getString(R.string.Filler_title_no_offers)));
+        assertFalse(inStore.contains("25% off your takeaway order"));
         assertTrue(texts(page(travel, 1)).contains("£50 off city breaks"));
     }
 
