@@ -414,7 +414,7 @@ public abstract class VCCommandActivity extends AppCompatActivity {
 
 	protected void executeCommandInThreadNoDialog(Command cmd) {
 		handler = createHandler();
-		ExecuteCommand.executeCommandInThread(cmd, loadData, handler, handlerDialog, getApplication(),
+		loadData = ExecuteCommand.executeCommandInThread(cmd, loadData, handler, handlerDialog, getApplication(),
 				ApplicationContext.getInstance().getServerUrl(), Settings.token);
 	}
 

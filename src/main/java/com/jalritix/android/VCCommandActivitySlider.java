@@ -1043,7 +1043,7 @@ public abstract class VCCommandActivitySlider
     protected void executeCommandInThread(Command cmd) {
         showProgressDialog();
         handler = createHandler();
-        ExecuteCommand.executeCommandInThread(cmd, loadData, handler, handlerDialog, getApplication(),
+        loadData = ExecuteCommand.executeCommandInThread(cmd, loadData, handler, handlerDialog, getApplication(),
                 ApplicationContext.getInstance().getServerUrl(), Settings.token);
     }
 

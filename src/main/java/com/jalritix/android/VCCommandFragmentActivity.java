@@ -169,7 +169,7 @@ public abstract class VCCommandFragmentActivity extends SherlockFragmentActivity
 				BugSenseHandler.sendExceptionMessage("VCACTIVITY_EXECUTE_IN_THREAD", null, e);
 			}	
 
-			ExecuteCommand.executeCommandInThread(cmd, loadData, handler, handlerDialog, getApplication(), ApplicationContext.getInstance().getServerUrl(), Settings.token);
+			loadData = ExecuteCommand.executeCommandInThread(cmd, loadData, handler, handlerDialog, getApplication(), ApplicationContext.getInstance().getServerUrl(), Settings.token);
 		}
 
 		/**
@@ -182,7 +182,7 @@ public abstract class VCCommandFragmentActivity extends SherlockFragmentActivity
 			// Builds a fresh handler because onDestroy may have nulled it, and command results go
 			// through it.
 			handler = createHandler();
-			ExecuteCommand.executeCommandInThread(cmd, loadData, handler, handlerDialog, getApplication(), ApplicationContext.getInstance().getServerUrl(), Settings.token);
+			loadData = ExecuteCommand.executeCommandInThread(cmd, loadData, handler, handlerDialog, getApplication(), ApplicationContext.getInstance().getServerUrl(), Settings.token);
 		}
 
 		@Override

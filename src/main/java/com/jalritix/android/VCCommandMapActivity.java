@@ -233,7 +233,7 @@ public abstract class VCCommandMapActivity extends SherlockMapActivity {
 		
 		// The handler passed here is the one created inside showProgressDialog, so that call must
 		// come before this one.
-		ExecuteCommand.executeCommandInThread(cmd, loadData, handler, handlerDialog, getApplication(), 
+		loadData = ExecuteCommand.executeCommandInThread(cmd, loadData, handler, handlerDialog, getApplication(), 
 				ApplicationContext.getInstance().getServerUrl(), Settings.token);
 	}
 	
@@ -245,7 +245,7 @@ public abstract class VCCommandMapActivity extends SherlockMapActivity {
 		// A fresh handler is needed because this path skips showProgressDialog, which is where the
 		// other path creates it.
 		handler = createHandler();
-		ExecuteCommand.executeCommandInThread(cmd, loadData, handler, handlerDialog, getApplication(), 
+		loadData = ExecuteCommand.executeCommandInThread(cmd, loadData, handler, handlerDialog, getApplication(), 
 				ApplicationContext.getInstance().getServerUrl(), Settings.token);
 	}
 	

@@ -18,9 +18,9 @@ public class ExecuteCommand {
 	
 	/**
 	 * The thread parameter is not used. A new thread is started on every call, and the method
-	 * returns at once.
+	 * returns it at once, so the caller can keep it and interrupt it later.
 	 */
-	public static void executeCommandInThread(final Command cmd,
+	public static Thread executeCommandInThread(final Command cmd,
 			Thread thread, final Handler handler, final Handler handlerDialog, final Context ctx, final String serverUrl, final String userToken ) {
 		
 		// Execute the request on a background thread
@@ -82,6 +82,7 @@ public class ExecuteCommand {
 		});
 
 		loadData.start();
+		return loadData;
 	}
 	
 	private static void processVCCommException(JalriTixExeption e, Message msg, int what) {

@@ -335,7 +335,7 @@ public class MoreOffersDialogFragment extends BaseDialogFragment {
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }
-        ExecuteCommand.executeCommandInThread(cmd, loadData, handler, handlerDialog, getActivity().getApplicationContext(),
+        loadData = ExecuteCommand.executeCommandInThread(cmd, loadData, handler, handlerDialog, getActivity().getApplicationContext(),
                 ApplicationContext.getInstance().getServerUrl(), Settings.token);
     }
 
