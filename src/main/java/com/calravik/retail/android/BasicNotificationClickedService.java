@@ -233,7 +233,7 @@ public class BasicNotificationClickedService implements NotificationClickedServi
 		}, taskOption);
 
 		eventTrackerSupplier.get().trackEvent("notification_viewed", date, data, taskOption);
-		((SqlSentNotificationStore) sentNotificationStore).recordEvent("notification_sent",
+		((SqlSentNotificationStore) sentNotificationStore).recordEvent("notification_viewed",
 				notification.getMatchId(),
 				date.getTime());
 
