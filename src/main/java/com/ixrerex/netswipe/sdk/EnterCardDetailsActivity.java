@@ -175,12 +175,12 @@ public class EnterCardDetailsActivity extends a_2 implements
 	 *            the error message
 	 */
 	private void showError(String message) {
-		// show retry button and set the text in the error view if available
-		retryButton.setVisibility(View.VISIBLE);
+		// show rescan button and set the text in the error view if available
+		rescanButton.setVisibility(View.VISIBLE);
 
-		// show rescan only if enabled
+		// show the manual entry (retry) button only if key-in is enabled
 		if (keyInEnabled) {
-			rescanButton.setVisibility(View.VISIBLE);
+			retryButton.setVisibility(View.VISIBLE);
 		}
 
 		submitButton.setVisibility(View.GONE);
