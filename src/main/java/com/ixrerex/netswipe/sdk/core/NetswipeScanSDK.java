@@ -67,10 +67,8 @@ public class NetswipeScanSDK {
                         // Loads and probes the native library; returns false on unsupported
                         // hardware or when the support level is zero.
                         if (LibLoader.isSupportedPlatform(rootActivity)) {
-                                // The caller passes configurationToken before scanReference, but
-                                // the constructor declares scanReference first, so the values
-                                // arrive at ScanController in the order given here.
-                                instance = new NetswipeScanSDK(rootActivity, configurationToken, scanReference, callback, customScanList);
+                                // The constructor declares scanReference before configurationToken.
+                                instance = new NetswipeScanSDK(rootActivity, scanReference, configurationToken, callback, customScanList);
                         } else {
                                 // On an unsupported platform no instance is created, the callback
                                 // is told at once, and null is returned.
