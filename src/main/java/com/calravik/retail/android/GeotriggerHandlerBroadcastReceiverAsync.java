@@ -178,10 +178,10 @@ public abstract class GeotriggerHandlerBroadcastReceiverAsync extends BroadcastR
             this.appContext = context.getApplicationContext();
             int lockIndex = intent.getIntExtra("lockIndex", -1);
 
-            // Without a valid lock index nothing is processed at all, so test intents must be
-            // delivered with one to reach handleGeotriggers.
-            if (lockIndex >= 0) {
-                TrackedLock lock = ((ServiceLocator) ComponentLocator.getInstance(context)).locks.get(lockIndex);
+            // Without a valid lock index only a test intent from createTestHandlerIntent is
+            // processed, and it runs without a lock.
+            if (lockIndex >= 0 || intent.hasExtra("testId")) {
+                TrackedLock lock = lockIndex >= 0 ? ((ServiceLocator) ComponentLocator.getInstance(context)).locks.get(lockIndex) : null;
                 // Acquired here and released by the task's finally, keeping the lock held across
                 // the thread hand-off.
                 if (lock != null) lock.acquire("GeotriggerHandlerReceiverAsync");

@@ -184,9 +184,10 @@ public abstract class NotificationFilterBroadcastReceiverAsync extends Broadcast
             this.appContext = context.getApplicationContext();
             int lockIndex = intent.getIntExtra("lockIndex", -1);
 
-            // Intents without a non-negative lock index are dropped without filtering.
-            if (lockIndex >= 0) {
-                TrackedLock lock = ((ServiceLocator) ComponentLocator.getInstance(context)).locks.get(lockIndex);
+            // Intents without a non-negative lock index are dropped without filtering, except a
+            // test intent from createTestFilterIntent, which runs without a lock.
+            if (lockIndex >= 0 || intent.hasExtra(TEST_ID)) {
+                TrackedLock lock = lockIndex >= 0 ? ((ServiceLocator) ComponentLocator.getInstance(context)).locks.get(lockIndex) : null;
                 // The lock stays held from here until the queued task's finally releases it.
                 if (lock != null) lock.acquire("NotificationFilterReceiverAsync");
                 ComponentRegistry.initialise(context);
