@@ -255,7 +255,7 @@ public class ActDealSummary extends VCCommandActivity implements View.OnClickLis
 		// The amount sent for payment is quantity times unitCost; quantity is set by
 		// detailsValidPayPal just before this is called. For example, 3 at 2.50 gives 7.50.
 		intent.putExtra("com.elnerio.android.lib.ZOOZ_AMOUNT", quantity * unitCost);
-		intent.putExtra("com.elnerio.android.lib.ZOOZ_CURRENCY_CODE", "GBP");
+		intent.putExtra("com.elnerio.android.lib.ZOOZ_CURRENCY_CODE", currencyFormatter.getCurrency().getCurrencyCode());
 		intent.putExtra("com.elnerio.android.lib.ZOOZ_IS_SANDBOX", false);
 		// Set user email, this will prefill user details in the payment form and login form.
 		intent.putExtra("com.elnerio.android.lib.ZOOZ_USER_EMAIL", Settings.user_email);

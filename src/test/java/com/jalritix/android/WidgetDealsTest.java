@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.EditText;
 import android.widget.RemoteViewsService;
 import android.widget.TextView;
 
@@ -26,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** The home-screen widget of featured offers and the deals list. */
+/** The home-screen widget of featured offers, the deals list and a deal's purchase. */
 public class WidgetDealsTest extends AppTestCase {
 
     @Test
@@ -86,5 +87,20 @@ public class WidgetDealsTest extends AppTestCase {
         assertEquals(Intent.ACTION_VIEW, tab.getAction());
         assertTrue(tab.hasExtra("android.support.customtabs.extra.SESSION"));
         assertEquals(Uri.parse("https://deals.jalritix.example/d-101"), tab.getData());
+    }
+
+    @Test
+    public void aDealIsChargedInItsOwnCurrency() {
+        launch();
+        // as the deal page opens its purchase summary, for a deal priced in euros
+        Intent summary = new Intent(RuntimeEnvironment.getApplication(), ActDealSummary.class)
+                .putExtra("Title", "Afternoon tea for two").putExtra("OfferID", 101).putExtra("Price", 12.5).putExtra("Currency", "\u20ac");
+        ActDealSummary deal = Robolectric.buildActivity(ActDealSummary.class, summary).setup().get();
+        ((EditText) deal.findViewById(R.id.ActDealSummary_edit_quantity)).setText("2");
+        deal.findViewById(R.id.ActDealSummary_btn_buy).performClick();
+
+        Intent checkout = shadowOf(deal).getNextStartedActivity();
+        assertEquals(25.0, checkout.getDoubleExtra("com.elnerio.android.lib.ZOOZ_AMOUNT", 0), 0.001);
+        assertEquals("EUR", checkout.getStringExtra("com.elnerio.android.lib.ZOOZ_CURRENCY_CODE"));
     }
 }
