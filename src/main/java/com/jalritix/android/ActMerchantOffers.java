@@ -165,6 +165,7 @@ public class ActMerchantOffers extends VCCommandActivity
     protected void onNewIntent(Intent intent)
     {
         super.onNewIntent(intent);
+        setIntent(intent);
         String action = intent.getAction();
         Uri data = intent.getData();
         // A VIEW intent with data carries only a merchant id in its "id" query parameter. The
@@ -191,8 +192,7 @@ public class ActMerchantOffers extends VCCommandActivity
 
     private void getExtras()
     {
-        // Reads getIntent() rather than the intent passed to onNewIntent, so the extras always
-        // come from the activity's current intent.
+        // Reads getIntent(), which onNewIntent sets to the new intent first.
         Intent intent = getIntent();
         merchant = intent.getParcelableExtra("Merchant");
         searchHit = intent.getParcelableExtra("searchHint");
