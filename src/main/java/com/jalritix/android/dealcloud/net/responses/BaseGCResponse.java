@@ -1,11 +1,10 @@
 package com.jalritix.android.dealcloud.net.responses;
 
+import com.google.gson.JsonObject;
 import com.google.gson.annotations.SerializedName;
 
-import org.json.JSONObject;
-
 /**
- * Envelope with status, message and a raw org.json data object; Gson fills the fields by the
+ * Envelope with status, message and a raw Gson data object; Gson fills the fields by the
  * serialized names.
  */
 public class BaseGCResponse
@@ -17,5 +16,5 @@ public class BaseGCResponse
 	public String message;
 	
 	@SerializedName("data")
-	public JSONObject data;
+	public JsonObject data;
 	}
