@@ -110,6 +110,7 @@ public class ListAdapterCoupons extends ArrayAdapter<OfferInfo>{
 	public void resetAdapter(){
 		if (items != null)
 			items.clear();
+		notifyDataSetChanged();
 	}
 
 
