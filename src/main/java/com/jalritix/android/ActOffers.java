@@ -471,7 +471,7 @@ public class ActOffers extends VCCommandActivity implements AdapterView.OnItemCl
 				.getInstance().getCurrentLatitude(), ApplicationContext.getInstance()
 				.getCurrentLongitude(), ListingOffersCache.PAGE_SIZE * pageIndex,
 				ListingOffersCache.PAGE_SIZE, Settings.city_id, Settings.radius,
-				"" + category_selected, channelID, Settings.hiding, languageCode,
+				"" + category_selected, channels, Settings.hiding, languageCode,
 				offerType, ApplicationContext.getInstance().getCurrentCountryId(),
 				Settings.unit, venueID, branchID);
 
@@ -636,11 +636,17 @@ public class ActOffers extends VCCommandActivity implements AdapterView.OnItemCl
 	 */
 	@Override
 	protected Handler createHandler() {
+		// Each request gets its own handler, so this is the category the request was made for.
+		final int requestCategory = category_selected;
 		return new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				L.d("ActOffers", "Handler", "New message: WHAT " + msg.what + " ARG1: "
 						+ msg.arg1 + " ARG2: " + msg.arg2);
+
+				// A page of a category left while it loaded is neither cached nor shown.
+				if ((msg.what == 40 || msg.what == 50) && requestCategory != category_selected)
+					return;
 
 				// Any dialog is dismissed only for messages that arrive while the activity is
 				// still alive.
