@@ -361,8 +361,8 @@ public class BaseUtils {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        // If parsing fails, date stays null and format() throws.
-        return format.format(date);
+        // If parsing fails, the text is shown as it came.
+        return date == null ? strDate : format.format(date);
     }
 
     public static String convertStringToEEEEDDMMMMYYYY(String strDate) {
@@ -377,7 +377,7 @@ public class BaseUtils {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return format.format(date);
+        return date == null ? strDate : format.format(date);
     }
 
     public static long convertDDMMYYToLong(String strDate) {
@@ -390,8 +390,8 @@ public class BaseUtils {
             e.printStackTrace();
         }
         // Despite the name, the input must be an ISO-style "yyyy-MM-dd'T'HH:mm:ss" string in UTC.
-        // On a parse failure, date is null here.
-        return date.getTime();
+        // On a parse failure the result is 0, the value of a time that is not set.
+        return date == null ? 0 : date.getTime();
     }
 
     /**
