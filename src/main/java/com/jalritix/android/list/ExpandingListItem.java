@@ -285,12 +285,11 @@ public class ExpandingListItem  {
 
 		ResponsesCache.getInstance().setCurrentContext(ctx);
 		
-		// The key joins the decimal digits with no separator, e.g. venue 12, branch 3, category 45
-		// gives "12345". Different triples can share a key, and a long enough string will make
-		// Long.valueOf throw.
-		String request = "" + venue.getVenuId() + getBranchId() + categoryId;
+		// The key joins the ids with a separator, e.g. venue 12, branch 3, category 45 gives
+		// "12/3/45".
+		String request = venue.getVenuId() + "/" + getBranchId() + "/" + categoryId;
 		
-		RspAllOffers venueAllOfferResponse = ResponsesCache.getInstance().getAllOffersFromCache(Long.valueOf(request));
+		RspAllOffers venueAllOfferResponse = ResponsesCache.getInstance().getAllOffersFromCache(request);
 		
 		if(venueAllOfferResponse!= null){
 			L.d("ListItemVoucherFinal", "downloadChildren", "We have it on Cache");
@@ -391,8 +390,8 @@ public class ExpandingListItem  {
 			            	adapterHandler.sendMessage(adapterHandler.obtainMessage(ExpandingListItem.HANDLER_IMAGE,id,0));
 			            	// Recomputed with the same formula as downloadChildren so that later
 			            	// cache lookups find this response.
-			            	String request = "" + venue.getVenuId() + getBranchId() + categoryId;
-			            	ResponsesCache.getInstance().addAllOffersToCache(Long.valueOf(request), (RspAllOffers)msg.obj);
+			            	String request = venue.getVenuId() + "/" + getBranchId() + "/" + categoryId;
+			            	ResponsesCache.getInstance().addAllOffersToCache(request, (RspAllOffers)msg.obj);
 			            }
 			    }else{
 			    	L.d("ListItemVoucherFinal", "handler", "closing the parent");

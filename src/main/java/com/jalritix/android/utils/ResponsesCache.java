@@ -29,9 +29,9 @@ public final class ResponsesCache {
 
 	/**
 	 * Dictionary with RspAllOffers responses.<br>
-	 * The Key is the branch id.
+	 * The Key joins the venue, branch and category ids, e.g. "12/3/45".
 	 */
-	private Map<Long, RspAllOffers> rspAllOffersDictionary=null;
+	private Map<String, RspAllOffers> rspAllOffersDictionary=null;
 
 	/**
 	 * Dictionary with MultipleOffers objects.<br>
@@ -50,7 +50,7 @@ public final class ResponsesCache {
 	private ResponsesCache() {		
 		// Small initial capacities; the maps still grow as needed.
 		rspVenueBranchWithLocationDictionary = new HashMap<Integer, RspVenueBranchesWithLocation>(2);
-		rspAllOffersDictionary = new HashMap<Long, RspAllOffers>(2);
+		rspAllOffersDictionary = new HashMap<String, RspAllOffers>(2);
 		
 		venueMultiplerOfferDictionary = new HashMap<Long, MultipleOffers>(5);
 
@@ -178,22 +178,22 @@ public final class ResponsesCache {
 	// -------------------------------------- Cache for RspAllOffers  --------------------------------------
 	/**
 	 * We add a response for Offers to the cache. Always replace the old one or add a new one if not exists...
-	 * @param branchId
+	 * @param key
 	 * @param aResponse
 	 */
-	public void addAllOffersToCache(long branchId, RspAllOffers aResponse){
-		rspAllOffersDictionary.put(branchId, aResponse);
+	public void addAllOffersToCache(String key, RspAllOffers aResponse){
+		rspAllOffersDictionary.put(key, aResponse);
 	}
 
 	/**
 	 * Returns the Offers from a cached result.
-	 * @param branchId
-	 * @return Offers in relation with the branchId
+	 * @param key
+	 * @return Offers in relation with the key
 	 */
-	public RspAllOffers getAllOffersFromCache(long branchId){
+	public RspAllOffers getAllOffersFromCache(String key){
 		RspAllOffers result = null;
-		if(rspAllOffersDictionary.containsKey(branchId))
-			result = rspAllOffersDictionary.get(branchId);
+		if(rspAllOffersDictionary.containsKey(key))
+			result = rspAllOffersDictionary.get(key);
 
 		return result;
 	}
