@@ -10,11 +10,12 @@ import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.EditText;
 import android.widget.RemoteViewsService;
 import android.widget.TextView;
 
@@ -31,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 public class WidgetDealsTest extends AppTestCase {
 
     @Test
-    public void theWidgetListsFeaturedOffers() {
+    public void theWidgetListsFeaturedOffers() throws InterruptedException {
         launch();
         Application app = RuntimeEnvironment.getApplication();
         // the home screen adds the widget: its provider lays it out, empty until the stack fills
@@ -44,8 +45,14 @@ public class WidgetDealsTest extends AppTestCase {
         RemoteViewsService.RemoteViewsFactory rows = Robolectric.buildService(StackWidgetService.class, bind).create().get()
                 .onGetViewFactory(bind);
         rows.onCreate();
-        rows.onDataSetChanged();
-        assertTrue(waitFor(() -> rows.getCount() > 0));
+        // off the main thread, as the host does, which reads the rows as soon as it returns
+        Thread host = new Thread(rows::onDataSetChanged);
+        host.start();
+        while (host.isAlive()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            host.join(20);
+        }
+        assertTrue(rows.getCount() > 0);
 
         View row = rows.getViewAt(0).apply(app, new FrameLayout(app));
         assertEquals("2 for 1 on all pasta dishes", ((TextView) row.findViewById(R.id.ActMain_tOfferTitle)).getText().toString());

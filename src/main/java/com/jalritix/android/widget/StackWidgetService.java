@@ -31,6 +31,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -141,8 +142,8 @@ public class StackWidgetService extends RemoteViewsService {
         }
 
         /**
-         * The request runs asynchronously, so offers is filled only when the response arrives;
-         * this refresh's getCount and getViewAt may still see the earlier list or null.
+         * The host calls this off the main thread and reads getCount and getViewAt as soon as it
+         * returns, so it waits for the answer to the request.
          */
         public void onDataSetChanged() {
             //Get offers from API
@@ -160,6 +161,7 @@ public class StackWidgetService extends RemoteViewsService {
     		{
     			
     			 //Start loading featured offers from server
+    	        final CountDownLatch answered = new CountDownLatch(1);
     	        CmdOffersFeatured cmd = new CmdOffersFeatured(Settings.server_type, Settings.login_cookie, ApplicationContext.getInstance().getCurrentLatitude(), ApplicationContext.getInstance().getCurrentLongitude(),
     						1, ApplicationContext.getInstance().getCurrentCountryCode(), "InStoreMobile,OnlineCode,OnlineDeal,OnlineSale,OnlineReward", null, ApplicationContext.getInstance().getUUID());
     			        
@@ -184,16 +186,23 @@ public class StackWidgetService extends RemoteViewsService {
     								}
     							}
     						}						
+    						answered.countDown();
     					}
     				},
     		        new Response.ErrorListener() {
     					@Override
     					public void onErrorResponse(VolleyError error) {
+    						answered.countDown();
     					}
     				});
     				
     				//Execute our command
     				cmd.execute();
+    				try {
+    					answered.await();
+    				} catch (InterruptedException e) {
+    					Thread.currentThread().interrupt();
+    				}
     		}
     	}
     	
